@@ -1,0 +1,10 @@
+package com.belnonex.webprinter.framework.event;
+
+/**
+ * 事件接口。
+ * 
+ *
+ */
+public interface Event {
+
+}

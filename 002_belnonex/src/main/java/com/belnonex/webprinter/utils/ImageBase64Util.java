@@ -1,0 +1,41 @@
+package com.belnonex.webprinter.utils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class ImageBase64Util {
+    private static Log logger = LogFactory.getLog(ImageBase64Util.class);
+    
+    public static String toBase64(InputStream is) {
+        byte[] bytes = readBytes(is);
+        return BU.a(bytes);
+    }
+    
+    private static byte[] readBytes(InputStream is) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        
+        int i = -1;
+        
+        try {
+            while ((i = is.read()) != -1) { 
+                baos.write(i);
+            }
+        } catch (IOException e) {
+           logger.error("", e);
+        }
+        
+        return baos.toByteArray();
+    }
+    
+    
+    public static InputStream fromBase64(String base64) {
+        byte[] bytes = BU.a(base64);
+        
+        return new ByteArrayInputStream(bytes);
+    }
+}

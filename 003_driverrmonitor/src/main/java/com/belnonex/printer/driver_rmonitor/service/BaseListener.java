@@ -1,0 +1,7 @@
+package com.belnonex.printer.driver_rmonitor.service;
+
+/**
+ * Marker interface with no methods. MonotorListener extends it.
+ */
+public interface BaseListener {
+}
