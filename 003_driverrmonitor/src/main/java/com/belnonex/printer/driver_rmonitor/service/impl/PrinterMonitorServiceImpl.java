@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,7 +75,7 @@ public class PrinterMonitorServiceImpl implements PrinterMonitorService {
 						// The executable is launched only when the heartbeat in .pjiinfo.log is
 						// missing or stale.
 						if (!checkJobProcesses()) {
-							Exec.exec(command, 1000 * 60);
+							Exec.exec(command, 60);
 						}
 					} catch (Throwable ex) {
 						logger.error("", ex);
@@ -170,6 +171,8 @@ public class PrinterMonitorServiceImpl implements PrinterMonitorService {
 							// Without reset the key is not queued again, and no further events
 							// arrive.
 							signalledKey.reset();
+						} catch (ClosedWatchServiceException e) {
+							return;
 						} catch (Exception | Error e) {
 							logger.error("error polling", e);
 							e.printStackTrace();
@@ -248,6 +251,7 @@ public class PrinterMonitorServiceImpl implements PrinterMonitorService {
 				break;
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				result.clear();
 				try {
 					Thread.sleep(1000 * 2);
 				} catch (InterruptedException e) {
