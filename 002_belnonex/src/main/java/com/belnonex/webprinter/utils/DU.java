@@ -39,7 +39,7 @@ public class DU {
 	public File getCMD() {
 
 		File cmd = null;
-		if (com.belnonex.webprinter.run.OSUtil.isLinux()) {
+		if (OSUtil.isLinux()) {
 
 			File installDir = DirectoryUtils.getInstance().getInstallDir();
 			File libDir = new File(installDir, "lib");

@@ -1,5 +1,7 @@
 package com.belnonex.webprinter.utils;
 
+import com.belnonex.webprinter.desktop.prelude.v1_0_0.util.BU;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +15,7 @@ public class ImageBase64Util {
     
     public static String toBase64(InputStream is) {
         byte[] bytes = readBytes(is);
-        return BU.a(bytes);
+        return BU.toBase64(bytes);
     }
     
     private static byte[] readBytes(InputStream is) {
@@ -34,7 +36,7 @@ public class ImageBase64Util {
     
     
     public static InputStream fromBase64(String base64) {
-        byte[] bytes = BU.a(base64);
+        byte[] bytes = BU.fromBase64(base64);
         
         return new ByteArrayInputStream(bytes);
     }

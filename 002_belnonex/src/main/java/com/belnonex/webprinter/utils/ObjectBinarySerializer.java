@@ -1,5 +1,6 @@
 package com.belnonex.webprinter.utils;
 
+import com.belnonex.webprinter.desktop.prelude.v1_0_0.util.BU;
 import com.belnonex.webprinter.framework.serialize.ObjectSerializer;
 
 import java.io.BufferedReader;
@@ -45,7 +46,7 @@ public class ObjectBinarySerializer implements ObjectSerializer {
 			buf.append(line);
 		}
 		
-		byte[] bytes = BU.a(buf.toString());
+		byte[] bytes = BU.fromBase64(buf.toString());
 
 		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
 		try {
@@ -76,7 +77,7 @@ public class ObjectBinarySerializer implements ObjectSerializer {
 		oos.flush();
 		baos.close();
 		
-		String base64 = BU.a(baos.toByteArray());
+		String base64 = BU.toBase64(baos.toByteArray());
 		
 		writer.write(base64);
 		

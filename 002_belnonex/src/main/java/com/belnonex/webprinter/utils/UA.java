@@ -20,11 +20,11 @@ public class UA {
 		
 		StringBuffer ua = new StringBuffer(userAgent);
 		
-		String osName = com.belnonex.webprinter.run.OSUtil.getStandardOsName();
-		String osArch = com.belnonex.webprinter.run.OSUtil.getStandardOsArch();
+		String osName = OSUtil.getStandardOsName();
+		String osArch = OSUtil.getStandardOsArch();
 		String osVendor = System.getProperty("os.vendor");
 		// 暂时只支持windows下的标识，添加版本信息
-		if (com.belnonex.webprinter.run.OSUtil.isWindows()){
+		if (OSUtil.isWindows()){
 			ua.append(osName).append(" ").append(osArch);
 			if(!StringUtils.isEmpty(osVendor))
 				ua.append(" ").append(osVendor);

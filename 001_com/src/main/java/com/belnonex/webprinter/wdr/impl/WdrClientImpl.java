@@ -3,7 +3,7 @@ package com.belnonex.webprinter.wdr.impl;
 import com.belnonex.webprinter.auth.api.v1_0_0.PlatformUser;
 import com.belnonex.webprinter.framework.beans.BeanContext;
 import com.belnonex.webprinter.framework.env.GlobalEnvironment;
-import com.belnonex.webprinter.run.OSUtil;
+import com.belnonex.webprinter.utils.OSUtil;
 import com.belnonex.webprinter.utils.AsyncLock;
 import com.belnonex.webprinter.utils.EnvUtils;
 import com.belnonex.webprinter.utils.GlobalEventContainer;

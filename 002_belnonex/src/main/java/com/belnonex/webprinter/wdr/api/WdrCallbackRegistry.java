@@ -14,7 +14,7 @@ public class WdrCallbackRegistry implements IWdrCallbackRegistry {
 	 */
 	private Cache<String, WdrCallback<?>> callbackMap = new SimpleCache<String, WdrCallback<?>>().setTimeToLive(300000);
 
-	private Cache<String, AsyncLock> lockMap = new SimpleCache<>().setTimeToLive(300000);
+	private Cache<String, AsyncLock> lockMap = new SimpleCache<String, AsyncLock>().setTimeToLive(300000);
 
 	// singleton model
 	protected WdrCallbackRegistry() {

@@ -1,6 +1,6 @@
 package com.belnonex.webprinter.wdr.listeners;
 
-import com.belnonex.webprinter.run.OSUtil;
+import com.belnonex.webprinter.utils.OSUtil;
 import com.belnonex.webprinter.utils.NetworkUtil;
 import com.belnonex.webprinter.utils.WebprinterIdentity;
 import com.belnonex.webprinter.wdr.api.AbstractWdrEventListener;

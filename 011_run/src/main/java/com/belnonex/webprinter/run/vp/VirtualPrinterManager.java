@@ -1,6 +1,6 @@
 package com.belnonex.webprinter.run.vp;
 
-import com.belnonex.webprinter.run.OSUtil;
+import com.belnonex.webprinter.utils.OSUtil;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -18,7 +18,7 @@ import com.belnonex.webprinter.desktop.api.v1_0_0.MessageBox;
 import com.belnonex.webprinter.desktop.prelude.v1_0_0.util.IconUtil;
 import com.belnonex.webprinter.desktop.prelude.v1_0_0.util.SW;
 import com.belnonex.webprinter.desktop.prelude.v1_0_0.util.XTimiCache;
-import com.belnonex.webprinter.run.OSUtil;
+import com.belnonex.webprinter.utils.OSUtil;
 
 import java.awt.AWTException;
 import java.awt.Desktop;

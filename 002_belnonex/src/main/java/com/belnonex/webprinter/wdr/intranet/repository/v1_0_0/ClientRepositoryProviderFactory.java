@@ -3,7 +3,7 @@ package com.belnonex.webprinter.wdr.intranet.repository.v1_0_0;
 import com.belnonex.webprinter.cache.SimpleCache;
 import com.belnonex.webprinter.framework.beans.BeanContext;
 import com.belnonex.webprinter.repository.api.v1_0_0.AbstractRepositoryProviderFactory;
-import com.belnonex.webprinter.run.OSUtil;
+import com.belnonex.webprinter.utils.OSUtil;
 import com.belnonex.webprinter.utils.WebprinterIdentity;
 import com.belnonex.webprinter.wdr.api.WdrClientService;
 import com.belnonex.webprinter.wdr.api.WdrResponseCallback;

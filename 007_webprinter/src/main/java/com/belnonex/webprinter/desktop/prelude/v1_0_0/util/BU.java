@@ -1,7 +1,7 @@
 package com.belnonex.webprinter.desktop.prelude.v1_0_0.util;
 
-import com.belnonex.logging.v1_0_0.api.Log;
-import com.belnonex.logging.v1_0_0.api.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

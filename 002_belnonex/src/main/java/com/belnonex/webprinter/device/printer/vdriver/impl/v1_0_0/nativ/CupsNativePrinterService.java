@@ -2,7 +2,7 @@ package com.belnonex.webprinter.device.printer.vdriver.impl.v1_0_0.nativ;
 
 import com.belnonex.webprinter.device.printer.vdriver.api.v1_0_0.DefaultPrinterScope;
 import com.belnonex.webprinter.device.printer.vdriver.api.v1_0_0.NativePrinterService;
-import com.belnonex.webprinter.run.OSUtil;
+import com.belnonex.webprinter.utils.OSUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
