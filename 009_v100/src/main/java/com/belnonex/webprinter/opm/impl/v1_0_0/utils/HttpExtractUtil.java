@@ -411,7 +411,7 @@ public class HttpExtractUtil {
     }
 
     public static void main(String[] args) {
-        String url = "https://192.168.66.139/PRESENTATION/ADVANCED/INFO_MENTINFO/TOP";
+        String url = System.getProperty("opm.epson.info.url", "https://192.168.66.139/PRESENTATION/ADVANCED/INFO_MENTINFO/TOP");
 
         // 选择器列表（名称选择器与值选择器）
         List<String> cssSelectors = Arrays.asList("fieldset dt span","fieldset dd div");
