@@ -221,7 +221,7 @@ public abstract class AbstractWdrPeer implements IWdrPeer {
 				return;
 			}
 			try {
-				packet = JSONUtils.getInstance().fromJSON2Object(message,
+				packet = (Packet) JSONUtils.getInstance().fromJSON2Object(message,
 						Packet.class);
 			} catch (Exception e) {
 				logger.warn(String.format("%s incorrect json", message), e);

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Serializable entity whose Boolean and Integer fields are boxed, so each starts null and null
  * means "not set" rather than false or 0.
  */
-public class ConnectEndpoint extends AbstractEntity implements Serializable {
+public class ClientToEndpoint extends AbstractEntity implements Serializable {
 
 	private static final long serialVersionUID = -901640862438520955L;
 
@@ -29,11 +29,11 @@ public class ConnectEndpoint extends AbstractEntity implements Serializable {
 		this.ip = ip;
 	}
 
-	public String getEndpointName() {
+	public String getName() {
 		return endpointName;
 	}
 
-	public void setEndpointName(String endpointName) {
+	public void setName(String endpointName) {
 		this.endpointName = endpointName;
 	}
 
@@ -88,7 +88,7 @@ public class ConnectEndpoint extends AbstractEntity implements Serializable {
 	@Override
 	public String toString() {
 		// String concatenation prints any unset field as the text null instead of throwing.
-		return "ConnectEndpoint [sn=" + sn + ", ip=" + ip + ", endpointName=" + endpointName + ", connectEnabled="
+		return "ClientToEndpoint [sn=" + sn + ", ip=" + ip + ", endpointName=" + endpointName + ", connectEnabled="
 				+ connectEnabled + ", status=" + status + ", connectMethod=" + connectMethod + ", connectSource="
 				+ connectSource + ", password=" + password + "]";
 	}
