@@ -166,14 +166,18 @@ public abstract class AbstractWdrPeer implements IWdrPeer {
 
 			AsyncLock ackLock = AsyncLock.newLock();
 
+			// Registered before sending, so an ACK or answer that comes back at once finds them.
+			if ("REQ".equals(request.getType())) {
+				WdrCallbackRegistry.getInstance().registerLock(request.getId(), ackLock);
+				if (callback != null) {
+					WdrCallbackRegistry.getInstance().register(request.getId(), callback);
+				}
+			}
+
 			internalSend(request.getId(), enc);
 
 			if ("REQ".equals(request.getType())) {
-				WdrCallbackRegistry.getInstance().registerLock(request.getId(), ackLock);
 				String id = request.getId();
-				if (callback != null) {
-					WdrCallbackRegistry.getInstance().register(id, callback);
-				}
 				logger.info(new StringBuilder("Wait for ack of ").append(id)
 						.toString());
 				boolean timedout = ackLock.lock(3000);
