@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import javax.jmdns.JmDNS;
@@ -71,7 +72,7 @@ public class EndpointStandIn {
 
 	private final Set<WdrConnection> connections = ConcurrentHashMap.newKeySet();
 
-	/** Each client's requests by command name, in order, by the client's sn. */
+	/** Each client's requests, in order, by the client's sn. */
 	private final Map<String, List<Command>> received = new ConcurrentHashMap<>();
 
 	/** The shared devices (by name) that each client added by a share code, by the client's sn. */
@@ -121,7 +122,7 @@ public class EndpointStandIn {
 
 	Map<String, Object> handle(WdrConnection from, Command command) throws Exception {
 		String sn = from.getLogin().getSn();
-		received.computeIfAbsent(sn, k -> new ArrayList<>()).add(command);
+		received.computeIfAbsent(sn, k -> new CopyOnWriteArrayList<>()).add(command);
 		CommandHandler handler = handlers.get(command.getCmd());
 		if (handler == null) {
 			throw new UnsupportedOperationException("unsupported command " + command.getCmd());
