@@ -1,6 +1,6 @@
 package com.belnonex.webprinter.run;
 
-import com.belnonex.kernel.KernelFileSystem;
+import com.belnonex.webprinter.framework.fs.KernelFileSystem;
 
 import java.io.File;
 

@@ -184,6 +184,17 @@ public class DirectoryUtils {
 		}
 	}
 
+	/**
+	 * 获取打印监控目录（驱动监控程序的根目录，其下为data目录），在webprinter目录下
+	 * @return
+	 */
+	public File getMonitorDir() {
+		File dir = getWebprinterDir();
+		File monitorDir = new File(dir, "monitor");
+		tryMkdir(monitorDir);
+		return monitorDir;
+	}
+
 	public File getCustomDir(String custom) {
 		File dir = getTmpDir();
 		File unimanDir = new File(dir, custom);

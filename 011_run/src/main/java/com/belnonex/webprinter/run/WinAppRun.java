@@ -1,8 +1,8 @@
 package com.belnonex.webprinter.run;
 
 import com.belnonex.kernel.Kernel;
-import com.belnonex.kernel.KernelFileSystem;
-import com.belnonex.kernel.SplashScreen;
+import com.belnonex.webprinter.framework.fs.KernelFileSystem;
+import com.belnonex.webprinter.run.SplashScreen;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -1,6 +1,6 @@
 package com.belnonex.webprinter.auth.api.v1_0_0;
 
-import com.belnonex.mvc.api.v1_0_0.user.Principal;
+import com.belnonex.webprinter.framework.mvc.api.Principal;
 
 /**
  * 认证提供者

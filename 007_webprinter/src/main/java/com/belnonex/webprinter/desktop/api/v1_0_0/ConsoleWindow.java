@@ -1,6 +1,6 @@
 package com.belnonex.webprinter.desktop.api.v1_0_0;
 
-import com.belnonex.osgi.util.v1_0_0.Ordered;
+import com.belnonex.webprinter.utils.Ordered;
 
 /**
  * Implementations are Ordered; openConsole returns whether this one actually opened a console.

@@ -2,12 +2,12 @@ package com.belnonex.webprinter.desktop.prelude.v1_0_0;
 
 import com.belnonex.annotation.osgi.v1_0_0.service.OsgiService;
 import com.belnonex.annotation.osgi.v1_0_0.service.OsgiWired;
-import com.belnonex.beans.v1_0_0.BeanLifeCycle;
-import com.belnonex.event.api.v1_0_0.Event;
-import com.belnonex.event.api.v1_0_0.EventFilter;
-import com.belnonex.event.api.v1_0_0.EventListener;
+import com.belnonex.webprinter.framework.beans.BeanLifeCycle;
+import com.belnonex.webprinter.framework.event.Event;
+import com.belnonex.webprinter.framework.event.EventFilter;
+import com.belnonex.webprinter.framework.event.EventListener;
 import com.belnonex.logging.v1_0_0.api.Log;
-import com.belnonex.mvc.api.v1_0_0.user.Principal;
+import com.belnonex.webprinter.framework.mvc.api.Principal;
 import com.belnonex.osgi.util.v1_0_0.BundleUtil;
 import com.belnonex.repository.watcher.event.v1_0_0.SystemReadyEvent;
 import com.belnonex.webprinter.auth.api.v1_0_0.AuthenticationProvider;

@@ -1,7 +1,7 @@
 package com.belnonex.webprinter.desktop.prelude.v1_0_0;
 
 import com.belnonex.annotation.osgi.v1_0_0.service.OsgiService;
-import com.belnonex.mvc.api.v1_0_0.user.Principal;
+import com.belnonex.webprinter.framework.mvc.api.Principal;
 import com.belnonex.webprinter.auth.api.v1_0_0.AuthenticationProvider;
 import com.belnonex.webprinter.auth.api.v1_0_0.DefaultPrincipal;
 import com.belnonex.webprinter.auth.api.v1_0_0.IPlatformUser;

@@ -1,6 +1,6 @@
 package com.belnonex.webprinter.desktop.prelude.v1_0_0.util;
 
-import com.belnonex.base.env.v1_0_0.GlobalEnvironment;
+import com.belnonex.webprinter.framework.env.GlobalEnvironment;
 import com.belnonex.logging.v1_0_0.api.Log;
 import com.belnonex.logging.v1_0_0.api.LogFactory;
 

@@ -1,0 +1,54 @@
+package com.belnonex.webprinter.run;
+
+import java.awt.SystemTray;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * What the platform's tests share: a request to the platform's host, a JVM started on the tests'
+ * class path, the desktop's tray manager.
+ */
+public final class PlatformTestSupport {
+
+	public record Answer(int status, String body) {
+	}
+
+	private PlatformTestSupport() {
+	}
+
+	/**
+	 * GETs the path (with its query) from the platform on 127.0.0.1:39899.
+	 */
+	public static Answer get(String path) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:39899" + path).openConnection();
+		int status = connection.getResponseCode();
+		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+		return new Answer(status, in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * A JVM on the tests' class path; the command is its options, main class and arguments.
+	 */
+	public static ProcessBuilder java(String... command) {
+		List<String> line = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
+		line.addAll(Arrays.asList(command));
+		return new ProcessBuilder(line).redirectErrorStream(true);
+	}
+
+	/**
+	 * Starts a tray manager (trayer) on the display and waits until the system tray is there.
+	 */
+	public static Process startTrayManager() throws IOException, InterruptedException {
+		Process trayer = new ProcessBuilder("trayer", "--edge", "top", "--align", "right", "--widthtype", "request", "--height", "24").start();
+		for (int i = 0; i < 50 && !SystemTray.isSupported(); i++) {
+			Thread.sleep(200);
+		}
+		return trayer;
+	}
+}
