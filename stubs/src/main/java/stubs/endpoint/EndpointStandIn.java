@@ -83,6 +83,7 @@ public class EndpointStandIn {
 		this.data = data;
 		this.files = files;
 		EndpointCommands.register(this);
+		CacCommands.register(this);
 		pushable(PingCommand.COMMAND, args -> new PingCommand());
 		pushable(QueryClientInfoCommand.COMMAND, args -> new QueryClientInfoCommand());
 	}

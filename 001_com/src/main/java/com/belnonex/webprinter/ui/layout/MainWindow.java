@@ -243,6 +243,7 @@ public class MainWindow extends JFrame{
 			});
 			toolMenu.add(renameItem);
 		}
+		menubar.add(toolMenu);
 		{
 			JMenu scanMenuItem = new JMenu();
 			scanMenuItem.setText("扫描收件箱");
