@@ -58,7 +58,9 @@ final class EndpointCommands {
 			for (EndpointData.Device device : data.devices) {
 				if (device.shared) {
 					if (endpoint.sharedWith(query.getClientSn()).contains(device.name)) {
-						shared.add(deviceInfo(data, device));
+						DeviceInfo info = deviceInfo(data, device);
+						info.setAlias(endpoint.aliases(query.getClientSn()).getOrDefault(device.name, device.alias));
+						shared.add(info);
 					}
 				} else if (device.owner == null || owners.contains(device.owner)) {
 					added.add(deviceInfo(data, device));
@@ -68,7 +70,14 @@ final class EndpointCommands {
 			result.setAddDeviceList(added);
 			result.setShareDeviceList(shared);
 			result.setDeviceAlias(new ArrayList<>());
-			return answer("result", result, "enablePhantom", Boolean.FALSE);
+			Map<String, Object> answer = answer("result", result, "enablePhantom", Boolean.FALSE);
+			for (EndpointData.Device device : data.devices) {
+				if (device.roaming) {
+					answer.put("打印漫游，先打后取", device.name);
+					answer.put("ROAMING_PRINTER_AS_DEFAULT", "1");
+				}
+			}
+			return answer;
 		});
 
 		endpoint.handle(InquiryLastVersionCommand.COMMAND, (from, command) -> {
@@ -136,6 +145,7 @@ final class EndpointCommands {
 		info.setType(type);
 		info.setStatus(1);
 		info.setSharing(device.shared);
+		info.setDeletable(device.shared);
 		return info;
 	}
 

@@ -29,6 +29,8 @@ public class EndpointData {
 		public String platformCode;
 		public String openId;
 		public String userId;
+		/** Whether the user leads a department. */
+		public boolean leader;
 
 		public PlatformUser toPlatformUser() {
 			PlatformUser user = new PlatformUser();
@@ -36,6 +38,7 @@ public class EndpointData {
 			user.setPlatformCode(platformCode);
 			user.setOpenId(openId);
 			user.setUserId(userId);
+			user.setLeader(leader);
 			return user;
 		}
 	}
@@ -50,11 +53,16 @@ public class EndpointData {
 		public String liteToken;
 		public String owner;
 		public boolean shared;
+		/** The roaming printer ("print here, collect anywhere"): the clients make its queue their default. */
+		public boolean roaming;
 	}
 
+	/** A code that adds a shared device to a client, with the key that the client must type and the alias it gets. */
 	public static class ShareCode {
 		public String code;
 		public String device;
+		public String key;
+		public String alias;
 	}
 
 	public String sn;
@@ -77,6 +85,26 @@ public class EndpointData {
 				: Files.newInputStream(path)) {
 			return read(new InputStreamReader(in, StandardCharsets.UTF_8));
 		}
+	}
+
+	/** The endpoint's user of this name, or null. */
+	public User user(String name) {
+		for (User user : users) {
+			if (user.name.equals(name)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** The endpoint's device of this name, or null. */
+	public Device device(String name) {
+		for (Device device : devices) {
+			if (device.name.equals(name)) {
+				return device;
+			}
+		}
+		return null;
 	}
 
 	/** The endpoint's user that a client's bound user stands for (same platform and openId), or null. */

@@ -3,7 +3,8 @@
  * and not part of the product). On one Jetty server it serves:
  * - the WDR WebSocket at /api/wdr (WdrConnection): it answers each request through the handler
  *   registered for its command (handle(name, handler); EndpointCommands registers the ones the
- *   client's start needs), from its data (EndpointData) and from what the clients told it;
+ *   client's start needs, UserCommands and DeviceCommands those of its login window, menus and
+ *   devices), from its data (EndpointData) and from what the clients told it;
  * - the file service /strato.file.remote/ENDPOINT/put2 (FilePutServlet), storing what it receives;
  * - an mDNS registration of _anyprinter._tcp, so that the client's server window lists it where
  *   multicast works.
@@ -78,11 +79,16 @@ public class EndpointStandIn {
 	/** The shared devices (by name) that each client added by a share code, by the client's sn. */
 	private final Map<String, Set<String>> shared = new ConcurrentHashMap<>();
 
+	/** The aliases (by device name) that each client gave the shared devices it added, by the client's sn. */
+	private final Map<String, Map<String, String>> aliases = new ConcurrentHashMap<>();
+
 	/** Stores what the file service receives under the folder files. */
 	public EndpointStandIn(EndpointData data, Path files) {
 		this.data = data;
 		this.files = files;
 		EndpointCommands.register(this);
+		UserCommands.register(this);
+		DeviceCommands.register(this);
 		pushable(PingCommand.COMMAND, args -> new PingCommand());
 		pushable(QueryClientInfoCommand.COMMAND, args -> new QueryClientInfoCommand());
 	}
@@ -140,6 +146,11 @@ public class EndpointStandIn {
 		return shared.computeIfAbsent(String.valueOf(clientSn), k -> ConcurrentHashMap.newKeySet());
 	}
 
+	/** The aliases that the client gave its shared devices, by device name (a map the share-code handlers fill). */
+	public Map<String, String> aliases(String clientSn) {
+		return aliases.computeIfAbsent(String.valueOf(clientSn), k -> new ConcurrentHashMap<>());
+	}
+
 	void connected(WdrConnection connection) {
 		connections.add(connection);
 	}
@@ -179,7 +190,13 @@ public class EndpointStandIn {
 				System.out.println("push one of " + pushables.keySet());
 				continue;
 			}
-			Map<String, CompletableFuture<ResponseCommand>> answers = push(maker.apply(Arrays.copyOfRange(words, 2, words.length)));
+			Map<String, CompletableFuture<ResponseCommand>> answers;
+			try {
+				answers = push(maker.apply(Arrays.copyOfRange(words, 2, words.length)));
+			} catch (RuntimeException e) {
+				System.out.println("cannot push " + words[1] + ": " + e.getMessage());
+				continue;
+			}
 			if (answers.isEmpty()) {
 				System.out.println("no client is logged in");
 			}

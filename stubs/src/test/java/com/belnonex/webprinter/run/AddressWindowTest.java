@@ -37,10 +37,7 @@ public class AddressWindowTest {
 
 	@BeforeAll
 	public static void startTheEndpointInATemporaryHome() throws Exception {
-		Path home = Files.createTempDirectory("home");
-		System.setProperty("user.home", home.toString());
-		Files.createDirectories(ClientRuns.BIN);
-		System.setProperty("user.dir", ClientRuns.BIN.toString());
+		Path home = ClientRuns.homeOfThisJvm();
 		saved = home.resolve(".webprinterlite/liteserver.txt");
 		ClientRuns.startEndpoint();
 	}

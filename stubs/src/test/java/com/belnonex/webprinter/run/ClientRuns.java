@@ -41,6 +41,15 @@ final class ClientRuns {
 		server.stop();
 	}
 
+	/** Gives this JVM a new home and client/target/bin as its working folder, as a launcher there has. */
+	static Path homeOfThisJvm() throws IOException {
+		Path home = Files.createTempDirectory("home");
+		System.setProperty("user.home", home.toString());
+		Files.createDirectories(BIN);
+		System.setProperty("user.dir", BIN.toString());
+		return home;
+	}
+
 	/** Starts run.MAIN with this home and these -D settings; its output goes to MAIN.log in the home. */
 	static Process launch(String main, Path home, String... settings) throws IOException {
 		Files.createDirectories(BIN);

@@ -178,14 +178,14 @@ public abstract class AbstractLoginTab implements ILoginTab {
 					container.add(BorderLayout.CENTER, formBody);
 					formBody.repaint();
 				} else {
-
+					// The state body is built first: it makes the name label.
+					container.add(BorderLayout.CENTER, getStateBody());
 					if (nameLabel != null) {
 						nameLabel.setText(user.getName());
 						nameLabel.setVisible(true);
 						
 						System.out.println(nameLabel.getText());
 					}
-					container.add(BorderLayout.CENTER, getStateBody());
 				}
 
 				container.repaint();

@@ -847,8 +847,9 @@ public class MainWindow extends JFrame{
 						boolean installed = false;
 						if(statusChecker.isSelected()){
 							// Installed rows are hidden only while "仅未安装" is checked. The lookup
-							// uses the lowercased alias.
-							installed = installedPrinters.contains(alias);
+							// uses the row's queue name, made as the install makes it.
+							installed = installedPrinters.contains(entry.getStringValue(1).replaceAll("-", "_").replaceAll(" ", "_")
+									.replaceAll("\\(", "（").replaceAll("\\)", "）"));
 						}
 						
 						if(contains && !installed){
@@ -1084,6 +1085,8 @@ public class MainWindow extends JFrame{
 			MainWindow.this.deviceInfos = dis;
 			//初始化所有行选中状态为本地缓存的选中状态
 			List<String> selectedList = loadSelections();
+			// The rows of the previous list go: an index past the new list must not stay selected.
+			selections.clear();
 			int len = dis.size();
 			for (int i = 0; i < len; i++) {
 				DeviceInfo di = dis.get(i);

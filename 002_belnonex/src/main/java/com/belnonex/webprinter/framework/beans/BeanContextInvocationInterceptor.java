@@ -1,5 +1,6 @@
 package com.belnonex.webprinter.framework.beans;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,11 @@ public class BeanContextInvocationInterceptor implements InvocationInterceptor {
 		if (o == null) throw new NoServiceFoundException();
 		
 		Method method = invocation.getMethod();
-		return method.invoke(o, invocation.getArgs());
+		try {
+			return method.invoke(o, invocation.getArgs());
+		} catch (InvocationTargetException e) {
+			// The caller gets the bean's own exception, not reflection's wrapper.
+			throw e.getCause();
+		}
 	}
 }

@@ -159,10 +159,14 @@ public class LinuxPrnMgr extends AbstractPrnMgr implements PrnMgr {
 
         String[] lines = result.split("\n");
         for (String line : lines) {
-            // Parses localized lpstat -v lines: the name is the text between "用于" and "的设备". Lines
-            // without "用于", such as English-locale output, are skipped here.
+            // Parses lpstat -v lines: the name is the text between "用于" and "的设备", or in
+            // English-locale output between "device for " and ": ". Other lines are skipped.
             String key1 = "用于";
             String key2 = "的设备";
+            if (line.startsWith("device for ")) {
+                key1 = "device for ";
+                key2 = ": ";
+            }
             int i1 = line.indexOf(key1);
             if (i1 != -1) {
                 String name = line.substring(i1 + key1.length()).trim();
@@ -377,7 +381,7 @@ public class LinuxPrnMgr extends AbstractPrnMgr implements PrnMgr {
                     e.printStackTrace();
                 }
                 
-                String port = line.substring(i2 + 1).trim();
+                String port = line.substring(line.indexOf(key2) + key2.length() + 1).trim();
                 
                 Map<String, Object> info = new HashMap<String, Object>();
                 map.put(name, info);
