@@ -3,8 +3,8 @@
  * client's WebSocket at /api/wdr, speaking the WDR protocol with the project's own classes: each
  * frame is SelfCipher(JSON of a Packet) whose s is the Base64 of a Java-serialised WdrMessage (AES
  * through DigitalEnvelop when e is 1) and whose v is Sha(key + t). It ACKs every REQ and RSP, checks
- * that a request is signed with the key the client logged in with (the login carries that key),
- * answers it through the stand-in's handler for its command, and sends the stand-in's pushes,
+ * that a request is signed with the key the client logged in with (the login carries that key; a
+ * request sent before the login waits up to 3 s for it), answers it through the stand-in's handler for its command, and sends the stand-in's pushes,
  * handing their answers back.
  */
 package stubs.endpoint;
@@ -27,6 +27,7 @@ import java.io.StringWriter;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +43,9 @@ public class WdrConnection extends WebSocketAdapter {
 
 	/** The client's login, once it has sent one signed with the key it carries. */
 	private volatile LoginCmd login;
+
+	/** Opened by the login: a request the client sends on a new socket before its login waits for it. */
+	private final CountDownLatch loggedIn = new CountDownLatch(1);
 
 	/** Pushes waiting for the client's answer, by message id. */
 	private final Map<String, CompletableFuture<ResponseCommand>> pending = new ConcurrentHashMap<>();
@@ -106,6 +110,13 @@ public class WdrConnection extends WebSocketAdapter {
 
 	private void answer(Packet packet, WdrMessage<Command> request) {
 		Command command = request.getBody();
+		if (!(command instanceof LoginCmd)) {
+			try {
+				loggedIn.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		String key = command instanceof LoginCmd ? ((LoginCmd) command).getKey() : login == null ? null : login.getKey();
 		WdrMessage<?> reply;
 		if (key == null) {
@@ -115,6 +126,7 @@ public class WdrConnection extends WebSocketAdapter {
 		} else {
 			if (command instanceof LoginCmd) {
 				login = (LoginCmd) command;
+				loggedIn.countDown();
 			}
 			try {
 				WdrMessage<ResponseCommand> response = WdrMessage.newResponse(request.getId());

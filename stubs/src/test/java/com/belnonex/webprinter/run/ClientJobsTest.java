@@ -357,12 +357,17 @@ public class ClientJobsTest {
 		await("the install", () -> find(MainWindow.getCurrentInstance(), JButton.class, b -> "完 成".equals(b.getText().trim())) != null, 60);
 	}
 
-	/** Refreshes the table, once no install runs. */
+	/** Refreshes the table, once no install or refresh runs. */
 	private static void refresh() throws Exception {
 		await("no install running", () -> find(MainWindow.getCurrentInstance(), JButton.class, b -> "正在安装...".equals(b.getText().trim())) == null, 60);
+		await("the refresh button", () -> refreshButton() != null, 30);
 		JTable before = table();
-		click(find(MainWindow.getCurrentInstance(), JButton.class, b -> "刷新设备".equals(b.getText())));
-		await("the new table", () -> table() != before && find(MainWindow.getCurrentInstance(), JButton.class, b -> "刷新设备".equals(b.getText())).isEnabled(), 30);
+		click(refreshButton());
+		await("the new table", () -> table() != before && refreshButton() != null, 30);
+	}
+
+	private static JButton refreshButton() {
+		return find(MainWindow.getCurrentInstance(), JButton.class, b -> "刷新设备".equals(b.getText()) && b.isEnabled());
 	}
 
 	private static JTable table() {
