@@ -30,6 +30,7 @@ import java.util.List;
 import io.github.classgraph.ClassGraph;
 import io.github.classgraph.ScanResult;
 import stubs.platform.HttpHost;
+import stubs.platform.LicenceServer;
 import stubs.platform.MessageWindow;
 import stubs.platform.Services;
 
@@ -49,6 +50,7 @@ public class Kernel {
 
 	public void startup() throws Exception {
 		Services.register(new MessageWindow(), "MessageBox");
+		Services.register(new LicenceServer(), "ProductCheckService");
 		List<Object> controllers = new ArrayList<Object>();
 		try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages(PRODUCT_PACKAGES).scan()) {
 			for (Class<?> type : scan.getClassesWithAnnotation(OsgiService.class.getName()).loadClasses()) {

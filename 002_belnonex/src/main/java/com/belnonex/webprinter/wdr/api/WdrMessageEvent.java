@@ -45,8 +45,9 @@ public class WdrMessageEvent implements Event {
 		this.cmd = cmd;
 	}
 
-	public Command getData() {
-		return data;
+	@SuppressWarnings("unchecked")
+	public <T extends Command> T getData() {
+		return (T) data;
 	}
 
 	public void setData(Command data) {

@@ -1,6 +1,6 @@
 package com.belnonex.webprinter.opm.api.v1_0_0;
 
-import com.belnonex.osgi.util.v1_0_0.Ordered;
+import com.belnonex.webprinter.utils.Ordered;
 import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmPrinter;
 
 public interface OpmMeterCollectorService extends Ordered {

@@ -1,6 +1,6 @@
 package com.belnonex.webprinter.opm.api.v1_0_0;
 
-import com.belnonex.osgi.util.v1_0_0.Ordered;
+import com.belnonex.webprinter.utils.Ordered;
 import com.belnonex.webprinter.device.monitor.model.v1_0_0.IndicationItem;
 
 import java.util.List;

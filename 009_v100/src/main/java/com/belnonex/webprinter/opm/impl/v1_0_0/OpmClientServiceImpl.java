@@ -8,7 +8,7 @@ import com.belnonex.logging.v1_0_0.api.Log;
 import com.belnonex.webprinter.data.api.v1_0_0.DataProvider;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmClientService;
 import com.belnonex.webprinter.uniman.api.v1_0_0.DataSourceService;
-import com.belnonex.webprinter.utils.v1_0_0.SnowflakeIdWorker;
+import com.belnonex.webprinter.utils.SnowflakeIdWorker;
 import com.belnonex.webprinter.wdr.api.v1_0_0.WdrSessionStore;
 import com.belnonex.webprinter.wdr.model.v1_0_0.PageRespVo;
 import com.belnonex.webprinter.wdr.model.v1_0_0.ep.ClientInfo;

@@ -2,19 +2,19 @@ package com.belnonex.webprinter.opm.impl.v1_0_0;
 
 import com.belnonex.annotation.osgi.v1_0_0.service.OsgiService;
 import com.belnonex.annotation.osgi.v1_0_0.service.OsgiWired;
-import com.belnonex.beans.v1_0_0.BeanLifeCycle;
-import com.belnonex.idservice.api.v1_0_0.IdService;
+import com.belnonex.webprinter.framework.beans.BeanLifeCycle;
+import com.belnonex.webprinter.wdr.api.IdService;
 import com.belnonex.logging.v1_0_0.api.Log;
 import com.belnonex.webprinter.desktop.api.v1_0_0.DesktopTray;
 import com.belnonex.webprinter.license.api.v1_0_0.ProductCheckService;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmCommonService;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmService;
 import com.belnonex.webprinter.uniman.api.v1_0_0.DataSourceService;
-import com.belnonex.webprinter.utils.v1_0_0.NetworkUtil;
-import com.belnonex.webprinter.utils.v1_0_0.OSUtil;
+import com.belnonex.webprinter.utils.NetworkUtil;
+import com.belnonex.webprinter.utils.OSUtil;
 import com.belnonex.webprinter.utils.v1_0_0.s.SnmpUdpServer;
 import com.belnonex.webprinter.utils.v1_0_0.s.SnmpUtils;
-import com.belnonex.webprinter.utils.v1_0_0.wsc.WebprinterIdentity;
+import com.belnonex.webprinter.utils.WebprinterIdentity;
 
 import java.io.IOException;
 import java.sql.Connection;

@@ -5,7 +5,7 @@ import com.belnonex.annotation.osgi.v1_0_0.service.OsgiWired;
 import com.belnonex.logging.v1_0_0.api.Log;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmMeterTemplateService;
 import com.belnonex.webprinter.uniman.api.v1_0_0.DataSourceService;
-import com.belnonex.webprinter.utils.v1_0_0.SnowflakeIdWorker;
+import com.belnonex.webprinter.utils.SnowflakeIdWorker;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

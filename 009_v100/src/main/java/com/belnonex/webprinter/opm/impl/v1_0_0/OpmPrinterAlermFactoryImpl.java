@@ -3,7 +3,7 @@ package com.belnonex.webprinter.opm.impl.v1_0_0;
 import com.belnonex.annotation.osgi.v1_0_0.service.OsgiService;
 import com.belnonex.annotation.osgi.v1_0_0.service.OsgiWired;
 import com.belnonex.logging.v1_0_0.api.Log;
-import com.belnonex.osgi.util.v1_0_0.Ordered;
+import com.belnonex.webprinter.utils.Ordered;
 import com.belnonex.webprinter.device.monitor.model.v1_0_0.DeviceAlarmItem;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmPrinterAlarmFactory;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmPrinterAlarmService;

@@ -7,6 +7,7 @@ public class PercentageIndication extends Indication {
 	private static final long serialVersionUID = -6395116745696489087L;
 	public static final String TYPE = "percent";
 	private Integer value;// 50%
+	private Integer capacity;
 
 	public Integer getValue() {
 		return value;
@@ -14,6 +15,14 @@ public class PercentageIndication extends Indication {
 
 	public void setValue(Integer value) {
 		this.value = value;
+	}
+
+	public Integer getCapacity() {
+		return capacity;
+	}
+
+	public void setCapacity(Integer capacity) {
+		this.capacity = capacity;
 	}
 
 	@Override

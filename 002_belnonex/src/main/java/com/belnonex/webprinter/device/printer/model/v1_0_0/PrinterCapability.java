@@ -755,7 +755,7 @@ public class PrinterCapability implements Serializable {
 		return findPaper(papers, width, height);
 	}
 	
-	private static PrintPaperConfig findPaper(List<PrintPaperConfig> papers, double width, double height) {
+	public static PrintPaperConfig findPaper(List<PrintPaperConfig> papers, double width, double height) {
 		for (PrintPaperConfig paper : papers) {
 			// Sizes must match within 0.001 mm in the given order, so a paper stored as 420 x 297
 			// does not count as 297 x 420.

@@ -1,6 +1,7 @@
 package com.belnonex.webprinter.wdr.model.v1_0_0.ep;
 
 import java.io.Serializable;
+import java.util.Date;
 
 public class ClientInfo implements Serializable {
 
@@ -11,6 +12,13 @@ public class ClientInfo implements Serializable {
 	private String ip;
 	private String os;
 	private String osUser;
+	private String version;
+	private String driverInstalled;
+	private Date updatedDate;
+	/**
+	 * 1 when the client is connected, 0 when not.
+	 */
+	private Integer status;
 
 	public String getSn() {
 		return sn;
@@ -50,5 +58,37 @@ public class ClientInfo implements Serializable {
 
 	public void setOsUser(String osUser) {
 		this.osUser = osUser;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	public String getDriverInstalled() {
+		return driverInstalled;
+	}
+
+	public void setDriverInstalled(String driverInstalled) {
+		this.driverInstalled = driverInstalled;
+	}
+
+	public Date getUpdatedDate() {
+		return updatedDate;
+	}
+
+	public void setUpdatedDate(Date updatedDate) {
+		this.updatedDate = updatedDate;
+	}
+
+	public Integer getStatus() {
+		return status;
+	}
+
+	public void setStatus(Integer status) {
+		this.status = status;
 	}
 }

@@ -1,6 +1,6 @@
 package com.belnonex.webprinter.opm.api.v1_0_0.event;
 
-import com.belnonex.event.api.v1_0_0.Event;
+import com.belnonex.webprinter.framework.event.Event;
 import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmClientIntf;
 
 /**

@@ -15,7 +15,7 @@ import com.belnonex.webprinter.opm.api.v1_0_0.OpmPrinterAlarmService;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmPrinterCollectorService;
 import com.belnonex.webprinter.opm.impl.v1_0_0.collector.AbstractOpmMeterCollectorService;
 import com.belnonex.webprinter.opm.impl.v1_0_0.utils.HttpExtractUtil;
-import com.belnonex.webprinter.utils.v1_0_0.SnowflakeIdWorker;
+import com.belnonex.webprinter.utils.SnowflakeIdWorker;
 import com.belnonex.webprinter.utils.v1_0_0.c.ColorNames;
 import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmPrinter;
 import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmPrinterMeter;

@@ -2,7 +2,7 @@ package com.belnonex.webprinter.opm.impl.v1_0_0.collector;
 
 import com.belnonex.annotation.osgi.v1_0_0.service.OsgiService;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmMeterCollectorService;
-import com.belnonex.webprinter.utils.v1_0_0.SnowflakeIdWorker;
+import com.belnonex.webprinter.utils.SnowflakeIdWorker;
 import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmPrinter;
 import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmPrinterMeter;
 

@@ -8,7 +8,7 @@ import com.belnonex.webprinter.device.printer.model.v1_0_0.PrintPaperConfig;
 import com.belnonex.webprinter.device.printer.model.v1_0_0.PrinterCapability;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmMeterCollectorService;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmService;
-import com.belnonex.webprinter.utils.v1_0_0.SnowflakeIdWorker;
+import com.belnonex.webprinter.utils.SnowflakeIdWorker;
 import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmPrinter;
 import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmPrinterMeter;
 

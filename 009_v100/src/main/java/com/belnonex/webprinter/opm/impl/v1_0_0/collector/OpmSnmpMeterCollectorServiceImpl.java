@@ -7,7 +7,7 @@ import com.belnonex.annotation.osgi.v1_0_0.service.OsgiWired;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmCommonService;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmMeterCollectorService;
 import com.belnonex.webprinter.opm.api.v1_0_0.OpmMeterTemplateService;
-import com.belnonex.webprinter.utils.v1_0_0.SnowflakeIdWorker;
+import com.belnonex.webprinter.utils.SnowflakeIdWorker;
 import com.belnonex.webprinter.utils.v1_0_0.s.SnmpUdpServer;
 import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmPrinter;
 import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmPrinterMeter;

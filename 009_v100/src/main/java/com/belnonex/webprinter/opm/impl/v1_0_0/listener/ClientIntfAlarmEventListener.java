@@ -2,9 +2,9 @@ package com.belnonex.webprinter.opm.impl.v1_0_0.listener;
 
 import com.belnonex.annotation.osgi.v1_0_0.service.OsgiService;
 import com.belnonex.annotation.osgi.v1_0_0.service.OsgiWired;
-import com.belnonex.event.api.v1_0_0.Event;
-import com.belnonex.event.api.v1_0_0.EventFilter;
-import com.belnonex.event.api.v1_0_0.EventListener;
+import com.belnonex.webprinter.framework.event.Event;
+import com.belnonex.webprinter.framework.event.EventFilter;
+import com.belnonex.webprinter.framework.event.EventListener;
 import com.belnonex.logging.v1_0_0.api.Log;
 import com.belnonex.webprinter.device.monitor.model.v1_0_0.DeviceAlarmItem;
 import com.belnonex.webprinter.device.monitor.model.v1_0_0.enums.IndicationLevelEnum;

@@ -14,6 +14,13 @@ import javax.servlet.http.HttpServletResponse;
 public class BaseController {
 
 	/**
+	 * Answers {"success":true}.
+	 */
+	protected void success(HttpServletResponse response) {
+		success(response, null);
+	}
+
+	/**
 	 * Answers {"success":true,"data":data}.
 	 */
 	protected void success(HttpServletResponse response, Object data) {

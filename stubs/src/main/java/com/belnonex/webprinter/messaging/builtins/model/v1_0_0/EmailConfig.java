@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the platform host's mail server settings (the host is not part of this product).
+ */
+package com.belnonex.webprinter.messaging.builtins.model.v1_0_0;
+
+public interface EmailConfig {
+
+	String getSmtpServer();
+
+	int getSmtpPort();
+
+	/**
+	 * "tls", "ssl" or none.
+	 */
+	String getEncrypt();
+
+	String getSmtpAccount();
+
+	String getSmtpPassword();
+
+	String getFromEmail();
+
+	String getFromName();
+
+	/**
+	 * Whether the server's certificate is verified.
+	 */
+	Boolean isVerify();
+}
