@@ -7,6 +7,10 @@ public class PercentageIndication extends Indication {
 	private static final long serialVersionUID = -6395116745696489087L;
 	public static final String TYPE = "percent";
 	private Integer value;// 50%
+	/**
+	 * What value is out of: 100 when value is a percentage.
+	 */
+	private Integer capacity;
 
 	public Integer getValue() {
 		return value;
@@ -14,6 +18,14 @@ public class PercentageIndication extends Indication {
 
 	public void setValue(Integer value) {
 		this.value = value;
+	}
+
+	public Integer getCapacity() {
+		return capacity;
+	}
+
+	public void setCapacity(Integer capacity) {
+		this.capacity = capacity;
 	}
 
 	@Override
