@@ -2,26 +2,30 @@ package com.belnonex.webprinter.device.monitor.model.v1_0_0;
 
 import java.io.Serializable;
 
+/**
+ * One monitored part of a device, such as a toner or an ink. Items are stored as JSON and read back
+ * by the keys code, supplyClass and value (value and capacity inside), so the field names are part
+ * of the stored form.
+ */
 public class IndicationItem implements Serializable {
 
 	private static final long serialVersionUID = 469904367475249020L;
 
 	/**
-	 * The item's key, e.g. "ink.BK": the readings of one item over time share it.
+	 * Stays the same from one collection to the next for the same part.
 	 */
 	private String code;
 	private String name;
 	/**
-	 * The supply's colour, "#RRGGBB".
+	 * The colour as "#RRGGBB", or null.
 	 */
 	private String color;
 	/**
-	 * 0 when value tells what is left, 1 when it tells what is used against the capacity.
+	 * 0: the value is what is left (a toner); 1: the value is what is filled (a waste receptacle).
 	 */
 	private Integer supplyClass;
 	/**
-	 * toner, ink, inkCartridge, inkRibbon, wasteToner, wasteInk, opc, developer, fuserOil, other or
-	 * unknown.
+	 * The Printer-MIB supply type name: toner, ink, inkCartridge, inkRibbon, wasteInk, ...
 	 */
 	private String supplyType;
 	private Indication value;

@@ -7,6 +7,9 @@ public class PercentageIndication extends Indication {
 	private static final long serialVersionUID = -6395116745696489087L;
 	public static final String TYPE = "percent";
 	private Integer value;// 50%
+	/**
+	 * What value is out of: 100 when value is a percentage.
+	 */
 	private Integer capacity;
 
 	public Integer getValue() {

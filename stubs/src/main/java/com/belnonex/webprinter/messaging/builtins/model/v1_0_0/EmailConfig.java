@@ -23,7 +23,7 @@ public interface EmailConfig {
 	String getFromName();
 
 	/**
-	 * Whether the server's certificate is verified.
+	 * Whether the server asks for the account and password (SendEmail's verify).
 	 */
 	Boolean isVerify();
 }
