@@ -4,12 +4,16 @@
  * add their servlets (the kernel registers it as a service). Routes:
  * - /admin/showConsole: the desktop tray opens the console;
  * - /admin?_tgt_=<ticket>: the first AuthenticationProvider that takes the ticket gives the session's
- *   principal; /admin then shows the console page (the signed-in user and the @MenuItem entries);
+ *   principal; /admin then shows the console page (the signed-in user, the @MenuItem entries and the
+ *   plugins (IPlugin) with their settings pages, each marked where the licence refuses it);
+ * - /admin/data?provider=<id>&dataId=<id>: the choices of the DataProvider that supports the id;
  * - any other path: the controllers' @RequestMapping methods; a @SecurityConstraint route needs a
- *   signed-in session. A method that returns a view name is answered with the view's name and its
+ *   signed-in session whose principal every AuthorityProvider (if any) grants the route's roles,
+ *   and a @FunctionRequired route (or controller) needs the licence (ProductCheckService) to grant
+ *   its functions. A method that returns a view name is answered with the view's name and its
  *   model as JSON.
- * The platform's interfaces (the tray, the authentication providers) live in the platform module,
- * which the host cannot name: it calls them by name.
+ * The platform's interfaces (the tray, the authentication and authority providers) live in the
+ * platform module, which the host cannot name: it calls them by name.
  */
 package stubs.platform;
 
@@ -20,15 +24,22 @@ import com.belnonex.mvc.annotation.v1_0_0.annotation.RequestMapping;
 import com.belnonex.mvc.api.v1_0_0.model.ModelAndView;
 import com.belnonex.mvc.menu.v1_0_0.annotation.MenuItem;
 import com.belnonex.mvc.security.v1_0_0.annotation.SecurityConstraint;
+import com.belnonex.webprinter.data.api.v1_0_0.DataProvider;
 import com.belnonex.webprinter.framework.mvc.api.Principal;
+import com.belnonex.webprinter.license.api.v1_0_0.ProductCheckService;
+import com.belnonex.webprinter.license.model.v1_0_0.FunctionRequired;
 import com.belnonex.webprinter.platform.api.v1_0_0.controller.BaseController;
+import com.belnonex.webprinter.plugin.spi.v1_0_0.IPlugin;
+import com.belnonex.webprinter.plugin.spi.v1_0_0.ISettingConfig;
 
 import java.io.IOException;
+import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -55,6 +66,8 @@ public class HttpHost {
 
 	private static final String AUTHENTICATION_PROVIDER = "com.belnonex.webprinter.auth.api.v1_0_0.AuthenticationProvider";
 
+	private static final String AUTHORITY_PROVIDER = "com.belnonex.webprinter.auth.api.v1_0_0.AuthorityProvider";
+
 	private static final String DESKTOP_TRAY = "com.belnonex.webprinter.desktop.api.v1_0_0.DesktopTray";
 
 	private static final Log log = LogFactory.getLog(HttpHost.class);
@@ -66,7 +79,8 @@ public class HttpHost {
 	/** The controller method of each path. */
 	private final Map<String, Object[]> routes = new HashMap<String, Object[]>();
 
-	private final List<MenuItem> menu = new ArrayList<MenuItem>();
+	/** The controller methods that are @MenuItem entries. */
+	private final List<Method> menu = new ArrayList<Method>();
 
 	private interface Action {
 		void run(HttpServletRequest request, HttpServletResponse response) throws Exception;
@@ -76,9 +90,10 @@ public class HttpHost {
 		for (Object controller : controllers) {
 			addRoutes(controller);
 		}
-		menu.sort(Comparator.comparingInt(MenuItem::order));
+		menu.sort(Comparator.comparingInt(method -> method.getAnnotation(MenuItem.class).order()));
 		context.addServlet(servlet(this::showConsole), "/admin/showConsole");
 		context.addServlet(servlet(this::admin), "/admin");
+		context.addServlet(servlet(this::data), "/admin/data");
 		ServletHolder routes = servlet(this::route);
 		routes.getRegistration().setMultipartConfig(new MultipartConfigElement(System.getProperty("java.io.tmpdir")));
 		context.addServlet(routes, "/");
@@ -127,7 +142,7 @@ public class HttpHost {
 				}
 			}
 			if (method.isAnnotationPresent(MenuItem.class)) {
-				menu.add(method.getAnnotation(MenuItem.class));
+				menu.add(method);
 			}
 		}
 	}
@@ -171,10 +186,52 @@ public class HttpHost {
 			return;
 		}
 		StringBuilder page = new StringBuilder("Console\nSigned in: ").append(principal.getUserId()).append('\n');
-		for (MenuItem item : menu) {
-			page.append(item.text()).append("\t/").append(item.path()).append('\n');
+		for (Method method : menu) {
+			MenuItem item = method.getAnnotation(MenuItem.class);
+			page.append(item.text()).append("\t/").append(item.path()).append(licensed(method, method.getDeclaringClass()) ? "" : "\tnot licensed").append('\n');
+		}
+		for (IPlugin plugin : Services.getAll(IPlugin.class)) {
+			page.append("Plugin ").append(plugin.getQualifyName()).append(licensed(plugin.getClass()) ? "" : "\tnot licensed").append('\n');
+			for (ISettingConfig setting : plugin.settings()) {
+				boolean licensed = licensed(plugin.getClass(), setting.getClass().getMethod("getUrl"));
+				page.append('\t').append(setting.getLabel()).append('\t').append(setting.getUrl()).append(licensed ? "" : "\tnot licensed").append('\n');
+			}
 		}
 		text(response, page.toString());
+	}
+
+	/**
+	 * Whether the licence grants the functions that the elements' @FunctionRequired name (all
+	 * together); true when they name none.
+	 */
+	private static boolean licensed(AnnotatedElement... elements) {
+		List<String> functions = new ArrayList<String>();
+		for (AnnotatedElement element : elements) {
+			FunctionRequired required = element.getAnnotation(FunctionRequired.class);
+			if (required != null) {
+				functions.addAll(Arrays.asList(required.value()));
+			}
+		}
+		return functions.isEmpty() || Services.get(ProductCheckService.class, null).check(functions);
+	}
+
+	private static Principal principal(HttpServletRequest request) {
+		HttpSession session = request.getSession(false);
+		return session == null ? null : (Principal) session.getAttribute(Principal.ATTR_PRINCIPAL_IN_SESSION);
+	}
+
+	private void data(HttpServletRequest request, HttpServletResponse response) throws Exception {
+		if (principal(request) == null) {
+			response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not signed in");
+			return;
+		}
+		for (DataProvider provider : Services.getAll(DataProvider.class)) {
+			if (provider.supportDataIds().contains(request.getParameter("provider"))) {
+				BaseController.write(response, provider.getData(request.getParameter("dataId")));
+				return;
+			}
+		}
+		response.sendError(HttpServletResponse.SC_NOT_FOUND, "No data provider");
 	}
 
 	private static Principal validate(String ticket) throws Exception {
@@ -194,9 +251,22 @@ public class HttpHost {
 			return;
 		}
 		Method method = (Method) route[1];
-		HttpSession session = request.getSession(false);
-		if (method.isAnnotationPresent(SecurityConstraint.class) && (session == null || session.getAttribute(Principal.ATTR_PRINCIPAL_IN_SESSION) == null)) {
-			response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not signed in");
+		SecurityConstraint constraint = method.getAnnotation(SecurityConstraint.class);
+		if (constraint != null) {
+			Principal principal = principal(request);
+			if (principal == null) {
+				response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not signed in");
+				return;
+			}
+			for (Object provider : Services.getAll(AUTHORITY_PROVIDER)) {
+				if (!(Boolean) Class.forName(AUTHORITY_PROVIDER).getMethod("check", Principal.class, String[].class).invoke(provider, principal, constraint.value())) {
+					response.sendError(HttpServletResponse.SC_FORBIDDEN, "Not allowed: " + String.join(", ", constraint.value()));
+					return;
+				}
+			}
+		}
+		if (!licensed(method, method.getDeclaringClass())) {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN, "Not licensed");
 			return;
 		}
 		ModelAndView mav = new ModelAndView();

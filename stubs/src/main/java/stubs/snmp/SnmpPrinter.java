@@ -152,6 +152,7 @@ public class SnmpPrinter {
 		values.put("1.3.6.1.2.1.43.18.1.1.7.1.1", 1104);
 		values.put("1.3.6.1.2.1.43.18.1.1.8.1.1", "Black cartridge low");
 		values.put("1.3.6.1.4.1.2699.1.2.1.2.1.1.3.1", "MFG:HP;MDL:LaserJet Pro M404dn;CMD:PCL,PJL,POSTSCRIPT;CLS:PRINTER;");
+		values.put("1.3.6.1.4.1.11.2.3.9.4.2.1.4.1.2.5.0", new Counter32(18342)); // the maker's own page counter
 		SnmpPrinter printer = new SnmpPrinter(address, port, values);
 		System.out.println("SNMP printer stand-in: udp " + address + "/" + printer.port());
 		// snmp4j's listening thread is a daemon: wait here until Ctrl-C.

@@ -2,9 +2,10 @@
  * Stand-in for the platform's kernel (an OSGi-style host, the maker's, not part of this product).
  * startup() creates the platform's services (the classes marked @OsgiService in the product's
  * packages on the class path) and its web controllers (@Controller), sets their @OsgiWired fields,
- * serves HTTP on 127.0.0.1:39899 (stubs.platform.HttpHost), calls BeanLifeCycle.init on each
- * service, hands SystemReadyEvent to the listeners whose @EventFilter takes it, and runs until the
- * program exits. It loads no plugin archives: the services come from the class path.
+ * runs the schemas (IDatabaseSchema) on the platform's database (stubs.platform.Database), serves
+ * HTTP on 127.0.0.1:39899 (stubs.platform.HttpHost), calls BeanLifeCycle.init on each service,
+ * hands SystemReadyEvent to the listeners whose @EventFilter takes it, and runs until the program
+ * exits. It loads no plugin archives: the services come from the class path.
  */
 package com.belnonex.kernel;
 
@@ -18,6 +19,8 @@ import com.belnonex.webprinter.framework.beans.BeanUtil;
 import com.belnonex.webprinter.framework.event.Event;
 import com.belnonex.webprinter.framework.event.EventFilter;
 import com.belnonex.webprinter.framework.event.EventListener;
+import com.belnonex.webprinter.uniman.api.v1_0_0.IDatabaseSchema;
+import com.belnonex.webprinter.wdr.impl.SnowFlakeIdService;
 
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
@@ -29,10 +32,14 @@ import java.util.List;
 
 import io.github.classgraph.ClassGraph;
 import io.github.classgraph.ScanResult;
+import stubs.platform.Database;
+import stubs.platform.EndpointSchema;
 import stubs.platform.HttpHost;
 import stubs.platform.LicenceServer;
 import stubs.platform.MessageWindow;
+import stubs.platform.NotifyGroups;
 import stubs.platform.Services;
+import stubs.platform.WdrSessions;
 
 public class Kernel {
 
@@ -51,6 +58,13 @@ public class Kernel {
 	public void startup() throws Exception {
 		Services.register(new MessageWindow(), "MessageBox");
 		Services.register(new LicenceServer(), "ProductCheckService");
+		Database database = new Database();
+		Services.register(database, "DataSourceService");
+		Services.register(new EndpointSchema(), "EndpointSchema");
+		// The project's own id service (002), which nothing else registers on the platform.
+		Services.register(new SnowFlakeIdService(), "IdService");
+		Services.register(new NotifyGroups(), "NotifyGroupService");
+		Services.register(new WdrSessions(), "WdrMemorySessionStore");
 		List<Object> controllers = new ArrayList<Object>();
 		try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages(PRODUCT_PACKAGES).scan()) {
 			for (Class<?> type : scan.getClassesWithAnnotation(OsgiService.class.getName()).loadClasses()) {
@@ -72,6 +86,7 @@ public class Kernel {
 		for (Object controller : controllers) {
 			wire(controller);
 		}
+		database.runSchemas(Services.getAll(IDatabaseSchema.class));
 
 		HttpHost http = new HttpHost(controllers);
 		// Other stand-ins add their servlets to the host's one context through this service.

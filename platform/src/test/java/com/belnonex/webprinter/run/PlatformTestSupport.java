@@ -1,5 +1,8 @@
 package com.belnonex.webprinter.run;
 
+import com.belnonex.kernel.Kernel;
+import com.belnonex.webprinter.framework.fs.KernelFileSystem;
+
 import java.awt.SystemTray;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,6 +42,22 @@ public final class PlatformTestSupport {
 		List<String> line = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
 		line.addAll(Arrays.asList(command));
 		return new ProcessBuilder(line).redirectErrorStream(true);
+	}
+
+	/**
+	 * Starts the kernel stand-in in this JVM, on a daemon thread (it runs until the JVM exits).
+	 */
+	public static void startKernel() {
+		KernelFileSystem.setDefault(KernelFileSystem.WINAPP);
+		Thread kernel = new Thread(() -> {
+			try {
+				new Kernel().startup();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		kernel.setDaemon(true);
+		kernel.start();
 	}
 
 	/**

@@ -1034,6 +1034,7 @@ public class OpmServiceImpl implements OpmService {
                     "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 
                 String printerId = Long.toString(SnowflakeIdWorker.getInstance(0, 0).nextId(), 32);
+                printer.setPrinterId(printerId);
                 Timestamp now = new Timestamp(System.currentTimeMillis());
                 // A null onlineStatus is stored as 0, offline.
                 int onlineStatus = printer.getOnlineStatus() != null ? printer.getOnlineStatus() : 0;
@@ -1059,15 +1060,15 @@ public class OpmServiceImpl implements OpmService {
                 createIntfFromSnmp(conn, printerId, printer.getIpAddress(), printer.getPrinterName(), 
                     printer.getPlaceLocation(), now);
                 
+                // 提交事务
+                conn.commit();
+                
                 // 3. 更新在线状态并记录状态历史
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // The time is passed as text in the same pattern changeOnlineStatus parses, so the
                 // two patterns must stay identical.
                 String nowStr = sdf.format(new Date());
                 changeOnlineStatus(printerId, onlineStatus, "手动新增", nowStr);
-                
-                // 提交事务
-                conn.commit();
             } catch (Exception e) {
                 conn.rollback();
                 throw e;

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.belnonex.kernel.Kernel;
 import com.belnonex.osgi.util.v1_0_0.BundleUtil;
 import com.belnonex.webprinter.auth.api.v1_0_0.AuthenticationProvider;
 import com.belnonex.webprinter.auth.api.v1_0_0.MultiPlatformUser;
@@ -13,7 +12,6 @@ import com.belnonex.webprinter.auth.api.v1_0_0.PlatformUser;
 import com.belnonex.webprinter.desktop.api.v1_0_0.DesktopTray;
 import com.belnonex.webprinter.desktop.api.v1_0_0.PlatformLoginService;
 import com.belnonex.webprinter.desktop.prelude.v1_0_0.util.IconUtil;
-import com.belnonex.webprinter.framework.fs.KernelFileSystem;
 import com.belnonex.webprinter.framework.mvc.api.Principal;
 import com.belnonex.webprinter.run.PlatformTestSupport;
 import com.belnonex.webprinter.run.PlatformTestSupport.Answer;
@@ -47,16 +45,7 @@ public class PlatformServicesTest {
 	@BeforeAll
 	static void startPlatform() throws Exception {
 		trayManager = PlatformTestSupport.startTrayManager();
-		KernelFileSystem.setDefault(KernelFileSystem.WINAPP);
-		Thread kernel = new Thread(() -> {
-			try {
-				new Kernel().startup();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
-		kernel.setDaemon(true);
-		kernel.start();
+		PlatformTestSupport.startKernel();
 		// up once the host answers
 		for (int i = 0; i < 300; i++, Thread.sleep(100)) {
 			try {
