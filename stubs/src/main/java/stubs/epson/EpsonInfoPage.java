@@ -1,11 +1,12 @@
 /*
  * Stand-in for an Epson printer's information page (its web page over HTTPS); it is not part of the
  * product. It serves the maintenance information page, /PRESENTATION/ADVANCED/INFO_MENTINFO/TOP, on
- * 127.0.0.1: one fieldset whose items are "dt span" (the name) and "dd div" (the value), rendered on
- * each request from the items this printer holds. Its certificate is self-signed, made at start by
- * the JDK's keytool into a temporary keystore.
+ * 127.0.0.1 (or another address of this machine): one fieldset, "Printing Information", whose items
+ * are "dt span" (the name) and "dd div" (the value), rendered on each request from the items this
+ * printer holds. Its certificate is self-signed, made at start by the JDK's keytool into a temporary
+ * keystore. OPM's Epson collector reads the page of a printer's address at the HTTPS port, 443.
  *
- * Usage: EpsonInfoPage [PORT]   (8443 if none); Ctrl-C stops it.
+ * Usage: EpsonInfoPage [PORT [ADDRESS]]   (8443 and 127.0.0.1 if none); Ctrl-C stops it.
  */
 package stubs.epson;
 
@@ -45,15 +46,22 @@ public class EpsonInfoPage {
 	 * their order.
 	 */
 	public EpsonInfoPage(int port, Map<String, String> items) throws IOException, GeneralSecurityException, InterruptedException {
+		this("127.0.0.1", port, items);
+	}
+
+	/**
+	 * Serves the page on the address and port (0: any free port) with these name/value items.
+	 */
+	public EpsonInfoPage(String address, int port, Map<String, String> items) throws IOException, GeneralSecurityException, InterruptedException {
 		this.items = items;
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
 		server.createContext(PATH, this::page);
 		server.start();
 	}
 
 	public String url() {
-		return "https://127.0.0.1:" + server.getAddress().getPort() + PATH;
+		return "https://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + PATH;
 	}
 
 	public void stop() {
@@ -63,7 +71,7 @@ public class EpsonInfoPage {
 	private void page(HttpExchange exchange) throws IOException {
 		StringBuilder html = new StringBuilder()
 				.append("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Maintenance Information</title></head>\n")
-				.append("<body><form><fieldset><legend>Maintenance Information</legend>\n<dl>\n");
+				.append("<body><form><fieldset><legend>Printing Information</legend>\n<dl class=\"values\">\n");
 		for (Map.Entry<String, String> item : items.entrySet()) {
 			html.append("<dt><span>").append(escape(item.getKey())).append("</span></dt>")
 					.append("<dd><div>").append(escape(item.getValue())).append("</div></dd>\n");
@@ -119,7 +127,7 @@ public class EpsonInfoPage {
 		items.put("Total Number of B&W Pages :", "12907");
 		items.put("Total Number of Color Pages :", "5435");
 		items.put("Total Number of Duplex Pages :", "3120");
-		EpsonInfoPage page = new EpsonInfoPage(port, items);
+		EpsonInfoPage page = new EpsonInfoPage(args.length > 1 ? args[1] : "127.0.0.1", port, items);
 		System.out.println("Epson information page stand-in: " + page.url());
 	}
 }

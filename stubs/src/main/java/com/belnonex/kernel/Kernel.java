@@ -33,11 +33,13 @@ import java.util.List;
 import io.github.classgraph.ClassGraph;
 import io.github.classgraph.ScanResult;
 import stubs.platform.Database;
+import stubs.platform.Directory;
 import stubs.platform.EndpointSchema;
 import stubs.platform.HttpHost;
 import stubs.platform.LicenceServer;
 import stubs.platform.MessageWindow;
 import stubs.platform.NotifyGroups;
+import stubs.platform.ReportSchema;
 import stubs.platform.Services;
 import stubs.platform.WdrSessions;
 
@@ -65,6 +67,8 @@ public class Kernel {
 		Services.register(new SnowFlakeIdService(), "IdService");
 		Services.register(new NotifyGroups(), "NotifyGroupService");
 		Services.register(new WdrSessions(), "WdrMemorySessionStore");
+		Services.register(new ReportSchema(), "ReportSchema");
+		Services.register(new Directory(), "PlatformDepartmentAndUserService");
 		List<Object> controllers = new ArrayList<Object>();
 		try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages(PRODUCT_PACKAGES).scan()) {
 			for (Class<?> type : scan.getClassesWithAnnotation(OsgiService.class.getName()).loadClasses()) {
