@@ -255,7 +255,7 @@ public class OpmRoutesTest {
 		// failing ones run (enabled_time is the last one)
 		Map<String, Object> printerTable = row("SELECT table_collation FROM information_schema.tables WHERE table_schema = ? AND table_name = 't_opm_printer'", DB);
 		assertEquals("utf8mb4_uca1400_ai_ci", printerTable.get("table_collation"));
-		assertEquals(20, rows("SELECT table_name FROM information_schema.tables WHERE table_schema = ?", DB).size());
+		assertEquals(21, rows("SELECT table_name FROM information_schema.tables WHERE table_schema = ?", DB).size());
 		assertEquals(1, rows("SELECT column_name FROM information_schema.columns WHERE table_schema = ? AND table_name = 't_opm_printer' AND column_name = 'enabled_time'", DB).size());
 
 		// the console: the plugin, its settings pages and its menu entry, refused by the licence
