@@ -4,7 +4,8 @@
  * - the WDR WebSocket at /api/wdr (WdrConnection): it answers each request through the handler
  *   registered for its command (handle(name, handler); EndpointCommands registers the ones the
  *   client's start needs, UserCommands and DeviceCommands those of its login window, menus and
- *   devices), from its data (EndpointData) and from what the clients told it;
+ *   devices), from its data (EndpointData) and from what the clients told it; a request that no
+ *   handler answers goes to the fallback that another stand-in may set (fallback(...));
  * - the file service /strato.file.remote/ENDPOINT/put2 (FilePutServlet), storing what it receives;
  * - an mDNS registration of _anyprinter._tcp, so that the client's server window lists it where
  *   multicast works.
@@ -19,6 +20,7 @@ package stubs.endpoint;
 
 import com.belnonex.webprinter.framework.json.exec.JSONUtils;
 import com.belnonex.webprinter.utils.SelfCipher;
+import com.belnonex.webprinter.wdr.model.v1_0_0.WdrMessage;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.Command;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.PingCommand;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.QueryClientInfoCommand;
@@ -63,11 +65,18 @@ public class EndpointStandIn {
 		Map<String, Object> handle(WdrConnection from, Command command) throws Exception;
 	}
 
+	/** Takes a request that no handler answers, and answers it itself (WdrConnection.send). */
+	public interface Fallback {
+		void take(WdrConnection from, WdrMessage<Command> request);
+	}
+
 	private final EndpointData data;
 
 	private final Path files;
 
 	private final Map<String, CommandHandler> handlers = new ConcurrentHashMap<>();
+
+	private volatile Fallback fallback;
 
 	private final Map<String, Function<String[], Command>> pushables = new ConcurrentHashMap<>();
 
@@ -107,6 +116,16 @@ public class EndpointStandIn {
 		handlers.put(command, handler);
 	}
 
+	/** The handler of the command of this name; null when it has none. */
+	public CommandHandler handler(String command) {
+		return handlers.get(command);
+	}
+
+	/** Hands the requests that no handler answers to the fallback, instead of answering "unsupported command". */
+	public void fallback(Fallback fallback) {
+		this.fallback = fallback;
+	}
+
 	/** Lets the console push the command of this name, made by the maker from the words after it. */
 	public void pushable(String command, Function<String[], Command> maker) {
 		pushables.put(command, maker);
@@ -135,6 +154,17 @@ public class EndpointStandIn {
 			throw new UnsupportedOperationException("unsupported command " + command.getCmd());
 		}
 		return handler.handle(from, command);
+	}
+
+	/** Hands the request to the fallback when no handler answers its command; false when it did not. */
+	boolean handOn(WdrConnection from, WdrMessage<Command> request) {
+		Command command = request.getBody();
+		if (fallback == null || handlers.containsKey(command.getCmd())) {
+			return false;
+		}
+		received.computeIfAbsent(from.getLogin().getSn(), k -> new CopyOnWriteArrayList<>()).add(command);
+		fallback.take(from, request);
+		return true;
 	}
 
 	/** The commands a client has sent, in order (empty when it sent none). */

@@ -128,6 +128,9 @@ public class WdrConnection extends WebSocketAdapter {
 				login = (LoginCmd) command;
 				loggedIn.countDown();
 			}
+			if (endpoint.handOn(this, request)) {
+				return;
+			}
 			try {
 				WdrMessage<ResponseCommand> response = WdrMessage.newResponse(request.getId());
 				response.getBody().getData().putAll(endpoint.handle(this, command));
@@ -158,7 +161,8 @@ public class WdrConnection extends WebSocketAdapter {
 		return answer;
 	}
 
-	private void send(WdrMessage<?> message) {
+	/** Sends the message to this client. */
+	public void send(WdrMessage<?> message) {
 		EndpointData data = endpoint.getData();
 		try {
 			Packet packet = new Packet();

@@ -77,14 +77,14 @@ public class EpsonInfoPage {
 		}
 	}
 
-	private static String escape(String s) {
+	static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
 	 * A TLS context with a new self-signed key for 127.0.0.1, made by keytool.
 	 */
-	private static SSLContext selfSigned() throws IOException, GeneralSecurityException, InterruptedException {
+	static SSLContext selfSigned() throws IOException, GeneralSecurityException, InterruptedException {
 		File dir = Files.createTempDirectory("epson-page").toFile();
 		File store = new File(dir, "page.p12");
 		String password = new String(STORE_PASSWORD);

@@ -1,8 +1,7 @@
 /*
  * Part of the stand-in for the platform host (the host is not part of this product): its store of
- * the WDR sessions of the connected clients, registered as WdrMemorySessionStore. The host
- * stand-in serves no WDR connections of its own, so no client has a session here: every client
- * reads as offline.
+ * the WDR sessions of the connected clients, registered as WdrMemorySessionStore. A client has a
+ * session while it is logged in to the host's WDR side (WdrSide).
  */
 package stubs.platform;
 
@@ -12,6 +11,7 @@ public class WdrSessions implements WdrSessionStore {
 
 	@Override
 	public WdrClientInfo getBySn(String sn) {
-		return null;
+		WdrSide wdr = Services.get(WdrSide.class, null);
+		return wdr == null ? null : wdr.session(sn);
 	}
 }

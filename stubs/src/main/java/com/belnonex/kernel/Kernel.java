@@ -3,9 +3,10 @@
  * startup() creates the platform's services (the classes marked @OsgiService in the product's
  * packages on the class path) and its web controllers (@Controller), sets their @OsgiWired fields,
  * runs the schemas (IDatabaseSchema) on the platform's database (stubs.platform.Database), serves
- * HTTP on 127.0.0.1:39899 (stubs.platform.HttpHost), calls BeanLifeCycle.init on each service,
- * hands SystemReadyEvent to the listeners whose @EventFilter takes it, and runs until the program
- * exits. It loads no plugin archives: the services come from the class path.
+ * HTTP on 127.0.0.1:39899 (stubs.platform.HttpHost) and WDR there (stubs.platform.WdrSide), calls
+ * BeanLifeCycle.init on each service, hands SystemReadyEvent to the listeners whose @EventFilter takes
+ * it, and runs until the program exits. It loads no plugin archives: the services come from the class
+ * path.
  */
 package com.belnonex.kernel;
 
@@ -33,13 +34,16 @@ import java.util.List;
 import io.github.classgraph.ClassGraph;
 import io.github.classgraph.ScanResult;
 import stubs.platform.Database;
+import stubs.platform.Directory;
 import stubs.platform.EndpointSchema;
 import stubs.platform.HttpHost;
 import stubs.platform.LicenceServer;
+import stubs.platform.MailSettings;
 import stubs.platform.MessageWindow;
 import stubs.platform.NotifyGroups;
 import stubs.platform.Services;
 import stubs.platform.WdrSessions;
+import stubs.platform.WdrSide;
 
 public class Kernel {
 
@@ -63,8 +67,12 @@ public class Kernel {
 		Services.register(new EndpointSchema(), "EndpointSchema");
 		// The project's own id service (002), which nothing else registers on the platform.
 		Services.register(new SnowFlakeIdService(), "IdService");
+		Services.register(new MailSettings(), "EmailConfigService");
+		WdrSide wdr = new WdrSide();
+		Services.register(wdr, "WdrSide");
 		Services.register(new NotifyGroups(), "NotifyGroupService");
 		Services.register(new WdrSessions(), "WdrMemorySessionStore");
+		Services.register(new Directory(), "PlatformDepartmentAndUserService");
 		List<Object> controllers = new ArrayList<Object>();
 		try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages(PRODUCT_PACKAGES).scan()) {
 			for (Class<?> type : scan.getClassesWithAnnotation(OsgiService.class.getName()).loadClasses()) {
@@ -91,6 +99,7 @@ public class Kernel {
 		HttpHost http = new HttpHost(controllers);
 		// Other stand-ins add their servlets to the host's one context through this service.
 		Services.register(http.getContext(), "http");
+		wdr.mount(http.getContext());
 		http.start();
 
 		for (BeanLifeCycle bean : Services.getAll(BeanLifeCycle.class)) {

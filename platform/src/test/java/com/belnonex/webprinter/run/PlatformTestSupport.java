@@ -36,10 +36,11 @@ public final class PlatformTestSupport {
 	}
 
 	/**
-	 * A JVM on the tests' class path; the command is its options, main class and arguments.
+	 * A JVM on the tests' class path, opened to the client's proxies as the README's start is; the
+	 * command is its options, main class and arguments.
 	 */
 	public static ProcessBuilder java(String... command) {
-		List<String> line = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
+		List<String> line = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path")));
 		line.addAll(Arrays.asList(command));
 		return new ProcessBuilder(line).redirectErrorStream(true);
 	}

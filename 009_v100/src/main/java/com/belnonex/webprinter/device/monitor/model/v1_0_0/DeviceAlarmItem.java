@@ -7,7 +7,8 @@ import java.io.Serializable;
  * is new is raised, a code that is gone is resolved, and a code whose newLevel (an
  * IndicationLevelEnum level) differs is updated. alertCode keys the alarm dictionary and the alarm
  * rules (as "snmp." + alertCode); for an SNMP alert it is the Printer-MIB prtAlertCode, and then the
- * code too, so that one kind of alert is one item however often the printer lists it. Items are
+ * code too, so that one kind of alert is one item however often the printer lists it; an item given
+ * only a code (a web page's or a client's alarm) has its code as alertCode. Items are
  * stored as JSON and read back with Gson, so the field names are part of the stored form.
  */
 public class DeviceAlarmItem implements Serializable {
@@ -63,7 +64,7 @@ public class DeviceAlarmItem implements Serializable {
     }
 
     public String getAlertCode() {
-        return alertCode;
+        return alertCode != null ? alertCode : code;
     }
 
     public int getTrainingLevel() {

@@ -64,7 +64,8 @@ public class IppCollectUtilsTest {
         printer.stop(0);
     }
 
-    private static byte[] answer(int status) throws IOException {
+    /** A Get-Printer-Attributes answer with the status: three state reasons (and a report), two markers. */
+    public static byte[] answer(int status) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(0x0200);
