@@ -12,11 +12,8 @@ import com.belnonex.webprinter.utils.WebprinterIdentity;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -51,7 +48,7 @@ public class AddressWindowTest {
 	public void theTypedAddressIsSavedAndTheClientLogsInToTheLoginWindow() throws Exception {
 		Files.deleteIfExists(saved);
 		WinAppRun.main(new String[0]);
-		ServerAddressWin window = shown(ServerAddressWin.class);
+		ServerAddressWin window = CacWindows.shown(ServerAddressWin.class, 30);
 		SwingUtilities.invokeAndWait(() -> {
 			find(window, JComboBox.class, null).getEditor().setItem("127.0.0.1");
 			find(window, JButton.class, "连接").doClick();
@@ -68,10 +65,10 @@ public class AddressWindowTest {
 		Thread connect = new Thread(() -> {
 		});
 		ServerAddressWin.createAndShowGUI(connect);
-		ServerAddressWin window = shown(ServerAddressWin.class);
+		ServerAddressWin window = CacWindows.shown(ServerAddressWin.class, 30);
 		// The warning is modal: the click waits for it on its own thread.
 		new Thread(find(window, JButton.class, "连接")::doClick).start();
-		JDialog warning = shown(JDialog.class);
+		JDialog warning = CacWindows.shown(JDialog.class, 30);
 		assertEquals("提示", warning.getTitle());
 		assertTrue(window.isVisible());
 		assertEquals("", Files.readString(saved));
@@ -80,18 +77,6 @@ public class AddressWindowTest {
 		window.dispose();
 	}
 
-	private static <T extends Window> T shown(Class<T> type) throws InterruptedException {
-		AtomicReference<T> found = new AtomicReference<>();
-		await("a " + type.getSimpleName(), () -> {
-			for (Window w : Frame.getWindows()) {
-				if (type.isInstance(w) && w.isShowing()) {
-					found.set(type.cast(w));
-				}
-			}
-			return found.get() != null;
-		}, 30);
-		return found.get();
-	}
 
 	/** The first component of the type (a button: with this text) in the container. */
 	private static <T extends Component> T find(Container container, Class<T> type, String text) {

@@ -27,6 +27,11 @@ final class CacWindows {
 
 	/** The showing window of this type, once there is one. */
 	static <T extends Window> T shown(Class<T> type) throws InterruptedException {
+		return shown(type, 60);
+	}
+
+	/** The showing window of this type, waiting at most the given seconds for one. */
+	static <T extends Window> T shown(Class<T> type, int seconds) throws InterruptedException {
 		AtomicReference<T> found = new AtomicReference<>();
 		await("a showing " + type.getSimpleName(), () -> {
 			for (Window window : Window.getWindows()) {
@@ -35,7 +40,7 @@ final class CacWindows {
 				}
 			}
 			return found.get() != null;
-		}, 60);
+		}, seconds);
 		return found.get();
 	}
 
