@@ -25,6 +25,7 @@ import com.belnonex.webprinter.wdr.model.v1_0_0.remote.RemoteBindClientWithUserC
 import com.belnonex.webprinter.wdr.model.v1_0_0.remote.RemoteBindQrodeScannedCommand;
 import com.belnonex.webprinter.wdr.model.v1_0_0.remote.RemoteUnbindClientWithUserCommand;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -113,7 +114,9 @@ public class ClientJobsTest {
 		// The QR code binds this client: its URL carries the client's sn.
 		JLabel qr = find(tab(tabs, "微信"), JLabel.class, l -> l.getIcon() != null && l.getIcon().getIconWidth() == 235);
 		BufferedImage image = (BufferedImage) ((ImageIcon) qr.getIcon()).getImage();
-		String url = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText();
+		// The image holds the code alone: read as such, as the finder misses about one code in a hundred.
+		String url = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image))),
+				Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 		assertTrue(url.contains("/_app/?packageId=bind&_gw="), url);
 		assertEquals(sn, RandomCipher.dec(url.substring(url.indexOf("_gw=") + 4)).get("cid"));
 
