@@ -32,6 +32,13 @@ public class DeviceInfoTableModel extends AbstractTableModel {
 
 	private static final long serialVersionUID = -5188402591206174265L;
 
+	/**
+	 * The print queue's name that the install gives the device of this alias.
+	 */
+	static String queueName(String alias) {
+		return alias.replaceAll("-", "_").replaceAll(" ", "_").replaceAll("\\(", "（").replaceAll("\\)", "）");
+	}
+
 	private List<DeviceInfo> devices;
 	private String columnNames[] = { "选择", "设备名称", "安装状态" };
 	private Map<Integer, Boolean> selections;
@@ -159,9 +166,7 @@ public class DeviceInfoTableModel extends AbstractTableModel {
 										// The name must match an entry of listZimPrinters to be
 										// updated rather than installed. Example: "HP LaserJet-1
 										// (A)" becomes "HP_LaserJet_1_（A）".
-										String printerName = alias;
-										printerName = printerName.replaceAll("-", "_").replaceAll(" ", "_")
-												.replaceAll("\\(", "（").replaceAll("\\)", "）");
+										String printerName = queueName(alias);
 
 										// The default is kept when the detail lookup throws or
 										// returns no capability.

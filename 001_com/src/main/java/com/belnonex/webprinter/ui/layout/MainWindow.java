@@ -849,8 +849,7 @@ public class MainWindow extends JFrame{
 						if(statusChecker.isSelected()){
 							// Installed rows are hidden only while "仅未安装" is checked. The lookup
 							// uses the row's queue name, made as the install makes it.
-							installed = installedPrinters.contains(entry.getStringValue(1).replaceAll("-", "_").replaceAll(" ", "_")
-									.replaceAll("\\(", "（").replaceAll("\\)", "）"));
+							installed = installedPrinters.contains(DeviceInfoTableModel.queueName(entry.getStringValue(1)));
 						}
 						
 						if(contains && !installed){
