@@ -6,9 +6,8 @@ import java.io.Serializable;
  * One alarm of a device, as one collection pass finds it. Passes are compared by code: a code that
  * is new is raised, a code that is gone is resolved, and a code whose newLevel (an
  * IndicationLevelEnum level) differs is updated. alertCode keys the alarm dictionary and the alarm
- * rules (as "snmp." + alertCode); for an SNMP alert it is the Printer-MIB prtAlertCode, and then the
- * code too, so that one kind of alert is one item however often the printer lists it; an item given
- * only a code (a web page's or a client's alarm) has its code as alertCode. Items are
+ * rules (as "snmp." + alertCode), and is the code itself: for an SNMP alert the Printer-MIB
+ * prtAlertCode, so that one kind of alert is one item however often the printer lists it. Items are
  * stored as JSON and read back with Gson, so the field names are part of the stored form.
  */
 public class DeviceAlarmItem implements Serializable {
@@ -18,7 +17,6 @@ public class DeviceAlarmItem implements Serializable {
     private String code;
     private String name;
     private String remark;
-    private String alertCode;
     /**
      * The Printer-MIB prtAlertTrainingLevel: who can clear the alarm (3 untrained, 4 trained, 5 field
      * service, 6 management); 0 when the source gives none.
@@ -26,13 +24,9 @@ public class DeviceAlarmItem implements Serializable {
     private int trainingLevel;
     private int newLevel;
 
-    /**
-     * An item whose code is also its alertCode.
-     */
     public static DeviceAlarmItem create(String code, String name, int trainingLevel, int newLevel) {
         DeviceAlarmItem item = new DeviceAlarmItem();
         item.code = code;
-        item.alertCode = code;
         item.name = name;
         item.trainingLevel = trainingLevel;
         item.newLevel = newLevel;
@@ -64,7 +58,7 @@ public class DeviceAlarmItem implements Serializable {
     }
 
     public String getAlertCode() {
-        return alertCode != null ? alertCode : code;
+        return code;
     }
 
     public int getTrainingLevel() {
