@@ -147,8 +147,7 @@ public class EndpointStandIn {
 	}
 
 	Map<String, Object> handle(WdrConnection from, Command command) throws Exception {
-		String sn = from.getLogin().getSn();
-		received.computeIfAbsent(sn, k -> new CopyOnWriteArrayList<>()).add(command);
+		record(from, command);
 		CommandHandler handler = handlers.get(command.getCmd());
 		if (handler == null) {
 			throw new UnsupportedOperationException("unsupported command " + command.getCmd());
@@ -162,9 +161,13 @@ public class EndpointStandIn {
 		if (fallback == null || handlers.containsKey(command.getCmd())) {
 			return false;
 		}
-		received.computeIfAbsent(from.getLogin().getSn(), k -> new CopyOnWriteArrayList<>()).add(command);
+		record(from, command);
 		fallback.take(from, request);
 		return true;
+	}
+
+	private void record(WdrConnection from, Command command) {
+		received.computeIfAbsent(from.getLogin().getSn(), k -> new CopyOnWriteArrayList<>()).add(command);
 	}
 
 	/** The commands a client has sent, in order (empty when it sent none). */

@@ -72,11 +72,20 @@ public class EpsonInfoPage {
 		StringBuilder html = new StringBuilder()
 				.append("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Maintenance Information</title></head>\n")
 				.append("<body><form><fieldset><legend>Printing Information</legend>\n<dl class=\"values\">\n");
+		items(html, items);
+		send(exchange, html.append("</dl></fieldset></form></body></html>\n"));
+	}
+
+	/** Appends the items as "dt span" names and "dd div" values. */
+	static void items(StringBuilder html, Map<String, String> items) {
 		for (Map.Entry<String, String> item : items.entrySet()) {
 			html.append("<dt><span>").append(escape(item.getKey())).append("</span></dt>")
 					.append("<dd><div>").append(escape(item.getValue())).append("</div></dd>\n");
 		}
-		html.append("</dl></fieldset></form></body></html>\n");
+	}
+
+	/** Answers the exchange with the page. */
+	static void send(HttpExchange exchange, StringBuilder html) throws IOException {
 		byte[] body = html.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 		exchange.sendResponseHeaders(200, body.length);

@@ -14,10 +14,8 @@
 package stubs.epson;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -83,17 +81,8 @@ public class EpsonPrinterPage {
 					.append(MAINTENANCE_BOX.equals(ink.getKey()) ? " class=\"mbicn\"" : "").append(">").append(EpsonInfoPage.escape(ink.getKey())).append("</div></li>\n");
 		}
 		html.append("</ul>\n<fieldset><legend>Printer Information</legend>\n<dl>\n");
-		for (Map.Entry<String, String> item : items.entrySet()) {
-			html.append("<dt><span>").append(EpsonInfoPage.escape(item.getKey())).append("</span></dt>")
-					.append("<dd><div>").append(EpsonInfoPage.escape(item.getValue())).append("</div></dd>\n");
-		}
-		html.append("</dl></fieldset></body></html>\n");
-		byte[] body = html.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		EpsonInfoPage.items(html, items);
+		EpsonInfoPage.send(exchange, html.append("</dl></fieldset></body></html>\n"));
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -180,7 +180,7 @@ public class HttpHost {
 			session.setAttribute(Principal.ATTR_PRINCIPAL_IN_SESSION, principal);
 			session.setAttribute(Principal.ATTR_USER_IN_SESSION, principal.getUser());
 		}
-		Principal principal = (Principal) session.getAttribute(Principal.ATTR_PRINCIPAL_IN_SESSION);
+		Principal principal = principal(request);
 		if (principal == null) {
 			response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Not signed in");
 			return;

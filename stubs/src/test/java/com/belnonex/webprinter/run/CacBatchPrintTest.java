@@ -54,9 +54,7 @@ public class CacBatchPrintTest {
 			run("lpadmin", "-x", queue);
 			assertEquals(0, run("lpadmin", "-p", queue, "-E", "-v", "file:///dev/null", "-m", "raw").waitFor());
 		}
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-		Files.createDirectories(ClientRuns.BIN);
-		System.setProperty("user.dir", ClientRuns.BIN.toString());
+		ClientRuns.homeOfThisJvm();
 		System.setProperty("webprinter.lite.serverip", "127.0.0.1");
 		ClientRuns.startEndpoint();
 	}

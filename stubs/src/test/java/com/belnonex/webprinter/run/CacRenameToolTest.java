@@ -38,12 +38,7 @@ public class CacRenameToolTest {
 
 	@BeforeAll
 	public static void startTheEndpointInATemporaryHome() throws Exception {
-		Path home = Files.createTempDirectory("home");
-		System.setProperty("user.home", home.toString());
-		Files.createDirectories(home.resolve(".webprinterlite"));
-		Files.writeString(home.resolve(".webprinterlite/liteserver.txt"), "127.0.0.1");
-		Files.createDirectories(ClientRuns.BIN);
-		System.setProperty("user.dir", ClientRuns.BIN.toString());
+		ClientRuns.saveAddress(ClientRuns.homeOfThisJvm());
 		ClientRuns.startEndpoint();
 	}
 

@@ -37,8 +37,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -82,9 +80,7 @@ public class ClientJobsTest {
 
 	@BeforeAll
 	public static void startTheClientAtTheEndpoint() throws Exception {
-		Path home = ClientRuns.homeOfThisJvm();
-		Files.createDirectories(home.resolve(".webprinterlite"));
-		Files.writeString(home.resolve(".webprinterlite/liteserver.txt"), "127.0.0.1");
+		ClientRuns.saveAddress(ClientRuns.homeOfThisJvm());
 		ClientRuns.startEndpoint();
 		WinAppRun.main(new String[0]);
 		sn = WebprinterIdentity.get().getSn();

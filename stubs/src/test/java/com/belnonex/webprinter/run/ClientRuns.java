@@ -50,6 +50,12 @@ final class ClientRuns {
 		return home;
 	}
 
+	/** Saves the endpoint's address in the home, as the address window does. */
+	static void saveAddress(Path home) throws IOException {
+		Files.createDirectories(home.resolve(".webprinterlite"));
+		Files.writeString(home.resolve(".webprinterlite/liteserver.txt"), "127.0.0.1");
+	}
+
 	/** Starts run.MAIN with this home and these -D settings; its output goes to MAIN.log in the home. */
 	static Process launch(String main, Path home, String... settings) throws IOException {
 		Files.createDirectories(BIN);

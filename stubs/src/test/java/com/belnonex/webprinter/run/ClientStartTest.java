@@ -56,8 +56,7 @@ public class ClientStartTest {
 
 	@Test
 	public void theNextStartSkipsTheAddressWindowLogsInAndOpensTheLoginWindow(@TempDir Path home) throws Exception {
-		Files.createDirectories(home.resolve(".webprinterlite"));
-		Files.writeString(home.resolve(".webprinterlite/liteserver.txt"), "127.0.0.1");
+		ClientRuns.saveAddress(home);
 		Process client = launch("WinAppRun", home);
 		try {
 			String sn = sn(home);
