@@ -9,8 +9,8 @@
  * - /admin/data?provider=<id>&dataId=<id>: the choices of the DataProvider that supports the id;
  * - any other path: the controllers' @RequestMapping methods; a @SecurityConstraint route needs a
  *   signed-in session whose principal every AuthorityProvider (if any) grants the route's roles,
- *   and a @FunctionRequired route (or controller) needs the licence (ProductCheckService) to grant
- *   its functions. A method that returns a view name is answered with the view's name and its
+ *   and a @FunctionRequired route (or controller), or a plugin's settings page, needs the licence
+ *   (ProductCheckService) to grant its functions. A method that returns a view name is answered with the view's name and its
  *   model as JSON.
  * The platform's interfaces (the tray, the authentication and authority providers) live in the
  * platform module, which the host cannot name: it calls them by name.
@@ -193,8 +193,7 @@ public class HttpHost {
 		for (IPlugin plugin : Services.getAll(IPlugin.class)) {
 			page.append("Plugin ").append(plugin.getQualifyName()).append(licensed(plugin.getClass()) ? "" : "\tnot licensed").append('\n');
 			for (ISettingConfig setting : plugin.settings()) {
-				boolean licensed = licensed(plugin.getClass(), setting.getClass().getMethod("getUrl"));
-				page.append('\t').append(setting.getLabel()).append('\t').append(setting.getUrl()).append(licensed ? "" : "\tnot licensed").append('\n');
+				page.append('\t').append(setting.getLabel()).append('\t').append(setting.getUrl()).append(licensed(plugin, setting) ? "" : "\tnot licensed").append('\n');
 			}
 		}
 		text(response, page.toString());
@@ -213,6 +212,11 @@ public class HttpHost {
 			}
 		}
 		return functions.isEmpty() || Services.get(ProductCheckService.class, null).check(functions);
+	}
+
+	/** A settings page needs the functions of its getUrl and of its plugin's class. */
+	private static boolean licensed(IPlugin plugin, ISettingConfig setting) throws NoSuchMethodException {
+		return licensed(plugin.getClass(), setting.getClass().getMethod("getUrl"));
 	}
 
 	private static Principal principal(HttpServletRequest request) {
@@ -245,7 +249,8 @@ public class HttpHost {
 	}
 
 	private void route(HttpServletRequest request, HttpServletResponse response) throws Exception {
-		Object[] route = routes.get(request.getRequestURI().substring(request.getContextPath().length()));
+		String path = request.getRequestURI().substring(request.getContextPath().length());
+		Object[] route = routes.get(path);
 		if (route == null) {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
@@ -265,7 +270,13 @@ public class HttpHost {
 				}
 			}
 		}
-		if (!licensed(method, method.getDeclaringClass())) {
+		boolean licensed = licensed(method, method.getDeclaringClass());
+		for (IPlugin plugin : Services.getAll(IPlugin.class)) {
+			for (ISettingConfig setting : plugin.settings()) {
+				licensed &= !setting.getUrl().equals(path) || licensed(plugin, setting);
+			}
+		}
+		if (!licensed) {
 			response.sendError(HttpServletResponse.SC_FORBIDDEN, "Not licensed");
 			return;
 		}

@@ -265,13 +265,13 @@ public class OpmRoutesTest {
 		assertTrue(console.body().contains("运营管理\t/admin/opm\tnot licensed\n"), console.body());
 		assertEquals(403, status("/admin/opm/statistics"));
 
-		// behind the check: each settings page of the plugin answers its view
+		// each settings page of the plugin is refused like it
 		IPlugin plugin = BundleUtil.getCachedService(null, IPlugin.class, "(id=OperationManagerPlugin)");
-		List<String> views = new ArrayList<>();
+		List<Integer> statuses = new ArrayList<>();
 		for (ISettingConfig setting : plugin.settings()) {
-			views.add(json(send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:39899" + setting.getUrl())))).getAsJsonObject().get("view").getAsString());
+			statuses.add(status(setting.getUrl()));
 		}
-		assertEquals(List.of("deviceManage", "deviceMonitor", "deviceMeter", "clientManage"), views);
+		assertEquals(List.of(403, 403, 403, 403), statuses);
 
 		// the plugin's data, through its route and through the console's data by id
 		assertEquals(11, data(get("/getBaseData?dataId=supplyType")).getAsJsonArray().size());
