@@ -37,6 +37,8 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +60,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -78,9 +81,12 @@ public class ClientJobsTest {
 
 	static String sn;
 
+	static Path home;
+
 	@BeforeAll
 	public static void startTheClientAtTheEndpoint() throws Exception {
-		ClientRuns.saveAddress(ClientRuns.homeOfThisJvm());
+		home = ClientRuns.homeOfThisJvm();
+		ClientRuns.saveAddress(home);
 		ClientRuns.startEndpoint();
 		WinAppRun.main(new String[0]);
 		sn = WebprinterIdentity.get().getSn();
@@ -177,6 +183,14 @@ public class ClientJobsTest {
 		click(notInstalled);
 		assertEquals(List.of("Finance"), rows());
 		click(notInstalled);
+
+		// The ticks are saved: Sync, started in a copy of this home, keeps exactly these queues.
+		Path copy = Files.createTempDirectory("home");
+		FileUtils.copyDirectory(home.toFile(), copy.toFile());
+		Process sync = ClientRuns.launch("Sync", copy, "-Dwebprinter.lite.serverip=127.0.0.1");
+		assertTrue(sync.waitFor(90, TimeUnit.SECONDS));
+		queues = lpstat("-v");
+		assertTrue(queues.contains("Front_desk") && queues.contains("Roaming") && !queues.contains("Finance"), queues);
 	}
 
 	@Test

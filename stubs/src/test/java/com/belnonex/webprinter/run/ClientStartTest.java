@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.HeartbeatCommond;
+
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Robot;
@@ -63,6 +65,8 @@ public class ClientStartTest {
 			// Nobody types an address: the saved one is used. The login window asks for its tabs.
 			await("the client's login window", () -> received(sn, "REQ_SUPPORTED_LOGIN_PLATFORM"), 60);
 			assertTrue(ClientRuns.endpoint.received(sn).stream().anyMatch(c -> c.getCmd().equals("LOGIN")));
+			// The logged-in client keeps its connection alive: a heartbeat follows the login.
+			await("the heartbeat", () -> received(sn, HeartbeatCommond.COMMAND), 10);
 			assertTrue(client.isAlive());
 		} finally {
 			client.destroyForcibly().waitFor();

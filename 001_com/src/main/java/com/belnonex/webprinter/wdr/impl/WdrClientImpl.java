@@ -454,6 +454,7 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 						endpoint.getUri().toString()));
 			}
 			if (!testConnection) {
+				startPingIfNessessary();
 				ClientLoginSuccessEvent event = new ClientLoginSuccessEvent();
 				event.setEndpoint(endpoint);
 				event.setUsers(users);
@@ -482,7 +483,7 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 			@Override
 			public void onSuccess(WdrMessage<ResponseCommand> response) {
 				// A heartbeat reply confirms the login state. A failure marks the client
-				// disconnected and forces a reconnect.
+				// disconnected and forces a reconnect, unless disconnect() has ended this client.
 				_connectStatusChange(1, endpoint.getClientSn(), endpoint.getName());
 				success.set(true);
 				lock.unlock();
@@ -494,7 +495,8 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 				success.set(false);
 				lock.unlock();
 
-				reconnectEndpoint();
+				if (autoReconnect)
+					reconnectEndpoint();
 
 			}
 		});
@@ -504,9 +506,11 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 	}
 
 	/**
-	 * Sends one heartbeat immediately. The background loop starts only once per client.
+	 * Sends one heartbeat immediately. The background loop starts only once per client. The
+	 * heartbeat is sent without holding this client's lock, which its reply needs
+	 * (_connectStatusChange).
 	 */
-	private synchronized void startPingIfNessessary() {
+	private void startPingIfNessessary() {
 
 		try {
 			heartbeat();
@@ -515,10 +519,12 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 
 		}
 
-		if (pingStarted) {
-			return;
+		synchronized (this) {
+			if (pingStarted) {
+				return;
+			}
+			pingStarted = true;
 		}
-		pingStarted = true;
 		new Thread("Heartbeat-" + endpoint.getUri()) {
 			public void run() {
 

@@ -156,7 +156,7 @@ public class ConfigServiceImpl implements ConfigService, BeanLifeCycle {
 		}
 	}
 
-	private static final byte[] KEY = ("").getBytes();
+	private static final byte[] KEY = ("WpLite17").getBytes();
 	
 	private WdrClientService wdrClientService;
 	
