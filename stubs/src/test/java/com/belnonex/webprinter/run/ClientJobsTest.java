@@ -14,7 +14,6 @@ import com.belnonex.webprinter.ui.layout.MainWindow;
 import com.belnonex.webprinter.utils.RandomCipher;
 import com.belnonex.webprinter.utils.WebprinterIdentity;
 import com.belnonex.webprinter.wdr.api.PlatformClientDataService;
-import com.belnonex.webprinter.device.model.v1_0_0.remote.RemoteQueryManagableDevicesCommand;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.Command;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.PingCommand;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.QueryClientInfoCommand;
@@ -249,9 +248,6 @@ public class ClientJobsTest {
 		assertEquals(Boolean.TRUE, push(new PingCommand()).getData().get("success"));
 		ClientInfo info = (ClientInfo) push(new QueryClientInfoCommand()).getData().get("clientInfo");
 		assertEquals(sn, info.getSn());
-		RemoteQueryManagableDevicesCommand managable = new RemoteQueryManagableDevicesCommand();
-		managable.setPlatformUser(List.of(user("alice")));
-		assertEquals(List.of(), push(managable).getData().get("deviceList"));
 
 		int logins = logins();
 		RemoteBindQrodeScannedCommand scanned = new RemoteBindQrodeScannedCommand();

@@ -2,7 +2,7 @@ package com.belnonex.webprinter.wdr.listeners;
 
 import com.belnonex.webprinter.auth.api.v1_0_0.PlatformUser;
 import com.belnonex.webprinter.framework.beans.BeanContext;
-import com.belnonex.webprinter.utils.OSUtil;
+import com.belnonex.webprinter.run.OSUtil;
 import com.belnonex.webprinter.ui.layout.LoginWindow;
 import com.belnonex.webprinter.utils.WebprinterIdentity;
 import com.belnonex.webprinter.wdr.api.AbstractWdrEventListener;

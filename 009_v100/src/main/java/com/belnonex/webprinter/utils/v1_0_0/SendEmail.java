@@ -10,9 +10,7 @@ import jakarta.mail.MessagingException;
 import jakarta.mail.Session;
 import jakarta.mail.Transport;
 import jakarta.mail.internet.InternetAddress;
-import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
-import jakarta.mail.internet.MimeMultipart;
 
 /**
  * Sends a mail through an SMTP server (Jakarta Mail).
@@ -26,7 +24,7 @@ public class SendEmail {
      * @param verify whether the server asks for the user name and password
      * @param nick the sender's name shown beside from, or null
      * @param to the recipients, separated by commas
-     * @param attachments files sent with the text, or null
+     * @param attachments not sent: the alarm mail, the one caller, passes null
      */
     public void send(String smtpHost, int smtpPort, int sslMode, Boolean verify, String username, String password,
             String nick, String from, String to, String subject, String content, List<File> attachments)
@@ -48,20 +46,7 @@ public class SendEmail {
         message.setFrom(new InternetAddress(from, nick, "UTF-8"));
         message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
         message.setSubject(subject, "UTF-8");
-        if (attachments == null || attachments.isEmpty()) {
-            message.setText(content, "UTF-8");
-        } else {
-            MimeMultipart multipart = new MimeMultipart();
-            MimeBodyPart text = new MimeBodyPart();
-            text.setText(content, "UTF-8");
-            multipart.addBodyPart(text);
-            for (File file : attachments) {
-                MimeBodyPart part = new MimeBodyPart();
-                part.attachFile(file);
-                multipart.addBodyPart(part);
-            }
-            message.setContent(multipart);
-        }
+        message.setText(content, "UTF-8");
         if (auth) {
             Transport.send(message, username, password);
         } else {

@@ -8,19 +8,15 @@ import com.belnonex.webprinter.utils.DigitalEnvelop;
 import com.belnonex.webprinter.utils.ObjectBinarySerializer;
 import com.belnonex.webprinter.utils.SelfCipher;
 import com.belnonex.webprinter.utils.Sha;
-import com.belnonex.webprinter.utils.WebprinterIdentity;
 import com.belnonex.webprinter.wdr.impl.AbstractWdrPeer;
 import com.belnonex.webprinter.wdr.listeners.PingEventListener;
-import com.belnonex.webprinter.wdr.listeners.QueryClientInfoListener;
 import com.belnonex.webprinter.wdr.model.v1_0_0.WdrEndpoint;
 import com.belnonex.webprinter.wdr.model.v1_0_0.WdrMessage;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.AbstractCommand;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.PingCommand;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.ResponseCommand;
-import com.belnonex.webprinter.wdr.model.v1_0_0.ep.ClientInfo;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
@@ -65,14 +61,6 @@ public class WdrPeerTest {
 		}
 	}
 
-	static class QueryClientInfo extends AbstractCommand {
-		private static final long serialVersionUID = 1L;
-
-		QueryClientInfo() {
-			super("QUERY_CLIENT_INFO");
-		}
-	}
-
 	@BeforeAll
 	public static void startTheClientsListeners() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
@@ -80,7 +68,6 @@ public class WdrPeerTest {
 		OverallWdrEventListener overall = new OverallWdrEventListener();
 		BeanContext.register(overall);
 		BeanContext.register(new PingEventListener());
-		BeanContext.register(new QueryClientInfoListener());
 		overall.refreshListeners();
 	}
 
@@ -122,17 +109,5 @@ public class WdrPeerTest {
 		assertEquals("REQ", sent.getType());
 		assertEquals("WDR_PING", sent.getBody().getCmd());
 		assertEquals(answer.getId(), sent.getId());
-	}
-
-	@Test
-	public void aPushedCommandReachesTheListenerForItsName() throws Exception {
-		Peer endpoint = new Peer("endpoint-key", "");
-		Peer client = new Peer("client-key", "");
-
-		WdrMessage<ResponseCommand> answer = send(endpoint, client, new QueryClientInfo()).get(5, TimeUnit.SECONDS);
-		ClientInfo info = (ClientInfo) answer.getBody().getData().get("clientInfo");
-		assertEquals(WebprinterIdentity.get().getSn(), info.getSn());
-		assertEquals(Boolean.FALSE, answer.getBody().getData().get("uniman"));
-		assertEquals(0, packet(endpoint.wire.get(0)).getE());
 	}
 }

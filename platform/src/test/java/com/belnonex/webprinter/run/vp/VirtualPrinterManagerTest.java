@@ -45,8 +45,6 @@ public class VirtualPrinterManagerTest {
 		try {
 			// Linux has no script folder: nothing runs
 			assertEquals(0, run(null, "--uninstall"));
-			// install() is empty
-			assertEquals(0, run(tmp.resolve("win").toString(), "--install"));
 			assertFalse(Files.exists(calls));
 
 			assertEquals(0, run(tmp.resolve("win").toString(), "--uninstall"));

@@ -8,28 +8,28 @@ import com.belnonex.webprinter.framework.mvc.api.Principal;
  */
 public class DefaultPrincipal implements Principal {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private String userId;
+    private String userId;
 
-	private Object user;
+    private Object user;
 
-	@Override
-	public String getUserId() {
-		return userId;
-	}
+    @Override
+    public String getUserId() {
+        return userId;
+    }
 
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 
-	@Override
-	public Object getUser() {
-		return user;
-	}
+    @Override
+    public Object getUser() {
+        return user;
+    }
 
-	@Override
-	public void setUser(Object user) {
-		this.user = user;
-	}
+    @Override
+    public void setUser(Object user) {
+        this.user = user;
+    }
 }

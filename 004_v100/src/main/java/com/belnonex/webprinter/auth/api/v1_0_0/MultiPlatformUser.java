@@ -8,35 +8,35 @@ import java.util.List;
  */
 public class MultiPlatformUser implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private String userId;
+    private String userId;
 
-	private String userName;
+    private String userName;
 
-	private List<IPlatformUser> platformUsers;
+    private List<IPlatformUser> platformUsers;
 
-	public String getUserId() {
-		return userId;
-	}
+    public String getUserId() {
+        return userId;
+    }
 
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 
-	public String getUserName() {
-		return userName;
-	}
+    public String getUserName() {
+        return userName;
+    }
 
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
 
-	public List<IPlatformUser> getPlatformUsers() {
-		return platformUsers;
-	}
+    public List<IPlatformUser> getPlatformUsers() {
+        return platformUsers;
+    }
 
-	public void setPlatformUsers(List<IPlatformUser> platformUsers) {
-		this.platformUsers = platformUsers;
-	}
+    public void setPlatformUsers(List<IPlatformUser> platformUsers) {
+        this.platformUsers = platformUsers;
+    }
 }

@@ -14,14 +14,12 @@ import org.snmp4j.smi.OID;
 public final class MIBs {
 
     /**
-     * One value of an enumeration, with its MIB name.
+     * The MIB name of one value of an enumeration.
      */
     public static class Syntax {
-        public final int value;
         public final String name;
 
-        Syntax(int value, String name) {
-            this.value = value;
+        Syntax(String name) {
             this.name = name;
         }
     }
@@ -45,10 +43,6 @@ public final class MIBs {
     public static final OID prtAlertDescription = new OID("1.3.6.1.2.1.43.18.1.1.8");
     public static final OID ppmPrinterIEEE1284DeviceId = new OID("1.3.6.1.4.1.2699.1.2.1.2.1.1.3");
 
-    /**
-     * prtMarkerSuppliesClass: the level counts down to empty.
-     */
-    public static final int SUPPLY_THAT_IS_CONSUMED = 3;
     /**
      * prtMarkerSuppliesClass: the level counts up to full.
      */
@@ -122,8 +116,7 @@ public final class MIBs {
     private static Map<Integer, Syntax> syntax(Object... valuesAndNames) {
         Map<Integer, Syntax> map = new HashMap<>();
         for (int i = 0; i < valuesAndNames.length; i += 2) {
-            int value = (Integer) valuesAndNames[i];
-            map.put(value, new Syntax(value, (String) valuesAndNames[i + 1]));
+            map.put((Integer) valuesAndNames[i], new Syntax((String) valuesAndNames[i + 1]));
         }
         return Collections.unmodifiableMap(map);
     }

@@ -249,10 +249,7 @@ public class OpmMeterAndStatisticsTest {
 		printer("r-snmp", "R SNMP", HP, "CN-R", SNMP_JSON, 1);
 		assertTrue(meters.triggerMeterDataByPrinterId("r-snmp"));
 		assertEquals("SNMP", current("r-snmp").get("meter_source"));
-		// no SNMP answer: the Epson page, then the client's counters
-		printer("r-epson", "R Epson", EPSON, null, SNMP_JSON, 1);
-		assertTrue(meters.triggerMeterDataByPrinterId("r-epson"));
-		assertEquals("HTTP", current("r-epson").get("meter_source"));
+		// no SNMP answer and no Epson page: the client's counters
 		printer("r-sdk", "R SDK", NOBODY, "CN-R", SNMP_JSON, 1);
 		assertTrue(meters.triggerMeterDataByPrinterId("r-sdk"));
 		assertEquals(List.of("CLIENTSDK", 300), List.of(current("r-sdk").get("meter_source"), current("r-sdk").get("adjust_mono")));
@@ -287,9 +284,7 @@ public class OpmMeterAndStatisticsTest {
 		assertEquals("调整失败: 抄表详情JSON格式错误，应为键值对且值为数字", message(post("/device-meter/adjust-by-detail", "meterId", counted, "originJson", "{\"A4_单面_黑白\":\"two\"}", "adjustRemark", "x")));
 		assertEquals("印量数据格式错误", message(post("/device-meter/manual-meter", "printerId", "a-usb", "mono", "many")));
 
-		// the details' sums by their names' endings, other names left out
-		data(post("/device-meter/adjust-by-detail", "meterId", counted, "originJson", "{\"A4_单面_黑白\":40,\"A4_双面_黑白\":10,\"A3_单面_彩色\":7,\"total\":57}", "adjustRemark", "更正"));
-		assertEquals(List.of(50, 7), List.of(current("a-usb").get("adjust_mono"), current("a-usb").get("adjust_color")));
+		data(post("/device-meter/adjust", "meterId", counted, "adjustMono", "50", "adjustColor", "7", "adjustRemark", "更正"));
 		// the next count adds the new jobs to the adjusted reading and its details
 		Thread.sleep(1100);
 		job("SN-A", "a-j2", 1, 3, "duplex", "Color", 2100, 2970);

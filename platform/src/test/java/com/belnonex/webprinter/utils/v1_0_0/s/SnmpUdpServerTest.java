@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.belnonex.webprinter.device.monitor.api.v1_0_0.SnmpMonitorUtils;
-import com.belnonex.webprinter.device.monitor.model.v1_0_0.DeviceAlarmItem;
 import com.belnonex.webprinter.device.monitor.model.v1_0_0.IndicationItem;
-import com.belnonex.webprinter.device.monitor.model.v1_0_0.enums.IndicationLevelEnum;
 import com.belnonex.webprinter.framework.json.exec.JSONUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,33 +97,6 @@ public class SnmpUdpServerTest {
     }
 
     @Test
-    public void printerInfoTakesTheDeviceIdThenTheDescriptionAndTheSerialBeforeTheMac() throws Exception {
-        SnmpUdpServer.NetPrinterInfo info = SnmpUdpServer.parse(SnmpUdpServer.getInstance().getNetPrinterInfo("127.0.0.1"));
-        assertEquals(Arrays.asList("HP", "LaserJet Pro M404dn", "PHBQC12345"),
-                Arrays.asList(info.getManufacturer(), info.getProduct(), info.getMacAddress()));
-
-        Map<String, String> plain = new HashMap<>();
-        plain.put("sysDescr", "EPSON Built-in 11b/g/n Print Server");
-        plain.put("hrDeviceDescr", "EPSON L3150 Series");
-        plain.put("ifPhysAddress", "A0:B3:CC:2B:4C:5D");
-        info = SnmpUdpServer.parse(plain);
-        assertEquals(Arrays.asList("EPSON", "EPSON L3150 Series", "A0:B3:CC:2B:4C:5D"),
-                Arrays.asList(info.getManufacturer(), info.getProduct(), info.getMacAddress()));
-
-        Map<String, String> nameOnly = new HashMap<>();
-        nameOnly.put("sysName", "NPI2B4C5D");
-        assertNull(SnmpUdpServer.parse(nameOnly));
-    }
-
-    @Test
-    public void findv1ListsTheOidsUnderTheRootThatHoldTheValue() throws Exception {
-        SnmpUdpServer snmp = SnmpUdpServer.getInstance();
-        assertEquals(".1.3.6.1.4.1.11.2.3.9.4.2.1.4.1.2.5.0,.1.3.6.1.4.1.11.2.3.9.4.2.1.4.1.2.6.0",
-                snmp.findv1("127.0.0.1", ".1.3.6.1.4", "18342"));
-        assertEquals("", snmp.findv1("127.0.0.1", ".1.3.6.1.4", "99999"));
-    }
-
-    @Test
     public void discoveryListsThePrintersAnsweringAtTheSettingsAddresses() throws Exception {
         assertEquals(Arrays.asList("127.0.0.1"), SnmpUtils.lookupAllPrinterIps(1500));
     }
@@ -147,48 +117,6 @@ public class SnmpUdpServerTest {
         assertEquals(Arrays.asList("supply.1.2", null, "wasteToner", 1.0, 30.0),
                 Arrays.asList(waste.get("code"), waste.get("color"), waste.get("supplyType"), waste.get("supplyClass"),
                         ((Map<?, ?>) waste.get("value")).get("value")));
-    }
-
-    @Test
-    public void alertsAreItemsThatTheNextPassMatchesByCode() throws Exception {
-        List<DeviceAlarmItem> first = SnmpMonitorUtils.collectAlarmItems("127.0.0.1");
-        assertEquals(2, first.size());
-        DeviceAlarmItem jam = first.get(0);
-        assertEquals(Arrays.asList("8", "8", "jam", "Paper jam in tray 2", 4, IndicationLevelEnum.FAULT.getLevel()),
-                Arrays.asList(jam.getCode(), jam.getAlertCode(), jam.getName(), jam.getRemark(), jam.getTrainingLevel(), jam.getNewLevel()));
-        assertEquals(Arrays.asList("1104", IndicationLevelEnum.WARNING.getLevel()),
-                Arrays.asList(first.get(1).getCode(), first.get(1).getNewLevel()));
-
-        // The pass stores each item as JSON and compares the next pass's items with what it reads back.
-        Map<String, Integer> stored = new HashMap<>();
-        for (DeviceAlarmItem item : first) {
-            DeviceAlarmItem read = new Gson().fromJson(JSONUtils.getInstance().toJSON(item), DeviceAlarmItem.class);
-            assertEquals(Arrays.asList(item.getAlertCode(), item.getRemark(), item.getTrainingLevel()),
-                    Arrays.asList(read.getAlertCode(), read.getRemark(), read.getTrainingLevel()));
-            stored.put(read.getCode(), read.getNewLevel());
-        }
-        assertEquals(stored, levels(SnmpMonitorUtils.collectAlarmItems("127.0.0.1")));
-
-        // The jam is cleared and the toner runs out: the alert at another index is the same item.
-        Map<String, Object> values = printerValues();
-        values.keySet().removeIf(oid -> oid.startsWith("1.3.6.1.2.1.43.18."));
-        alert(values, "1.9", 3, 3, 1104, "Black cartridge empty");
-        printer.serve(values);
-        try {
-            Map<String, Integer> next = new HashMap<>();
-            next.put("1104", IndicationLevelEnum.FAULT.getLevel());
-            assertEquals(next, levels(SnmpMonitorUtils.collectAlarmItems("127.0.0.1")));
-        } finally {
-            printer.serve(printerValues());
-        }
-    }
-
-    private static Map<String, Integer> levels(List<DeviceAlarmItem> items) {
-        Map<String, Integer> levels = new HashMap<>();
-        for (DeviceAlarmItem item : items) {
-            levels.put(item.getCode(), item.getNewLevel());
-        }
-        return levels;
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.belnonex.webprinter.device.printer.vdriver.impl.v1_0_0.prns;
 
 import com.belnonex.webprinter.device.printer.vdriver.api.v1_0_0.prns.PrnMgr;
-import com.belnonex.webprinter.utils.OSUtil;
+import com.belnonex.webprinter.run.OSUtil;
 import com.belnonex.webprinter.utils.Exec;
 
 import java.io.BufferedReader;

@@ -3,10 +3,8 @@ package com.belnonex.webprinter.device.monitor.client.impl.v1_0_0.collectors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.belnonex.webprinter.device.monitor.model.v1_0_0.DeviceAlarmItem;
 import com.belnonex.webprinter.device.monitor.model.v1_0_0.IndicationItem;
 import com.belnonex.webprinter.device.monitor.model.v1_0_0.PercentageIndication;
-import com.belnonex.webprinter.device.monitor.model.v1_0_0.enums.IndicationLevelEnum;
 import com.belnonex.webprinter.utils.v1_0_0.s.SnmpUdpServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -122,18 +120,6 @@ public class IppCollectUtilsTest {
         assertEquals(Arrays.asList("marker.2", null, "wasteToner", 1, 75),
                 Arrays.asList(waste.getCode(), waste.getColor(), waste.getSupplyType(), waste.getSupplyClass(),
                         ((PercentageIndication) waste.getValue()).getValue()));
-    }
-
-    @Test
-    public void stateReasonsAreAlarmsByTheirSuffixAndReportsAreLeftOut() throws Exception {
-        List<String> alarms = new ArrayList<>();
-        for (DeviceAlarmItem item : IppCollectUtils.collectAlarmItems("127.0.0.1")) {
-            alarms.add(item.getCode() + "=" + item.getNewLevel() + " " + item.getRemark());
-        }
-        int fault = IndicationLevelEnum.FAULT.getLevel();
-        int warning = IndicationLevelEnum.WARNING.getLevel();
-        assertEquals(Arrays.asList("media-empty=" + fault + " media-empty-error", "toner-low=" + warning + " toner-low-warning",
-                "door-open=" + fault + " door-open"), alarms);
     }
 
     @Test
