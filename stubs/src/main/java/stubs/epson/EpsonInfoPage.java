@@ -28,6 +28,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -54,10 +55,16 @@ public class EpsonInfoPage {
 	 */
 	public EpsonInfoPage(String address, int port, Map<String, String> items) throws IOException, GeneralSecurityException, InterruptedException {
 		this.items = items;
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 0);
+		server = serve(address, port, PATH, this::page);
+	}
+
+	/** Serves the page at the path over HTTPS, with a self-signed certificate, on the address and port. */
+	static HttpsServer serve(String address, int port, String path, HttpHandler page) throws IOException, GeneralSecurityException, InterruptedException {
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
-		server.createContext(PATH, this::page);
+		server.createContext(path, page);
 		server.start();
+		return server;
 	}
 
 	public String url() {
@@ -101,7 +108,7 @@ public class EpsonInfoPage {
 	/**
 	 * A TLS context with a new self-signed key for 127.0.0.1, made by keytool.
 	 */
-	static SSLContext selfSigned() throws IOException, GeneralSecurityException, InterruptedException {
+	private static SSLContext selfSigned() throws IOException, GeneralSecurityException, InterruptedException {
 		File dir = Files.createTempDirectory("epson-page").toFile();
 		File store = new File(dir, "page.p12");
 		String password = new String(STORE_PASSWORD);

@@ -14,14 +14,11 @@
 package stubs.epson;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 public class EpsonPrinterPage {
@@ -50,10 +47,7 @@ public class EpsonPrinterPage {
 	public EpsonPrinterPage(String address, int port, String model, Map<String, String> items) throws IOException, GeneralSecurityException, InterruptedException {
 		this.model = model;
 		this.items = items;
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(EpsonInfoPage.selfSigned()));
-		server.createContext(PATH, this::page);
-		server.start();
+		server = EpsonInfoPage.serve(address, port, PATH, this::page);
 	}
 
 	/** Sets the level in percent of the ink of the name (MAINTENANCE_BOX: how full the box is). */
