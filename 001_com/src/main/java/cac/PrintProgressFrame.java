@@ -27,6 +27,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
 
 import net.miginfocom.swing.MigLayout;
@@ -69,7 +70,12 @@ public class PrintProgressFrame extends JFrame{
         // initUI must run before startTime, because the poll callback reads datas and table. The
         // start command is sent before the first poll, which comes 1 s later.
         initUI();
-        startPrint();
+        try {
+            startPrint();
+        } catch (RuntimeException e) {
+            timer.cancel();
+            throw e;
+        }
         startTime();
 	}
 	
@@ -102,6 +108,7 @@ public class PrintProgressFrame extends JFrame{
 						// null, this poll is skipped.
 						Map<String, Object> statusMap = (Map<String, Object>)response.getBody().getData().get("statusMap");
 						if(statusMap == null) return;
+						SwingUtilities.invokeLater(() -> {
 						int finishCount = 0;
 						for(int row = 0; row < datas.length; row++) {
 							String [] data = datas[row];
@@ -123,6 +130,7 @@ public class PrintProgressFrame extends JFrame{
 						if(finishCount == datas.length) {
 							onFinish();
 						}
+						});
 					}
 
 					@Override
