@@ -182,9 +182,9 @@ public class RenamingWindow extends JFrame {
 				};
 				chooser.setFileFilter(filter);
 				
-				chooser.showOpenDialog(RenamingWindow.this);
+				int result = chooser.showOpenDialog(RenamingWindow.this);
 				chooser.setMultiSelectionEnabled(false);
-				File dir = chooser.getSelectedFile();
+				File dir = result == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
 				
 				// If the dialog is cancelled, dir is null and the earlier selection stays in
 				// place.
