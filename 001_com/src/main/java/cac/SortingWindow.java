@@ -203,9 +203,9 @@ public class SortingWindow extends JFrame {
 						}
 					}
 				});
-				chooser.showOpenDialog(SortingWindow.this);
+				int option = chooser.showOpenDialog(SortingWindow.this);
 				chooser.setMultiSelectionEnabled(false);
-				File dir = chooser.getSelectedFile();
+				File dir = option == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
 
 				// A cancelled chooser gives a null dir, which keeps the previous selection and
 				// starts no new analysis.
@@ -219,7 +219,7 @@ public class SortingWindow extends JFrame {
 					if (dir != null) {
 						// Hides the edit icon and disables printing while the analysis runs. This
 						// stops a second directory or a print job from starting with half-filled
-						// data. Only the success callback shows the icon again.
+						// data. The completion callback shows the icon again.
 						b.setVisible(false);
 						printButton.setEnabled(false);
 
@@ -510,7 +510,7 @@ public class SortingWindow extends JFrame {
 			String filePath = file.getPath();
 
 			// 截取相对路径
-			String relPath = filePath.substring(dirPath.length() + 1);
+			String relPath = filePath.substring(dirPath.endsWith(File.separator) ? dirPath.length() : dirPath.length() + 1);
 			// The regex "\\\\" matches one literal backslash.
 			relPath = relPath.replaceAll("\\\\", "/");
 
@@ -528,6 +528,10 @@ public class SortingWindow extends JFrame {
 
 		// 得到控制器节点，用于后续的操作
 		ControllerNode controller = wdrClientService.getController();
+		if (controller == null) {
+			onAnalizeFailed(callback);
+			return;
+		}
 		String unimanSn = controller.getControllerSn();
 
 		// Published before the upload, so the details link and the success callback work on this
@@ -578,7 +582,7 @@ public class SortingWindow extends JFrame {
 						}
 
 						if (callback != null) {
-							callback.run();
+							SwingUtilities.invokeLater(callback);
 						}
 
 					}
@@ -586,6 +590,7 @@ public class SortingWindow extends JFrame {
 					@Override
 					public void onError(Throwable reason) {
 						reason.printStackTrace();
+						onAnalizeFailed(callback);
 					}
 				});
 			}
@@ -593,6 +598,18 @@ public class SortingWindow extends JFrame {
 			@Override
 			public void onError(Throwable reason) {
 				reason.printStackTrace();
+				onAnalizeFailed(callback);
+			}
+		});
+	}
+
+	private void onAnalizeFailed(Runnable callback) {
+		SwingUtilities.invokeLater(() -> {
+			dirAnalize = null;
+			viewLabel.setVisible(false);
+			dirSummaryLabel.setText("目录分析失败，请重新选择目录");
+			if (callback != null) {
+				callback.run();
 			}
 		});
 	}

@@ -83,6 +83,11 @@ public class CacBatchPrintTest {
 		BeanContext.newInstance(PlatformClientDataService.class).insert(alice);
 
 		SortingWindow window = shown(SortingWindow.class);
+		// A folder the endpoint cannot analyse gives the window back, to choose another folder.
+		Path broken = Files.createTempDirectory("not-to-print");
+		Files.writeString(broken.resolve("broken.docx"), "not a Word document");
+		chooseFolder(window, broken.toFile());
+		awaitLabel(window, "目录分析失败，请重新选择目录");
 		chooseFolder(window, folder.toFile());
 		awaitLabel(window, "共4个文件，其中单页2个，双面1个，小册子1个");
 

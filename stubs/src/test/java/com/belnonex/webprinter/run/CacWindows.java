@@ -75,8 +75,8 @@ final class CacWindows {
 	/** Clicks the window's folder icon and picks the folder in the chooser that opens. */
 	static void chooseFolder(Window window, File folder) throws Exception {
 		// Waits for the icon label as the other steps wait for theirs: one CI run found none at once.
-		await("the folder icon", () -> !all(window, JLabel.class, label -> label.getIcon() != null).isEmpty(), 60);
-		click(all(window, JLabel.class, label -> label.getIcon() != null).get(0));
+		await("the folder icon", () -> !all(window, JLabel.class, label -> label.getIcon() != null && label.isShowing()).isEmpty(), 60);
+		click(all(window, JLabel.class, label -> label.getIcon() != null && label.isShowing()).get(0));
 		JFileChooser chooser = all(shown(JDialog.class), JFileChooser.class, c -> true).get(0);
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(folder);
