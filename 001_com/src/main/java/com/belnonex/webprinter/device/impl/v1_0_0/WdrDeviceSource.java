@@ -615,7 +615,11 @@ public class WdrDeviceSource implements EndpointDeviceSource,BeanLifeCycle {
                         device.setType(type);
                         device.setConnectSn(WebprinterIdentity.get().getSn());
                         device.setControlSn(originControlSn);
-                        updateAlias(device);
+                        try {
+                            updateAlias(device);
+                        } catch (RuntimeException e) {
+                            logger.warn("", e);
+                        }
                     }
                 }
 
