@@ -61,13 +61,13 @@ public abstract class AbstractPrnMgr implements PrnMgr {
 
     /**
      * Drains stdout and stderr on separate threads so the child cannot block on a full pipe. It
-     * then sleeps 1 s and waits up to 30 s for exit. It returns whatever stdout text has been
-     * gathered by then, because the reader thread is not joined.
+     * then sleeps 1 s and waits up to 30 s for exit. If the process exits in time, the stdout
+     * reader thread is joined so that all output is returned.
      */
     private static String _readOutput(final Process p) {
         final StringBuffer result = new StringBuffer();
 
-        new Thread() {
+        Thread out = new Thread() {
             public void run() {
                 try {
                     // Console output is decoded as GBK on Windows and as UTF-8 elsewhere.
@@ -86,7 +86,8 @@ public abstract class AbstractPrnMgr implements PrnMgr {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        out.start();
 
         new Thread() {
             public void run() {
@@ -110,7 +111,9 @@ public abstract class AbstractPrnMgr implements PrnMgr {
 
         try {
             Thread.sleep(1000);
-            p.waitFor(30, TimeUnit.SECONDS);
+            if (p.waitFor(30, TimeUnit.SECONDS)) {
+                out.join();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
