@@ -101,7 +101,11 @@ public class LinuxPrnMgr extends AbstractPrnMgr implements PrnMgr {
     public void clear() {
         // Names from listPrinters go to removal as they are, without conversion.
         List<String> list = listPrinters();
+        Map<String, Map<String, Object>> infos = listPrinterInfos();
         for (String name : list) {
+            if (!isZimCloudPrinter(name) && !_matchZimPrinterPort(name, infos)) {
+                continue;
+            }
             _uninstallPrinter(name);
         }
     }
