@@ -141,6 +141,17 @@ public class WinPrnMgr extends AbstractPrnMgr implements PrnMgr {
 				break;
 			}
 		}
+		if(result == null) {
+			File[] dirs = pasdir.listFiles();
+			if(dirs != null) {
+				for(File dir : dirs) {
+					if(new File(dir, "prnmngr.vbs").exists()) {
+						result = dir;
+						break;
+					}
+				}
+			}
+		}
 		return result;
 	}
 	
@@ -872,8 +883,13 @@ public class WinPrnMgr extends AbstractPrnMgr implements PrnMgr {
 		
 		Map<String, Map<String, Object>> printerInfos = listPrinterInfos();
 		Map<String, Object> info = printerInfos.get(printerName);
+		if(info == null) {
+			printerInfos = _listPrinterInfosNoCache();
+			cache.put("allPrinterInfos", printerInfos);
+			info = printerInfos.get(printerName);
+		}
 		
-		String port = (String)info.get("port");
+		String port = info == null ? null : (String)info.get("port");
 		if(installPortName.equals(port))
 			return;
 		
