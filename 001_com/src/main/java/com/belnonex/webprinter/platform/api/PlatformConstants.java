@@ -27,7 +27,7 @@ public class PlatformConstants {
         // An unknown code leaves the name null, so only a configured appname can supply one.
         String name = null;
         // The third-party variants map to the same display name as the direct platform codes.
-        if(PlatformConstants.PLATFORM_CODE_DINGIDING.equalsIgnoreCase(code) || PlatformConstants.PLATFORM_CODE_DINGDINGSELF.equals(code)){
+        if(PlatformConstants.PLATFORM_CODE_DINGIDING.equalsIgnoreCase(code) || PlatformConstants.PLATFORM_CODE_DINGDINGSELF.equalsIgnoreCase(code)){
             name = "钉钉";
         }else if(PlatformConstants.PLATFORM_CODE_THIRD_FEISHU.equalsIgnoreCase(code) || PlatformConstants.PLATFORM_CODE_FEISHU.equalsIgnoreCase(code)){
             name = "飞书";
