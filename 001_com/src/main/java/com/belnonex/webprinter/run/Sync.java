@@ -50,7 +50,12 @@ public class Sync {
 		try{
             File confDir = KernelFileSystem.getDefault().getConfDir();
             File log4jConfFile = new File(confDir, "log4j.properties");
-            PropertyConfigurator.configure(new FileInputStream(log4jConfFile));
+            FileInputStream log4jIn = new FileInputStream(log4jConfFile);
+            try {
+                PropertyConfigurator.configure(log4jIn);
+            } finally {
+                log4jIn.close();
+            }
 			
 			Bootstrap bootstrap = new Bootstrap();
 			// SYNC_CALLBACK ends the process with System.exit after its delayed steps. main itself
