@@ -219,13 +219,15 @@ public class DeviceInfoTableModel extends AbstractTableModel {
 
 										}
 
-										setValueAt("成功", i, 2);
+										final int row = i;
+										SwingUtilities.invokeLater(() -> setValueAt("成功", row, 2));
 									}
 								}
 							} catch (Exception e) {
 								// A failure marks only this row, and the loop goes on with the
 								// next one.
-								setValueAt("失败", i, 2);
+								final int row = i;
+								SwingUtilities.invokeLater(() -> setValueAt("失败", row, 2));
 								e.printStackTrace();
 							}
 						}
