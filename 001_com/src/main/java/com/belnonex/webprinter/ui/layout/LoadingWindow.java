@@ -17,6 +17,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -103,8 +104,8 @@ public class LoadingWindow extends JWindow implements Runnable {
 	public void run() {
 		this.loadingIcons = new ArrayList<>();
 
-		// Two frames, loading0 and loading1. After 300 ms the icon alternates between them every
-		// 300 ms on the timer's thread.
+		// Two frames, loading0 and loading1. After 300 ms the timer alternates the icon between them
+		// every 300 ms, setting it on the event dispatch thread.
 		for (int i = 0; i < 2; i++) {
 			ImageIcon icon = IconUtil.getInstance().getIcon("icons/loading" + i + ".png");
 			loadingIcons.add(icon);
@@ -114,8 +115,13 @@ public class LoadingWindow extends JWindow implements Runnable {
 			@Override
 			public void run() {
 				state = (state + 1) % 2;
-				ImageIcon icon = loadingIcons.get(state);
-				iconLabel.setIcon(icon);
+				final ImageIcon icon = loadingIcons.get(state);
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						iconLabel.setIcon(icon);
+					}
+				});
 			}
 		}, 300, 300);
 	}
