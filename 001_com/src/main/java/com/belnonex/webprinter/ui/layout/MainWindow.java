@@ -129,7 +129,7 @@ public class MainWindow extends JFrame{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				frame.setAlwaysOnTop(false);
+				SwingUtilities.invokeLater(() -> frame.setAlwaysOnTop(false));
 			}
 		}.start();
 	}
@@ -373,7 +373,11 @@ public class MainWindow extends JFrame{
 				checkVersion(new Runnable(){
 					@Override
 					public void run() {
-						menubar.add(upgradeMenu);
+						SwingUtilities.invokeLater(() -> {
+							menubar.add(upgradeMenu);
+							menubar.revalidate();
+							menubar.repaint();
+						});
 					}
 					
 				});
@@ -589,6 +593,7 @@ public class MainWindow extends JFrame{
 				// Waits for the device query before auto-selecting. The counter is checked after
 				// each 300 ms sleep and the loop stops once it reaches 20, so there are at most 21
 				// sleeps, about 6.3 s. An interrupt ends the wait early.
+				new Thread(() -> {
 				int i = 0;
 				while(!ifRetreivedDevice.get()){
 					try {
@@ -603,8 +608,9 @@ public class MainWindow extends JFrame{
 					i++;
 				}
 				
+				SwingUtilities.invokeLater(() -> {
 				//每次窗口激活，默认勾选漫游打印机项
-				if(installState == INSTALL_STATE_READY){
+				if(installState == INSTALL_STATE_READY && ifRetreivedDevice.get()){
 					_selectedRoamingDevice(true);
 					// size() counts every row entry in selections, checked or not, so this
 					// auto-install fires only when the list holds at most five devices, whatever
@@ -613,6 +619,8 @@ public class MainWindow extends JFrame{
 						_installDevice();
 					}
 				}
+				});
+				}).start();
 			}
 			@Override
 			public void windowGainedFocus(WindowEvent e) {
@@ -1082,11 +1090,9 @@ public class MainWindow extends JFrame{
 				
 			}
 			
-			MainWindow.this.deviceInfos = dis;
+			final Map<Integer,Boolean> restored = new HashMap<Integer,Boolean>();
 			//初始化所有行选中状态为本地缓存的选中状态
 			List<String> selectedList = loadSelections();
-			// The rows of the previous list go: an index past the new list must not stay selected.
-			selections.clear();
 			int len = dis.size();
 			for (int i = 0; i < len; i++) {
 				DeviceInfo di = dis.get(i);
@@ -1099,7 +1105,7 @@ public class MainWindow extends JFrame{
 				// Selections are keyed by model row index. A row is restored as checked when its
 				// "name-controlSn" key was saved earlier, so the checks survive reloads that
 				// reorder rows.
-				selections.put(i, selected);
+				restored.put(i, selected);
 			}
 			PrnMgrFactory prnmgrFactory = BeanContext.newInstance(PrnMgrFactory.class);
 			final PrnMgr prnMgr = prnmgrFactory.getPrnMgr();
@@ -1110,15 +1116,13 @@ public class MainWindow extends JFrame{
 			final DeviceInfoTableModel tableModel = new DeviceInfoTableModel(dis,selections);
 		
 			final JTable t = new JTable(tableModel);
-			MainWindow.this.table = t;
 			t.setEnabled(true);
 			t.setRowSelectionAllowed(false);
 			t.setCellSelectionEnabled(false);
 			
 			// The sorter is rebuilt with each new model, which replaces rowSorter for the filter
 			// listeners.
-			TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(MainWindow.this.table.getModel());
-			MainWindow.this.rowSorter = sorter;
+			TableRowSorter<TableModel> sorter = new TableRowSorter<TableModel>(t.getModel());
 			sorter.setRowFilter(newFilter());
 			t.setRowSorter(sorter);
 			
@@ -1140,7 +1144,7 @@ public class MainWindow extends JFrame{
 			
 			t.setBackground(Color.WHITE);
 
-			MainWindow.this.table.addMouseListener(new MouseAdapter(){
+			t.addMouseListener(new MouseAdapter(){
                 public void mousePressed(MouseEvent e){
                     if(SwingUtilities.isRightMouseButton(e)){
                         //第1步，获取鼠标右键点击的行：
@@ -1196,7 +1200,7 @@ public class MainWindow extends JFrame{
 						String defaultPrinter = (String) data.get("打印漫游，先打后取");
 						nps.setDefaultPrinter(defaultPrinter);
 					}
-					refreshInstallButton();
+					SwingUtilities.invokeLater(() -> refreshInstallButton());
 					if(Bootstrap.isSilentMode()){
 						try {
 							Thread.sleep(1000);
@@ -1218,6 +1222,12 @@ public class MainWindow extends JFrame{
 				@Override
 				public void run() {
 					System.out.println(11);
+					MainWindow.this.deviceInfos = dis;
+					// The rows of the previous list go: an index past the new list must not stay selected.
+					selections.clear();
+					selections.putAll(restored);
+					MainWindow.this.table = t;
+					MainWindow.this.rowSorter = sorter;
 					tableContainer.removeAll();
 					tableContainer.add(BorderLayout.CENTER,scrollPane);
 					
