@@ -176,6 +176,7 @@ public class ServerAddressWin extends JFrame implements NSDListener {
 		// Added with discovered=false so this label never auto-fills the editor.
 		addServer("云打印服务器", false);
 		// 设置选择的项目
+		synchronized (this) {
 		if(serverIps.size() > 1) {
 			String serverIp = serverIps.get(serverIps.size()-2);
 			System.out.println("222 change to " + serverIp);
@@ -186,6 +187,7 @@ public class ServerAddressWin extends JFrame implements NSDListener {
 				public void run() {
 				}
 			}.start();
+		}
 		}
 		// Absolute layout: the 225x125 panel at (5,5) is placed to fit inside the fixed 250x175
 		// frame.
