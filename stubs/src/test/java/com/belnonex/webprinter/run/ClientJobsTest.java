@@ -282,6 +282,7 @@ public class ClientJobsTest {
 		int tries = count("REQUEST_LOCAL_LOGIN");
 		logIn(tab(tabs, "LDAP账号"), "bob", "alice-pw");
 		await("the login refused", () -> count("REQUEST_LOCAL_LOGIN") > tries, 10);
+		answer("登录失败", JOptionPane.OK_OPTION);
 		Thread.sleep(1000);
 		assertEquals(before, boundUsers());
 		assertTrue(find(tab(tabs, "LDAP账号"), JPasswordField.class, f -> true) != null);

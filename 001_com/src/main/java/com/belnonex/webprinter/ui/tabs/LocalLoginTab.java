@@ -24,10 +24,12 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -127,8 +129,9 @@ public class LocalLoginTab extends AbstractLoginTab {
 				}
 				@Override
 				public void onError(Throwable reason) {
-						// Failures are only printed, and the form is left as it was.
+						// Failures are printed and reported to the user; the form is left as it was.
 						reason.printStackTrace();						
+						SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(panel, "登录失败", "登录", JOptionPane.ERROR_MESSAGE));
 				}
 			});
 			
