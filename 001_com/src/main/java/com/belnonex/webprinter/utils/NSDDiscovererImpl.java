@@ -34,6 +34,7 @@ public class NSDDiscovererImpl implements ServiceListener, ServiceTypeListener {
 	private static JmmDNS mdns = JmmDNS.Factory.getInstance();
 	
 	private NSDListener listener;
+	private volatile Thread worker;
 	private Log logger = LogFactory.getLog(getClass());
 	Map<String, Map<String, Object>> nsdServiceMap = new ConcurrentHashMap<>();
 
@@ -186,6 +187,10 @@ public class NSDDiscovererImpl implements ServiceListener, ServiceTypeListener {
 	}
 	
 	public void destroy(){
+		Thread t = worker;
+		if (t != null) {
+			t.interrupt();
+		}
 		try{
 			mdns.close();	
 		}catch(Exception ex){
@@ -200,7 +205,7 @@ public class NSDDiscovererImpl implements ServiceListener, ServiceTypeListener {
 		final ServiceListener _selfService = this;
 		
 		logger.info("开始启动NSD搜索服务....");
-		(new Thread(){
+		worker = new Thread(){
 			public void  run() {
 			try{
 				mdns.addServiceTypeListener(_selfType);
@@ -222,7 +227,8 @@ public class NSDDiscovererImpl implements ServiceListener, ServiceTypeListener {
 			}
 
 			}
-		}).start();
+		};
+		worker.start();
 }
 
 
