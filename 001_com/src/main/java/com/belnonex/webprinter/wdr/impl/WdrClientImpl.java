@@ -105,7 +105,7 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 		}
 		// only one reconnect attempt may run at a time
 		try {
-			reentranLock.tryLock();
+			reentranLock.lock();
 			// Concurrent callers return at once instead of queueing. The flag is cleared in the
 			// finally block below once the attempt ends.
 			if (!reconnectLock.compareAndSet(Boolean.FALSE, Boolean.TRUE)) {
