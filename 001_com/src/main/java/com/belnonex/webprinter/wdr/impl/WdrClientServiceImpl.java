@@ -157,6 +157,9 @@ public class WdrClientServiceImpl implements WdrClientService, BeanLifeCycle {
     public void send(WdrRoute routePath, WdrMessage<?> request, WdrResponseCallback callback) {
         if (client == null) {
             logger.error("Not connected to endpoint");
+            if (callback != null) {
+                callback.onError(new RuntimeException("Not connected"));
+            }
         } else {
             client.send(routePath, request, callback);
         }
@@ -210,7 +213,7 @@ public class WdrClientServiceImpl implements WdrClientService, BeanLifeCycle {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        if (!client.waitForOpen(TIMEOUT)) {
+        if (client == null || !client.waitForOpen(TIMEOUT)) {
             if (callback != null) {
                 callback.onError(new RuntimeException("Not connected"));
             }
