@@ -56,9 +56,11 @@ public class RemoteFileService implements FileService {
 
 		try (final InputStream bis = new BufferedInputStream(input)) {
 			int len = -1, p = 0;
-			while ((len = bis.read(part)) != -1) {
-				// a part shorter than partSize is treated as the final one
-				boolean last = (partSize != len);
+			while ((len = IOUtils.read(bis, part)) > 0) {
+				// a part is treated as the final one when nothing follows it in the stream
+				bis.mark(1);
+				boolean last = (bis.read() == -1);
+				bis.reset();
 				uploadPart(part, len, p, targetPath, last);
 				p++;
 			}
@@ -133,6 +135,7 @@ public class RemoteFileService implements FileService {
 
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							latch.countDown();
 						}
 					}
 				}.start();
@@ -143,6 +146,7 @@ public class RemoteFileService implements FileService {
 					laste = null;
 					break;
 				}
+				laste = new IOException("upload of " + targetPath + " part " + p + " failed");
 			} catch (Exception e) {
 				log.error("try upload to " + url + " (" + i + ")", e);
 				laste = e;
@@ -156,7 +160,7 @@ public class RemoteFileService implements FileService {
 
 	/**
 	 * Sends a GET to /copy. A non-200 status raises a RuntimeException carrying the reason phrase.
-	 * Protocol and I/O errors are printed and not rethrown.
+	 * Protocol and I/O errors are printed and rethrown.
 	 */
 	@Override
 	public void copy(String src, String target) throws IOException {
@@ -173,8 +177,10 @@ public class RemoteFileService implements FileService {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (response != null)
 				try {
@@ -242,8 +248,10 @@ public class RemoteFileService implements FileService {
 			AsyncUtils.channelCopyStream(input, output);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (response != null)
 				try {
