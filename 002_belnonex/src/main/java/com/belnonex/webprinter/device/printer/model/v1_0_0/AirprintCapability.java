@@ -355,8 +355,8 @@ public class AirprintCapability implements Serializable {
 		ac.setCollate(collate);
 		Boolean color = contains(pc.getSupportedColors(), PrinterConfig.Color.COLOR);
 		ac.setColor(color);
-		// Copies is true only when the upper copies limit is exactly 1.
-		Boolean copies = pc.getUpperCopies() == 1;
+		// Copies is true only when the upper copies limit is greater than 1.
+		Boolean copies = pc.getUpperCopies() > 1;
 		ac.setCopies(copies);
 		ac.setDuplex(contains(pc.getSupportedSides(), PrinterConfig.Side.DUPLEX));
 
