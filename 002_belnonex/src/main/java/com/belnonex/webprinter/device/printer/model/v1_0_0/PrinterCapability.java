@@ -572,11 +572,11 @@ public class PrinterCapability implements Serializable {
 				pcap.setDpi(dpis[0]);
 				pcap.setYdpi(dpis[1]);
 			} else {
-				// Without a DPI array, dpi takes the feed value and ydpi the cross-feed value.
-				int dpi = defaultValue.getFeedResolution(PrinterResolution.DPI);
+				// Without a DPI array, dpi takes the cross-feed value and ydpi the feed value.
+				int dpi = defaultValue.getCrossFeedResolution(PrinterResolution.DPI);
 				pcap.setDpi(dpi);
 				
-				int ydpi = defaultValue.getCrossFeedResolution(PrinterResolution.DPI);
+				int ydpi = defaultValue.getFeedResolution(PrinterResolution.DPI);
 				pcap.setYdpi(ydpi);
 			}
 		}
@@ -586,9 +586,9 @@ public class PrinterCapability implements Serializable {
 		PrinterResolution[] resolutions = (PrinterResolution[]) service.getSupportedAttributeValues(PrinterResolution.class, null, null);
 		if (resolutions != null) {
 			for (PrinterResolution res : resolutions) {
-				// Each entry is stored as {feed, cross-feed}.
-				int xdpi = res.getFeedResolution(PrinterResolution.DPI);
-				int ydpi = res.getCrossFeedResolution(PrinterResolution.DPI);
+				// Each entry is stored as {cross-feed, feed}.
+				int xdpi = res.getCrossFeedResolution(PrinterResolution.DPI);
+				int ydpi = res.getFeedResolution(PrinterResolution.DPI);
 				dpis.add(new Integer[] { xdpi, ydpi} );
 			}
 		} else {
@@ -634,8 +634,8 @@ public class PrinterCapability implements Serializable {
 	                    paper.setName(sName);
 	                    paper.setWidth((double) width);
 	                    paper.setHeight((double) height);
-	                    paper.setLeft((double) x);
-	                    paper.setTop((double) y);
+	                    paper.setLeft(0D);
+	                    paper.setTop(0D);
 	                    paper.setSystem(true);
 	                    papers.add(paper);
 	                }
@@ -667,8 +667,8 @@ public class PrinterCapability implements Serializable {
 					paper.setName(sname);
 					paper.setWidth((double) width);
 	                paper.setHeight((double) height);
-	                paper.setLeft((double) x);
-	                paper.setTop((double) y);
+	                paper.setLeft(0D);
+	                paper.setTop(0D);
 	                paper.setSystem(true);
 
 					pcap.setDefaultPaper(paper);
