@@ -3,9 +3,11 @@ package com.belnonex.webprinter.device.printer.vdriver.impl.v1_0_0.nativ;
 import com.belnonex.webprinter.device.printer.vdriver.api.v1_0_0.DefaultPrinterScope;
 import com.belnonex.webprinter.device.printer.vdriver.api.v1_0_0.NativePrinterService;
 import com.belnonex.webprinter.utils.OSUtil;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,14 +81,15 @@ public class CupsNativePrinterService implements NativePrinterService {
 	}
 
 	/**
-	 * Returns null when exec is null, otherwise an empty array. The process output is read and
-	 * discarded.
+	 * Returns null when exec is null, otherwise the lines the process printed (possibly an empty
+	 * array).
 	 */
 	public String[] execute(File exec, String[] args) {
 		if (exec == null)
 			return null;
 		String path = exec.getAbsolutePath();
 		List<String> command = new ArrayList<String>();
+		List<String> output = new ArrayList<String>();
 		command.add(path);
 		if (args != null) {
 			command.addAll(Arrays.asList(args));
@@ -97,9 +100,11 @@ public class CupsNativePrinterService implements NativePrinterService {
 			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 			InputStream in = process.getInputStream();
 			try {
-				byte[] buffer = new byte[1024];
-				while (in.read(buffer) != -1) {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+				String line;
+				while ((line = reader.readLine()) != null) {
 					// 读取输出，避免进程阻塞
+					output.add(line);
 				}
 			} finally {
 				in.close();
@@ -111,7 +116,7 @@ public class CupsNativePrinterService implements NativePrinterService {
 			// Restores the interrupt flag so callers can still see the interruption.
 			Thread.currentThread().interrupt();
 		}
-		return new String[] {};
+		return output.toArray(new String[output.size()]);
 	}
 
 	@Override
