@@ -119,7 +119,7 @@ public class ClientPhantomDriverUtils {
 			 return exists;
 		}catch (Exception e){
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 
