@@ -120,6 +120,7 @@ public class VBSExecutor {
 
 		List<String> lines = new ArrayList<String>();
 
+		BufferedReader reader = null;
 		try{
 			String[] cmd = command.toArray(new String[command.size()]);
 			Process process = Runtime.getRuntime().exec(cmd);
@@ -129,7 +130,7 @@ public class VBSExecutor {
 			if(encoding==null){
 				encoding="UTF-8";
 			}
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), encoding));
+			reader = new BufferedReader(new InputStreamReader(process.getInputStream(), encoding));
 			String line = null;
 			while((line = reader.readLine()) !=null) lines.add(line);
 			process.waitFor();
@@ -141,9 +142,21 @@ public class VBSExecutor {
 			}
 			reader.close();
 		}catch (IOException | InterruptedException e){
-			// I/O or interrupt failures are only logged, and whatever lines were read so far are
-			// returned.
+			// I/O or interrupt failures are logged and passed to the caller; an interrupt is
+			// re-asserted on the current thread.
 			logger.warn(e);
+			if(e instanceof InterruptedException){
+				Thread.currentThread().interrupt();
+			}
+			throw new RuntimeException(e);
+		}finally{
+			try {
+				if(reader != null){
+					reader.close();
+				}
+			} catch (IOException e) {
+				logger.error("",e);
+			}
 		}
 		return lines.toArray(new String[lines.size()]);
 	}
