@@ -40,7 +40,9 @@ public class AsyncPromiseImpl<T> implements AsyncPromise<T>{
 	 */
 	@Override
 	public void done() {
-		done = true;
+		synchronized (this) {
+			done = true;
+		}
 		if (exception != null){
 			for (DoneCallback<Exception> callback : exCallbacks){
 				try {
@@ -65,7 +67,7 @@ public class AsyncPromiseImpl<T> implements AsyncPromise<T>{
 	private List<DoneCallback<Void>> finalCallbacks = new ArrayList<DoneCallback<Void>>();
 	
 	@Override
-	public AsyncPromise<T> whenDone(DoneCallback<T> callback) {
+	public synchronized AsyncPromise<T> whenDone(DoneCallback<T> callback) {
 		// After a successful completion, a new callback runs at once on the caller's thread
 		// instead of being queued.
 		if (done && exception == null){
@@ -81,7 +83,7 @@ public class AsyncPromiseImpl<T> implements AsyncPromise<T>{
 	}
 
 	@Override
-	public AsyncPromise<T> whenException(DoneCallback<Exception> callback) {
+	public synchronized AsyncPromise<T> whenException(DoneCallback<Exception> callback) {
 		if (done && exception != null){
 			try {
 				callback.callback(exception);
@@ -95,7 +97,7 @@ public class AsyncPromiseImpl<T> implements AsyncPromise<T>{
 	}
 
 	@Override
-	public AsyncPromise<T> whenFinally(DoneCallback<Void> callback) {
+	public synchronized AsyncPromise<T> whenFinally(DoneCallback<Void> callback) {
 		// Once done, a final callback runs at once, whatever the outcome.
 		if (done){
 			try {
