@@ -51,7 +51,10 @@ public class ClassPathResourceLoader extends AbstractPropertiesLoader
 
 			is = Thread.currentThread().getContextClassLoader().getResourceAsStream(resource);
 
-			p.load(is);
+			if (null != is)
+			{
+				p.load(is);
+			}
 
 		} catch (IOException e)
 		{
@@ -101,8 +104,15 @@ public class ClassPathResourceLoader extends AbstractPropertiesLoader
 			return;
 		}
 
-		// The write target is the file part of the resource URL.
-		String path = url.getFile();
+		// The write target is the file that the resource URL names.
+		String path;
+		try
+		{
+			path = new File(url.toURI()).getPath();
+		} catch (Exception e)
+		{
+			path = url.getFile();
+		}
 
 		File file = new File(path);
 
