@@ -95,8 +95,9 @@ public class ConfigFilePropertiesLoader extends AbstractPropertiesLoader
 
 		} catch (IOException e)
 		{
-			// Write errors are printed, not thrown.
+			// Write errors are printed and rethrown unchecked so the caller sees the save failed.
 			e.printStackTrace();
+			throw new RuntimeException("Failed to save properties to " + file, e);
 		} finally
 		{
 			if (null != writer)
