@@ -28,7 +28,11 @@ public interface KernelFileSystem {
 	 */
 	DelegateKernelFileSystem SYSTEM_DEFAULT =  new DelegateKernelFileSystem() {
 		
-		KernelFileSystem delegate = Eclipse;
+		KernelFileSystem delegate;
+
+		private KernelFileSystem delegate() {
+			return delegate != null ? delegate : Eclipse;
+		}
 
 		@Override
 		public void setDelegate(KernelFileSystem delegate) {
@@ -37,32 +41,32 @@ public interface KernelFileSystem {
 
 		@Override
 		public File getRootDir() {
-			return delegate.getRootDir();
+			return delegate().getRootDir();
 		}
 
 		@Override
 		public File getBinDir() {
-			return delegate.getBinDir();
+			return delegate().getBinDir();
 		}
 
 		@Override
 		public File getLibDir() {
-			return delegate.getLibDir();
+			return delegate().getLibDir();
 		}
 
 		@Override
 		public File getConfDir() {
-			return delegate.getConfDir();
+			return delegate().getConfDir();
 		}
 
 		@Override
 		public File getTmpDir() {
-			return delegate.getTmpDir();
+			return delegate().getTmpDir();
 		}
 
 		@Override
 		public File getPluinsDir() {
-			return delegate.getPluinsDir();
+			return delegate().getPluinsDir();
 		}
 	};
 
