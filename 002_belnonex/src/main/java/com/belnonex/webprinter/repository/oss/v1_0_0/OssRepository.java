@@ -211,7 +211,7 @@ public class OssRepository implements IRepository, IFileViewURL {
 			c.add(Calendar.DATE, 30);
 			PolicyConditions policyCondition = new PolicyConditions();
 			int index = key.indexOf("/");
-			// A key without "/" makes substring throw, so the method returns null.
+			// A key without "/" makes substring throw, which is rethrown unchecked.
 			String prefix = key.substring(0, index);
 			// Upload size is limited to 0..209715200 bytes, that is 200 MiB.
 			policyCondition.addConditionItem(PolicyConditions.COND_CONTENT_LENGTH_RANGE, 0, 200 * 1024 * 1024);
@@ -240,8 +240,8 @@ public class OssRepository implements IRepository, IFileViewURL {
 			return map;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 
 	public String generatePutUrl(String key) {
@@ -249,7 +249,7 @@ public class OssRepository implements IRepository, IFileViewURL {
 			HttpMethod hm = HttpMethod.PUT;
 			GeneratePresignedUrlRequest req = new GeneratePresignedUrlRequest(bucketName, key, hm);
 			Calendar c = Calendar.getInstance();
-			// The signed PUT URL expires 30 minutes from now; null is returned on any failure.
+			// The signed PUT URL expires 30 minutes from now; any failure is rethrown unchecked.
 			c.add(Calendar.MINUTE, 30);
 			Date expire = c.getTime();
 			req.setExpiration(expire);
@@ -259,8 +259,8 @@ public class OssRepository implements IRepository, IFileViewURL {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 	
 	@Override
@@ -270,6 +270,8 @@ public class OssRepository implements IRepository, IFileViewURL {
 		if(!EnvUtils.isOnline() && OSUtil.isLinux()) {
 			protocol = "http://";
 		}
+		if (path.startsWith("/"))
+			path = path.substring(1);
 		return new StringBuilder(protocol).append(bucketDomain).append("/").append(path).toString();
 	}
 	
