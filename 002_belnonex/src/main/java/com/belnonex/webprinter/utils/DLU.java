@@ -11,7 +11,9 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -59,19 +61,27 @@ public class DLU {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		URL newURL = _checkLinuxURLAndGet(target);
 		HttpURLConnection connection = connect(newURL, config);
-		connection.connect();
-		InputStream stream = new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE);
-		int nextByte = -1;
-		int totalSize = 0;
-		while ((nextByte = stream.read()) != -1) {
-			os.write(nextByte);
-			totalSize++;
-			if (totalSize % 2048 == 0) {
-				logger.info("=");
-			}
+		if (connection == null) {
+			throw new IOException("Unable to connect to " + newURL);
 		}
-		os.flush();
-		logger.info(totalSize / 1024 + "k");
+		try {
+			connection.connect();
+			try (InputStream stream = new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE)) {
+				int nextByte = -1;
+				int totalSize = 0;
+				while ((nextByte = stream.read()) != -1) {
+					os.write(nextByte);
+					totalSize++;
+					if (totalSize % 2048 == 0) {
+						logger.info("=");
+					}
+				}
+				os.flush();
+				logger.info(totalSize / 1024 + "k");
+			}
+		} finally {
+			connection.disconnect();
+		}
 		return os.toByteArray();
 	}
 
@@ -142,6 +152,7 @@ public class DLU {
 		long len = contentLength;
 		int poolLength = config.getDownloadThreadNum();
 		ExecutorService executor = Executors.newFixedThreadPool(poolLength);
+		List<DownloadWithRange> downloads = new ArrayList<DownloadWithRange>();
 		for (int i = 0; i < poolLength; i++) {
 			long start = i * len / poolLength;
 			long end = (i + 1) * len / poolLength - 1;
@@ -149,13 +160,21 @@ public class DLU {
 				end = len;
 			}
 			DownloadWithRange download = new DownloadWithRange(newURL, localPath, start, end);
+			downloads.add(download);
 			executor.execute(download);
 		}
 		executor.shutdown();
 		try {
-			executor.awaitTermination(30000, TimeUnit.MILLISECONDS);
+			while (!executor.awaitTermination(30000, TimeUnit.MILLISECONDS)) {
+				logger.info("Waiting for download to finish");
+			}
 		} catch (InterruptedException e) {
 			logger.error("", e);
+		}
+		for (DownloadWithRange download : downloads) {
+			if (!download.isFinished()) {
+				throw new IOException("Download incomplete: " + newURL);
+			}
 		}
 
 	}
@@ -186,7 +205,6 @@ public class DLU {
 		@Override
 		public void run() {
 			doDownload(20);
-			this.finished = true;
 		}
 
 		private void doDownload(int retry) {
@@ -213,6 +231,7 @@ public class DLU {
 					this.start += count;
 					out.write(buffer, 0, count);
 				}
+				finished = true;
 			} catch (IOException ioe) {
 				logger.error("", ioe);
 				logger.info("...RETRYING");
@@ -287,6 +306,9 @@ public class DLU {
 	public static void dst(URL target, OutputStream target2, NetworkConfig config) throws IOException {
 		logger.info("Downloading " + target);
 		HttpURLConnection connection = connect(target, config);
+		if (connection == null) {
+			throw new IOException("Unable to connect to " + target);
+		}
 		connection.connect();
 		try (InputStream stream = new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE)) {
 			FileUtils.copy(stream, target2);
@@ -337,11 +359,13 @@ public class DLU {
 						if (cookies != null) {
 							if (headers == null) {
 								headers = new HashMap<String, String>();
+							} else {
+								headers = new HashMap<String, String>(headers);
 							}
 							headers.put("Cookie", cookies);
 						}
 						newConfig.setHeaders(headers);
-						return _connect(new URL(newUrl), newConfig, maxFollowRedirects - 1);
+						return _connect(new URL(target, newUrl), newConfig, maxFollowRedirects - 1);
 					} else {
 						return null;
 					}
