@@ -64,7 +64,7 @@ public class FileCache {
 
 		String os = System.getProperty("os.name");
 
-		if (os != null && os.indexOf("linux") != -1) {
+		if (os != null && os.toLowerCase().indexOf("linux") != -1) {
 			Exec.execWithCallback(
 					"mkdir -p " + dir.getPath(),
 					Exec.DUMP_CALLBACK);
