@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
@@ -95,8 +96,7 @@ public class FileUtils {
 	}
 
 	public static void unzip(File srcFile, File destDir) {
-		try {
-			ZipFile zipFile = new ZipFile(srcFile);
+		try (ZipFile zipFile = new ZipFile(srcFile)) {
 			String destPath = destDir.getCanonicalPath() + File.separator;
 
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
@@ -172,15 +172,14 @@ public class FileUtils {
 
 
 	private static String getFileChecksum(MessageDigest digest, File file) throws IOException {
-		FileInputStream fis = new FileInputStream(file);
-		byte[] byteArray = new byte[1024];
-		int bytesCount = 0;
+		try (FileInputStream fis = new FileInputStream(file)) {
+			byte[] byteArray = new byte[1024];
+			int bytesCount = 0;
 
-		while ((bytesCount = fis.read(byteArray)) != -1) {
-			digest.update(byteArray, 0, bytesCount);
+			while ((bytesCount = fis.read(byteArray)) != -1) {
+				digest.update(byteArray, 0, bytesCount);
+			}
 		}
-
-		fis.close();
 
 		byte[] bytes = digest.digest();
 
@@ -284,6 +283,10 @@ public class FileUtils {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+
+				if (System.currentTimeMillis() - start > timeout) {
+					return false;
+				}
 			}
 		}
 	}
@@ -323,6 +326,7 @@ public class FileUtils {
 			channelCopyStream(is, os);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -337,6 +341,7 @@ public class FileUtils {
 			channelCopyStream(is, os);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 		return raw;
