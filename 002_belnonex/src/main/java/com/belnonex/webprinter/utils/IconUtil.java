@@ -60,8 +60,7 @@ public class IconUtil {
 	}
 	
 	public ImageIcon getIcon(String path) {
-		InputStream is = this.getClass().getResourceAsStream("/com/belnonex/webprinter/utils/" + path);
-		try {
+		try (InputStream is = this.getClass().getResourceAsStream("/com/belnonex/webprinter/utils/" + path)) {
 			
 			
 			BufferedImage img = ImageIO.read(is);
