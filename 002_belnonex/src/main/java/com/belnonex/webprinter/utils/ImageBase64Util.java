@@ -29,6 +29,7 @@ public class ImageBase64Util {
             }
         } catch (IOException e) {
            logger.error("", e);
+           throw new RuntimeException(e);
         }
         
         return baos.toByteArray();
