@@ -8,7 +8,7 @@ public interface Ordered {
 
 		@Override
 		public int compare(Ordered o1, Ordered o2) {
-			return o1.getOrder()-o2.getOrder();
+			return Integer.compare(o1.getOrder(), o2.getOrder());
 		}
 		
 	};
@@ -17,7 +17,7 @@ public interface Ordered {
 
 		@Override
 		public int compare(Ordered o1, Ordered o2) {
-			return o2.getOrder()-o1.getOrder();
+			return Integer.compare(o2.getOrder(), o1.getOrder());
 		}
 		
 	};
