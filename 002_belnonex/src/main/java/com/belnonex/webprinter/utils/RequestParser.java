@@ -18,6 +18,7 @@ public class RequestParser {
 		int index1 = url.indexOf(pathSeparator);
 		if(index1==-1){
 			domainPort = url;
+			url = context;
 		}else{
 			domainPort = url.substring(0, index1);
 			url = url.substring(index1);
