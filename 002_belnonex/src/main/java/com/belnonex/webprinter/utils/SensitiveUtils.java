@@ -10,9 +10,12 @@ import com.belnonex.webprinter.wdr.model.v1_0_0.desensitive.SensitiveField;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -20,6 +23,8 @@ import org.apache.commons.logging.LogFactory;
 public class SensitiveUtils {
 
 	private static Log logger = LogFactory.getLog(SensitiveUtils.class);
+
+	private static final ThreadLocal<Set<Object>> visited = new ThreadLocal<Set<Object>>();
 
 	private static GsonBuilder builder = new GsonBuilder();
 	static {
@@ -52,14 +57,29 @@ public class SensitiveUtils {
 		if (o == null) {
 			return;
 		}
-		if (Collection.class.isInstance(o)) {
-			Collection<Object> c = (Collection<Object>) o;
-			desensitizeCollection(c);
-		} else if (Map.class.isInstance(o)) {
-			Map<Object, Object> map = (Map<Object, Object>) o;
-			desensitizeMap(map);
-		} else {
-			desensitizeObject(o);
+		Set<Object> seen = visited.get();
+		boolean root = seen == null;
+		if (root) {
+			seen = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+			visited.set(seen);
+		}
+		if (!seen.add(o)) {
+			return;
+		}
+		try {
+			if (Collection.class.isInstance(o)) {
+				Collection<Object> c = (Collection<Object>) o;
+				desensitizeCollection(c);
+			} else if (Map.class.isInstance(o)) {
+				Map<Object, Object> map = (Map<Object, Object>) o;
+				desensitizeMap(map);
+			} else {
+				desensitizeObject(o);
+			}
+		} finally {
+			if (root) {
+				visited.remove();
+			}
 		}
 	}
 
