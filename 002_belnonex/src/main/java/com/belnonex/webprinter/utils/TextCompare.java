@@ -46,11 +46,11 @@ public class TextCompare {
 		int abandenCount = 0;
 		int totalLength = s1.length() + s2.length();
 		for (String s : s1s) {
-			int index = s2.indexOf("#" + s + "#");
-			if (index > 0) {
+			int index = ("/" + s2 + "#").indexOf("/" + s + "#");
+			if (index >= 0) {
 				s2 = s2.replace(index, index + s.length(), "");
 			} else {
-				abandenCount = s.length() + 1;
+				abandenCount += s.length() + 1;
 			}
 		}
 		return 1 - (float) (s2.length() + abandenCount) / (totalLength);
