@@ -215,7 +215,7 @@ public class TmpFile{
 	/**
 	 * Reads through this file's decryption and writes through the target's encryption, so one copy
 	 * converts between the plain and secure forms. Closing os is what lets a CipherOutputStream
-	 * write its final block. IOException is only logged.
+	 * write its final block. IOException is logged and the partial target file is removed.
 	 */
 	private void _copyContent(TmpFile as){
 		InputStream is = null;
@@ -226,6 +226,8 @@ public class TmpFile{
 			com.belnonex.webprinter.utils.FileUtils.copy(is, os);
 		}catch(IOException e){
 			logger.error("", e);
+			IOUtils.closeQuietly(os);
+			as.file.delete();
 		}finally{
 			IOUtils.closeQuietly(is);
 			IOUtils.closeQuietly(os);
