@@ -253,6 +253,7 @@ public class WdrProtocolUtils {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				i ++;
 			}
 		}
 		return result.get();
