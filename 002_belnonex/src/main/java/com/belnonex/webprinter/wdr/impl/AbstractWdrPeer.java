@@ -50,6 +50,8 @@ public abstract class AbstractWdrPeer implements IWdrPeer {
 	
 	private static ExecutorService executor ;
 	
+	private static ExecutorService receiveExecutor ;
+	
 	
 	static{
 		int defaultThreads = 64 ;
@@ -58,6 +60,7 @@ public abstract class AbstractWdrPeer implements IWdrPeer {
 			defaultThreads = Integer.parseInt(maxStr);
 		}
 		executor = Executors.newFixedThreadPool(defaultThreads);
+		receiveExecutor = Executors.newFixedThreadPool(defaultThreads);
 	}
 	
 	
@@ -203,7 +206,7 @@ public abstract class AbstractWdrPeer implements IWdrPeer {
 
 	@Override
 	public final void onMessage(final String message) {
-		executor.submit(new Runnable() {
+		receiveExecutor.submit(new Runnable() {
 			
 			@Override
 			public void run() {
