@@ -9,12 +9,12 @@ import com.belnonex.webprinter.wdr.model.v1_0_0.ClientToEndpoint;
 
 import java.io.File;
 import java.sql.Connection;
-import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,7 +200,7 @@ public class ClientSettingServiceImpl implements ClientSettingService,BeanLifeCy
                 ps.setString(2, password);
                 ps.setString(3, endpoint.getName());
                 ps.setInt(4, endpoint.getConnectSource());
-                ps.setDate(5, new Date(System.currentTimeMillis()));
+                ps.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
                 ps.setString(6, endpoint.getIp());
                 ps.executeUpdate();
             } catch (SQLException e) {
@@ -222,7 +222,7 @@ public class ClientSettingServiceImpl implements ClientSettingService,BeanLifeCy
                 ps.setString(3, password);
                 ps.setString(4, endpoint.getName());
                 ps.setInt(5, endpoint.getConnectSource());
-                ps.setDate(6, new Date(System.currentTimeMillis()));
+                ps.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
                 ps.executeUpdate();
             } catch (SQLException e) {
                 logger.error("添加网关连接失败", e);
