@@ -17,7 +17,7 @@ public class SnowFlakeIdService implements IdService, BeanLifeCycle {
 	String WORKER_ID_CONFIG;
 	String DATACENTER_ID_CONFIG;
 	private int refreshInterval;
-	private SnowflakeIdWorker worker;
+	private volatile SnowflakeIdWorker worker;
 	private Timer timer;
 
 	/**
@@ -47,11 +47,12 @@ public class SnowFlakeIdService implements IdService, BeanLifeCycle {
 			@Override
 			public void run() {
 
-				if (worker != null) {
-					int datacenterId = getDatacenterId();
-					int workerId = getWorkerId();
-					if (datacenterId != worker.getDatacenterId()
-							|| workerId != worker.getWorkerId()) {
+				SnowflakeIdWorker current = worker;
+				if (current != null) {
+					long datacenterId = idOrCurrent("strato.idservice.snowflake.datacenterId", current.getDatacenterId());
+					long workerId = idOrCurrent("strato.idservice.snowflake.workerId", current.getWorkerId());
+					if (datacenterId != current.getDatacenterId()
+							|| workerId != current.getWorkerId()) {
 						SnowflakeIdWorker newWorker = SnowflakeIdWorker.getInstance(workerId, datacenterId);
 						worker = newWorker;
 					}
@@ -59,6 +60,14 @@ public class SnowFlakeIdService implements IdService, BeanLifeCycle {
 
 			}
 		}, refreshInterval, refreshInterval);
+	}
+
+	private long idOrCurrent(String key, long current) {
+		try {
+			return Integer.parseInt(GlobalEnvironment.getInstance().get(key, current + ""));
+		} catch (Exception e) {
+			return current;
+		}
 	}
 
 	private int getDatacenterId() {
@@ -112,7 +121,7 @@ public class SnowFlakeIdService implements IdService, BeanLifeCycle {
 	public void destroy() {
 		// the timer only exists once an id has been requested
 		if (timer != null) {
-			timer.purge();
+			timer.cancel();
 		}
 
 	}
