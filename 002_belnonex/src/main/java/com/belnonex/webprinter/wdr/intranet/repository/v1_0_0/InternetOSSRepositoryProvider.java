@@ -68,6 +68,7 @@ public class InternetOSSRepositoryProvider implements IRepositoryProvider {
 
 			@Override
 			public void onSuccess(WdrMessage<ResponseCommand> response) {
+				try {
 				success.set(true);
 				OssRepository repo = new OssRepository();
 				repo.setId(id);
@@ -90,7 +91,9 @@ public class InternetOSSRepositoryProvider implements IRepositoryProvider {
 				// list. init() runs before unlock, so the caller only receives an initialised
 				// repository.
 				list.add(repo);
-				lock.unlock();
+				} finally {
+					lock.unlock();
+				}
 			}
 
 			@Override
