@@ -35,7 +35,7 @@ public class QueryClientInfoListener extends AbstractWdrEventListener {
             StringBuilder sbIp = new StringBuilder();
             if(ips.size()>=2){
                 sbIp.append(ips.get(0)).append(",").append(ips.get(1));
-            }else{
+            }else if(!ips.isEmpty()){
                 sbIp.append(ips.get(0));
             }
             ci.setIp(sbIp.toString());
