@@ -43,9 +43,12 @@ public class NoAckException extends RuntimeException {
 	}
 
 	/**
-	 * Matches on the exact message text rather than on the type. e must not be null.
+	 * Matches on the message text (exactly NO_ACK_MESSAGE, or followed by a colon and the
+	 * messageId) rather than on the type. e must not be null.
 	 */
 	public static final boolean isInstance(Throwable e) {
-		return NO_ACK_MESSAGE.equals(e.getMessage());
+		String message = e.getMessage();
+		return NO_ACK_MESSAGE.equals(message)
+				|| (message != null && message.startsWith(NO_ACK_MESSAGE + ":"));
 	}
 }
