@@ -36,7 +36,7 @@ public abstract class AbstractPrnMgr implements PrnMgr {
 			final Process p = Runtime.getRuntime().exec(command);
 
 			// stdout and stderr are drained on separate threads so the process cannot block
-	        new Thread(){
+	        Thread out = new Thread(){
 	        	@Override
 	        	public void run() {
 	                try {
@@ -44,17 +44,19 @@ public abstract class AbstractPrnMgr implements PrnMgr {
 	                	if (OSUtil.isWindows()) {
 	                		encoding = "GBK";
 	                	}
-	            		BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(),encoding));
+	            		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(),encoding))) {
 						String line = null;
 	                    while ( (line=r.readLine()) != null) {
 	                    	logger.warn(line);
 	                    	result.append(line).append("\n");
 	                    }
+	            		}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 	        	}
-	        }.start();
+	        };
+	        out.start();
 
 	        new Thread(){
 	        	@Override
@@ -64,11 +66,12 @@ public abstract class AbstractPrnMgr implements PrnMgr {
 	                	if (OSUtil.isWindows()) {
 	                		encoding = "GBK";
 	                	}
-	            		BufferedReader r = new BufferedReader(new InputStreamReader(p.getErrorStream(),encoding));
+	            		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getErrorStream(),encoding))) {
 						String line = null;
 	                    while ( (line=r.readLine()) != null) {
 	                    	logger.error(line);
 	                    }
+	            		}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -77,9 +80,16 @@ public abstract class AbstractPrnMgr implements PrnMgr {
 
 	        try {
 	        	Thread.sleep(1000);
-				p.waitFor(30, TimeUnit.SECONDS);
+				if (!p.waitFor(30, TimeUnit.SECONDS)) {
+					p.destroy();
+				}
+				out.join();
+				p.getOutputStream().close();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				p.destroy();
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
