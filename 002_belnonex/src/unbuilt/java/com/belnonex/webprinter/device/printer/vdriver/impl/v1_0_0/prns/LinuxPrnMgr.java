@@ -96,8 +96,11 @@ public class LinuxPrnMgr extends AbstractPrnMgr implements PrnMgr {
 	@Override
 	public void clear() {
 		List<String> list = listPrinters();
+		Map<String,Map<String,Object>> infos = listPrinterInfos();
 		for(String name : list) {
-			_uninstallPrinter(name);
+			if (isZimCloudPrinter(name) || _matchZimPrinterPort(name, infos)) {
+				_uninstallPrinter(name);
+			}
 		}
 	}
 
@@ -144,11 +147,13 @@ public class LinuxPrnMgr extends AbstractPrnMgr implements PrnMgr {
 		for(String line : lines) {
 			String key1 = "用于";
 			String key2 = "的设备";
-			int index0 = line.indexOf(key1);
+			String enKey = "device for ";
+			int enIndex = line.indexOf(enKey);
+			int index0 = enIndex != -1 ? enIndex : line.indexOf(key1);
 			if (index0 !=-1) {
-				String name = line.substring(index0+key1.length()).trim();
+				String name = line.substring(index0+(enIndex != -1 ? enKey.length() : key1.length())).trim();
 
-				int index = name.indexOf(key2);
+				int index = name.indexOf(enIndex != -1 ? ": " : key2);
 				if (index !=-1) {
 					name = name.substring(0,index).trim();
 				}
@@ -278,6 +283,9 @@ public class LinuxPrnMgr extends AbstractPrnMgr implements PrnMgr {
 	public Map<String, Map<String, Object>> listPrinterInfos() {
 		// parses the lines of "lpstat -v", either "device for NAME: URI" or the localized form
 		File lpstat = searchLpstat();
+		if (lpstat == null) {
+			return new HashMap<String,Map<String,Object>>();
+		}
 		String path = lpstat.getPath();
 		String command = String.format("%s -v", path);
 		String result = _execWithReturn(command);
@@ -317,7 +325,8 @@ public class LinuxPrnMgr extends AbstractPrnMgr implements PrnMgr {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					String port = line.substring(index+1).trim();
+					int portIndex = line.indexOf(key2, index0);
+					String port = portIndex != -1 ? StringUtils.stripStart(line.substring(portIndex+key2.length()).trim(), ":：").trim() : "";
 					Map<String,Object> info = new HashMap<String,Object>();
 					map.put(name, info);
 					info.put("name", name);
