@@ -49,7 +49,12 @@ public class Sync {
 			File confDir = KernelFileSystem.getDefault().getConfDir();
 			File log4jconfFile = new File(confDir, "log4j.properties");
 
-			PropertyConfigurator.configure(new FileInputStream(log4jconfFile));
+			FileInputStream log4jIn = new FileInputStream(log4jconfFile);
+			try {
+				PropertyConfigurator.configure(log4jIn);
+			} finally {
+				log4jIn.close();
+			}
 			Bootstrap bootstrap = new Bootstrap();
 			bootstrap.startup(Bootstrap.SYNC_CALLBACK);
 		} catch(Exception e) {
