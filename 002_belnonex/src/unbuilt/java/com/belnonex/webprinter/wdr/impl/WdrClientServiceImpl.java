@@ -232,7 +232,7 @@ public class WdrClientServiceImpl implements WdrClientService, BeanLifeCycle {
 
         // When the probe fails, waits up to TIMEOUT (10 s) for the endpoint link before falling
         // back to an endpoint-side prefetch.
-        if(!client.waitForOpen(TIMEOUT)){
+        if(client == null || !client.waitForOpen(TIMEOUT)){
             if(callback!= null){
                 callback.onError(new RuntimeException("Not connected"));
             }
@@ -330,8 +330,12 @@ public class WdrClientServiceImpl implements WdrClientService, BeanLifeCycle {
                 String fixEndpointAddress = GlobalEnvironment.getInstance().get("webprinter.endpoint.address");
                 // With a fixed address in the environment, the online fallback is skipped and only
                 // the saved endpoints are retried.
-                if(StringUtils.isNotEmpty(fixEndpointAddress))
+                if(StringUtils.isNotEmpty(fixEndpointAddress)){
+                    try {Thread.sleep(300);} catch (Exception e1) {
+                         e1.printStackTrace();
+                    }
                     continue;
+                }
                 WdrEndpoint onlineEndpoint=getOnlineEndpoint();
                 boolean success = testConnectEndpoint(onlineEndpoint,null);
                 logger.info("try connecting to online ...");
