@@ -27,29 +27,30 @@ public class LoopConnectEndpoint {
     /**
      * Returns at once. The attempts run on a new thread named "LoopConnectEndpoint".
      */
-    public static void connect(WdrClientService wdrClientService,List<String> ips){
+    public static synchronized void connect(WdrClientService wdrClientService,List<String> ips){
 
-        // The cancel flag is raised, then cleared below before the new thread starts. The running
-        // loop reads it before each attempt and after each failed one.
-        cancel.compareAndSet(false, true);
-        lock.tryLock();
-        cancel.set(false);
+        // The running loop's cancel flag is raised, and the new thread gets a fresh flag of its
+        // own. Each loop reads its flag before each attempt and after each failed one.
+        cancel.set(true);
+        final AtomicBoolean runCancel = new AtomicBoolean(false);
+        cancel = runCancel;
 
         logger.warn(String.format("Jump server list %s", ips.toString()));
 
         Thread thread = new Thread("LoopConnectEndpoint") {
             @Override
             public void run() {
+                lock.lock();
                 try{
                     // Cycles through the whole list again and again, with no limit on rounds,
                     // until an attempt succeeds or cancel is seen.
                     for(;;){
-                        if(cancel.get()){
+                        if(runCancel.get()){
                             lock.unlock();
                             return;
                         }
                         for(String ip:ips) {
-                            if (cancel.get()) {
+                            if (runCancel.get()) {
                                 lock.unlock();
                                 return;
                             }
@@ -71,7 +72,7 @@ public class LoopConnectEndpoint {
                                 lock.unlock();
                                 return;
                             }
-                            if (cancel.get()) {
+                            if (runCancel.get()) {
                                 lock.unlock();
                                 return;
                             }
@@ -87,7 +88,9 @@ public class LoopConnectEndpoint {
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }finally {
-                    lock.unlock();
+                    if (lock.isHeldByCurrentThread()) {
+                        lock.unlock();
+                    }
                 }
             }
         };
