@@ -41,7 +41,7 @@ public class Exec {
                     }
                 }
             }.start();
-            new Thread() {
+            Thread errReader = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -56,8 +56,10 @@ public class Exec {
                         logger.error("", e);
                     }
                 }
-            }.start();
+            };
+            errReader.start();
             p.waitFor();
+            errReader.join();
             long end = System.currentTimeMillis();
             logger.info("Taken " + (end - start) + " ms");
             return buf.toString();
