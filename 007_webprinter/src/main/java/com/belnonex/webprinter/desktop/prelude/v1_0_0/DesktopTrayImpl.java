@@ -159,16 +159,16 @@ public class DesktopTrayImpl implements DesktopTray, BeanLifeCycle, Authenticati
 
 				addToSystemTray();
 
-				// Screen-lock prevention begins after 5 s here plus 60 s below, and the first key
+				// Screen-lock prevention begins after 5 s plus 60 s in the thread below, and the first key
 				// toggle comes 50 s later, about 115 s in total.
-				try {
-					Thread.sleep(5000);
-				} catch (InterruptedException e1) {
-					logger.error("",e1);
-				}
 				new Thread() {
 					@Override
 					public void run() {
+						try {
+							Thread.sleep(5000);
+						} catch (InterruptedException e1) {
+							logger.error("",e1);
+						}
 						try {
 							Thread.sleep(60000);
 						} catch (InterruptedException e) {
@@ -416,7 +416,12 @@ public class DesktopTrayImpl implements DesktopTray, BeanLifeCycle, Authenticati
 		Timer t = getTimer();
 		int interval = 50000;
 		// The first toggle comes 50000 ms after enabling, then one every 50000 ms.
-		t.scheduleAtFixedRate(robotTask, interval, interval);
+		t.scheduleAtFixedRate(new TimerTask() {
+			@Override
+			public void run() {
+				robotTask.run();
+			}
+		}, interval, interval);
 	}
 
 	// Toggles Scroll Lock twice so the system sees input without changing its state
