@@ -31,7 +31,7 @@ public class IconUtil {
         // and so out of class initialization.
         try {
             BufferedImage img = ImageIO.read(is);
-            log.info("TrayIcon Size " + SystemTray.getSystemTray().getTrayIconSize());
+            if (SystemTray.isSupported()) log.info("TrayIcon Size " + SystemTray.getSystemTray().getTrayIconSize());
             return new ImageIcon(img);
         } catch (IOException e) {
             log.error("", e);
