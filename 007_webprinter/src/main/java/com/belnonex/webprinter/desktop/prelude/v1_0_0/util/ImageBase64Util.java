@@ -20,8 +20,8 @@ public class ImageBase64Util {
     }
 
     /**
-     * On a read failure this returns the bytes read so far instead of null, so a broken stream
-     * gives truncated data, not an error. The stream is not closed here.
+     * On a read failure this throws an unchecked exception, so a broken stream gives an error,
+     * not truncated data. The stream is not closed here.
      */
     private static byte[] readBytes(InputStream is) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -32,6 +32,7 @@ public class ImageBase64Util {
             }
         } catch (IOException e) {
             logger.error("", e);
+            throw new RuntimeException(e);
         }
         return baos.toByteArray();
     }
