@@ -1,6 +1,7 @@
 package com.belnonex.webprinter.desktop.prelude.v1_0_0.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class XTimiCache<K, V> {
             return null;
         }
         if (isExpired(item)) {
-            map.remove(key);
+            map.remove(key, item);
             return null;
         }
         return item.getObject();
@@ -105,7 +106,8 @@ public class XTimiCache<K, V> {
      * One timer thread serves every instance.
      */
     private static Timer evictTimer = new Timer();
-    private static List<XTimiCache<?, ?>> cacheInstances = new ArrayList<XTimiCache<?, ?>>();
+    private static List<XTimiCache<?, ?>> cacheInstances =
+            Collections.synchronizedList(new ArrayList<XTimiCache<?, ?>>());
     // periodically evicts expired entries from every cache instance
     static {
         long interval = 60000L;
@@ -122,7 +124,7 @@ public class XTimiCache<K, V> {
                         Object value = entry.getValue();
                         ObjectWithTime<?> item = (ObjectWithTime<?>) value;
                         if (cache.isExpired(item)) {
-                            cache.map.remove(entry.getKey());
+                            cache.map.remove(entry.getKey(), value);
                         }
                     }
                 }
