@@ -159,6 +159,9 @@ public class VirtualPrinterManager {
 		// The port name always uses the English prefix, whatever the locale.
 		String portName = EN_NAME + "_LPR";// 全是英文名称
 		File dir = detectVBSScriptDir();
+		if (dir == null) {
+			return;
+		}
 		String command = String.format(
 				"cscript \"%s/prnport.vbs\" -d -r \"%s\"", dir.getPath(), portName);
 		_exec(command);
@@ -166,6 +169,9 @@ public class VirtualPrinterManager {
 
 	public static void uninstallPrinter(String printerName) {
 		File dir = detectVBSScriptDir();
+		if (dir == null) {
+			return;
+		}
 		String command = String.format(
 				"cscript \"%s/prnmngr.vbs\" -d -p \"%s\"", dir.getPath(), printerName);
 		_exec(command);
@@ -206,7 +212,7 @@ public class VirtualPrinterManager {
 		String[] prefixes = {EN_NAME, CN_NAME, HK_NAME, TW_NAME};
 		for (String name : prefixes) {
 			String key = "(" + name + ")";
-			if (printerName.endsWith(key) || printerName.endsWith(name)) {
+			if (printerName.endsWith(key) || printerName.endsWith(name) || printerName.startsWith(name + "(")) {
 				return true;
 			}
 		}
