@@ -11,8 +11,10 @@ import com.belnonex.webprinter.utils.v1_0_0.s.SnmpUdpServer;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.snmp4j.smi.OID;
@@ -85,6 +87,7 @@ public class SnmpMonitorUtils {
             return null;
         }
         List<DeviceAlarmItem> items = new ArrayList<>();
+        Set<Integer> codes = new HashSet<>();
         for (TableEvent row : rows) {
             VariableBinding[] columns = row.getColumns();
             Integer severity = intOf(columns, 0);
@@ -98,6 +101,9 @@ public class SnmpMonitorUtils {
             } else if (severity == MIBs.SEVERITY_WARNING || severity == MIBs.SEVERITY_WARNING_BINARY_CHANGE_EVENT) {
                 level = IndicationLevelEnum.WARNING;
             } else {
+                continue;
+            }
+            if (!codes.add(code)) {
                 continue;
             }
             MIBs.Syntax syntax = MIBs.prtAlertCode.get(code);
