@@ -157,10 +157,10 @@ public class OpmClientServiceImpl implements OpmClientService {
                                 // 将所有监控项收集到一个列表
                                 List<String> allMonitorItems = new ArrayList<>();
                                 
-                                // Every monitor row of this interface is merged into one list,
-                                // newest row first. Duplicate codes are kept as separate alarm
-                                // items.
-                                while (monitorRs.next()) {
+                                // Only the newest monitor row of this interface is read, since
+                                // older rows hold past status. Duplicate codes are kept as
+                                // separate alarm items.
+                                if (monitorRs.next()) {
                                     String monitorJson = monitorRs.getString("monitor_json");
                                     if (monitorJson != null && !monitorJson.isEmpty()) {
                                         try {

@@ -418,6 +418,8 @@ public class OpmRoutesTest {
 				+ " ('SN-O8-A', '10.1.1.8', 'PC-O8-A', 'Windows 10', 'wang', '7.1.0', '1', NOW()), ('SN-O8-B', '10.1.1.9', 'PC-O8-B', 'Windows 11', 'li', '7.0.9', '0', NOW() - INTERVAL 1 DAY)");
 		reportUsbPrinter("usb-o8", "SN-O8-A", "USB-O8", "Epson L3150");
 		rows("INSERT INTO t_opm_client_intf_monitor (monitor_id, client_intf_id, alarm_level, monitor_json, created_time) VALUES ('m-o8', 'usb-o8', 'FAULT', '[\"LowToner\",\"Jammed\"]', NOW())");
+		// an older report's alarm, since gone
+		rows("INSERT INTO t_opm_client_intf_monitor (monitor_id, client_intf_id, alarm_level, monitor_json, created_time) VALUES ('m-o8-old', 'usb-o8', 'FAULT', '[\"Offline\"]', NOW() - INTERVAL 1 DAY)");
 
 		JsonArray clients = data(get("/client-manage/page?size=50")).getAsJsonObject().get("resultList").getAsJsonArray();
 		assertTrue(clients.toString().contains("\"sn\":\"SN-O8-B\",\"name\":\"PC-O8-B\""), clients.toString());
