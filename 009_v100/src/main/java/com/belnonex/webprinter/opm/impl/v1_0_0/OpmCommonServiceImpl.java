@@ -116,7 +116,7 @@ public class OpmCommonServiceImpl implements OpmCommonService {
                         int len = itemNames.size();
                         for (int i = 0; i < len; i++) {
 
-                            logger.info(new StringBuilder("item.").append(i).append(":").append(itemNames.get(i)).append(" --> ").append(itemValues.get(i)).toString());
+                            logger.info(new StringBuilder("item.").append(i).append(":").append(itemNames.get(i)).append(" --> ").append(itemValues != null && i < itemValues.size() ? itemValues.get(i) : null).toString());
 
                             // Both sides are upper-cased, so the match ignores case. contains()
                             // allows extra text around the label.
