@@ -12,7 +12,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
@@ -53,8 +55,9 @@ public class OpmJobServiceImpl implements OpmJobService {
                  PreparedStatement insertStmt = con.prepareStatement(insertSql);
                  PreparedStatement updateStmt = con.prepareStatement(updateSql)) {
 
-            // The existence check sees only rows already in the table. Inserts stay batched until
-            // the end, so a clientJobId repeated within one call is queued for insert each time.
+            // The existence check sees rows already in the table and ids already queued for insert
+            // in this call, so a clientJobId repeated within one call is queued as an update.
+            Set<String> queuedIds = new HashSet<>();
             for (OpmClientJob job : jobs) {
                 String clientJobId = job.getClientJobId();
 
@@ -64,6 +67,7 @@ public class OpmJobServiceImpl implements OpmJobService {
                 try (ResultSet rs = queryStmt.executeQuery()) {
                     exists = rs.next();
                 }
+                exists = exists || queuedIds.contains(clientJobId);
 
                 // For an existing row only the status, printed pages and elapsed time are
                 // refreshed. The other fields of the job are not written.
@@ -75,6 +79,7 @@ public class OpmJobServiceImpl implements OpmJobService {
                     updateStmt.setString(4, clientJobId);
                     updateStmt.addBatch();
                 } else {
+                    queuedIds.add(clientJobId);
                     // 查询printer_id
                     String printerId = null;
                     

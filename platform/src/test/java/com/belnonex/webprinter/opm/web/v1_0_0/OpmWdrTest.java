@@ -163,6 +163,18 @@ public class OpmWdrTest {
 		jobs.setClientJobList(List.of(job));
 		assertEquals(Map.of(), ask(jobs).getData());
 		assertEquals("p-usb", row("SELECT printer_id FROM t_opm_client_job WHERE client_job_id = 'job-o10'").get("printer_id"));
+		// one report holding a new job twice, while printing and once printed
+		OpmClientJob printing = new OpmClientJob(), printed = new OpmClientJob();
+		printing.setClientJobId("job-o10-twice");
+		printing.setJobStatus("printing");
+		printing.setPrintedPages(1);
+		printed.setClientJobId("job-o10-twice");
+		printed.setJobStatus("printed");
+		printed.setPrintedPages(3);
+		jobs.setClientJobList(List.of(printing, printed));
+		assertEquals(Map.of(), ask(jobs).getData());
+		Map<String, Object> twice = row("SELECT job_status, printed_pages FROM t_opm_client_job WHERE client_job_id = 'job-o10-twice'");
+		assertEquals(List.of("printed", 3), List.of(twice.get("job_status"), twice.get("printed_pages")));
 
 		OpmClientMeter meter = new OpmClientMeter();
 		meter.setClientSn("SN-O10");
