@@ -526,7 +526,10 @@ public class OpmMeterServiceImpl implements OpmMeterService, BeanLifeCycle {
             return null;
         }
         try {
-            java.util.Date date = DATE_FORMAT.parse(dateTimeStr);
+            java.util.Date date;
+            synchronized (DATE_FORMAT) {
+                date = DATE_FORMAT.parse(dateTimeStr);
+            }
             return new Timestamp(date.getTime());
         } catch (ParseException e) {
             logger.error("解析日期时间失败: " + dateTimeStr, e);
@@ -878,7 +881,10 @@ public class OpmMeterServiceImpl implements OpmMeterService, BeanLifeCycle {
                 cal.add(Calendar.DAY_OF_MONTH, -dayOffset);
                 
                 // 计算该日期的起始和结束时间
-                String statDate = DATE_ONLY_FORMAT.format(cal.getTime());
+                String statDate;
+                synchronized (DATE_ONLY_FORMAT) {
+                    statDate = DATE_ONLY_FORMAT.format(cal.getTime());
+                }
                 Timestamp startTime = new Timestamp(cal.getTimeInMillis());
                 // The end is the next midnight minus 1 ms, for example 00:00:00.000 to
                 // 23:59:59.999 of the same day.
@@ -887,8 +893,12 @@ public class OpmMeterServiceImpl implements OpmMeterService, BeanLifeCycle {
                 Timestamp endTime = new Timestamp(cal.getTimeInMillis());
                 
                 // 转换为字符串格式供calculateMeterByPrinterId使用
-                String startTimeStr = DATE_FORMAT.format(startTime);
-                String endTimeStr = DATE_FORMAT.format(endTime);
+                String startTimeStr;
+                String endTimeStr;
+                synchronized (DATE_FORMAT) {
+                    startTimeStr = DATE_FORMAT.format(startTime);
+                    endTimeStr = DATE_FORMAT.format(endTime);
+                }
                 
                 // 判断是否为今天（今天的数据需要覆盖更新，历史数据只补漏）
                 boolean isToday = (dayOffset == 0);
