@@ -473,7 +473,7 @@ public class OpmPrinterMonitorServiceImpl implements OpmPrinterMonitorService, E
 
                         if (exists) {
                             // 已存在，更新现有记录
-                            String updateItemSql = "UPDATE t_opm_printer_alarm_item SET level_code = ?, alarm_json = ?, alarm_desc = ?, train_level = ? WHERE printer_id = ? AND alarm_item_key = ?";
+                            String updateItemSql = "UPDATE t_opm_printer_alarm_item SET level_code = ?, alarm_json = ?, alarm_desc = ?, train_level = ? WHERE printer_id = ? AND alarm_item_key = ? AND solve_status = 0";
                             try (PreparedStatement itemStmt = conn.prepareStatement(updateItemSql)) {
                                 itemStmt.setString(1, String.valueOf(item.getNewLevel()));
                                 itemStmt.setString(2, JSONUtils.getInstance().toJSON(item));
@@ -1037,11 +1037,11 @@ public class OpmPrinterMonitorServiceImpl implements OpmPrinterMonitorService, E
      * 该方法会在后台线程中执行采集任务，不会阻塞调用线程
      */
     public void triggerCollectMonitorData() {
-        // Returns at once. The pass runs on the shared pool, and only its completion or failure is
+        // Returns at once. The pass runs on its own thread, and only its completion or failure is
         // logged.
         logger.info("手动触发采集所有打印机监控数据（异步执行）");
-        // 使用线程池异步执行，避免阻塞调用线程
-        executorService.submit(new Runnable() {
+        // 使用独立线程异步执行，避免阻塞调用线程
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1051,7 +1051,7 @@ public class OpmPrinterMonitorServiceImpl implements OpmPrinterMonitorService, E
                     logger.error("手动触发采集所有打印机监控数据失败", e);
                 }
             }
-        });
+        }).start();
     }
 
     /**
