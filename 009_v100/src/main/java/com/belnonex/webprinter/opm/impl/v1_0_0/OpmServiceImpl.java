@@ -754,9 +754,9 @@ public class OpmServiceImpl implements OpmService {
                 // 插入打印机接口数据
                 String insertIntfSql = "INSERT INTO t_opm_intf " +
                     "(intf_id, printer_id, intf_serial, intf_type, model_name, make_name, " +
-                    "client_intf_id, client_sn, ip_address, " +
+                    "client_intf_id, client_sn, ip_address, port_type, port_name, " +
                     "created_time, created_by, updated_time, updated_by) " +
-                    "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                    "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
                 
                 String intfId = Long.toString(SnowflakeIdWorker.getInstance(0, 0).nextId(), 32);
                 Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -771,10 +771,12 @@ public class OpmServiceImpl implements OpmService {
                     ps.setString(7, clientIntfId);
                     ps.setString(8, clientIntf.getClientSn());
                     ps.setString(9, clientIntf.getIpAddress());
-                    ps.setTimestamp(10, now);
-                    ps.setString(11, "system");
+                    ps.setString(10, clientIntf.getPortType());
+                    ps.setString(11, clientIntf.getPortName());
                     ps.setTimestamp(12, now);
                     ps.setString(13, "system");
+                    ps.setTimestamp(14, now);
+                    ps.setString(15, "system");
                     ps.executeUpdate();
                 }
                 
@@ -1901,7 +1903,7 @@ public class OpmServiceImpl implements OpmService {
 							ps.setString(8, clientSysName);  // client_sn -> clientSysName
 							ps.setString(9, clientIp);  // ip_address -> clientIp
 							ps.setString(10, "USB");
-							ps.setString(11, clientIntf.getPortName());
+							ps.setString(11, clientIntf != null ? clientIntf.getPortName() : null);
 							ps.setTimestamp(12, now);  // created_time
 							ps.setString(13, "system");  // created_by
 							ps.setTimestamp(14, now);  // updated_time

@@ -310,6 +310,8 @@ public class OpmRoutesTest {
 		assertEquals(printer.get("printer_id"), search.get(0).getAsJsonObject().get("printerId").getAsString());
 		data(post("/device-discover/link-device", "clientIntfId", "usb-o2-1", "deviceId", printer.get("printer_id").toString()));
 		assertEquals(2, rows("SELECT * FROM t_opm_intf WHERE printer_id = ?", printer.get("printer_id")).size());
+		assertEquals(row("SELECT port_type, port_name FROM t_opm_client_intf WHERE client_intf_id = 'usb-o2-1'"),
+				row("SELECT port_type, port_name FROM t_opm_intf WHERE client_intf_id = 'usb-o2-1'"));
 
 		// the USB template with the discovered USB printer, filled in and sent back
 		try (Workbook template = new HSSFWorkbook(new ByteArrayInputStream(send(HttpRequest.newBuilder(uri("/device-discover/usb-template/download?intfSerial=USB-O2-2")))))) {
