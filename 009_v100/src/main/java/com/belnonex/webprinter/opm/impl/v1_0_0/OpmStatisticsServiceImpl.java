@@ -72,7 +72,10 @@ public class OpmStatisticsServiceImpl implements OpmStatisticsService {
             // Parsing is lenient by default and reads only a leading match. Out-of-range fields
             // roll over, so month 13 becomes January of the next year, and trailing text is
             // ignored rather than rejected.
-            Date date = DATE_FORMAT.parse(dateTimeStr);
+            Date date;
+            synchronized (DATE_FORMAT) {
+                date = DATE_FORMAT.parse(dateTimeStr);
+            }
             return new Timestamp(date.getTime());
         } catch (ParseException e) {
             // Parse failures are logged and turned into null instead of thrown, with the same
@@ -523,15 +526,16 @@ public class OpmStatisticsServiceImpl implements OpmStatisticsService {
         sql.append("a.level_code as highest_level, a.alarm_desc ");
         sql.append("FROM t_opm_printer p ");
         sql.append("INNER JOIN t_opm_printer_alarm_item a ON p.printer_id = a.printer_id ");
-        // 子查询取每台打印机未处理告警的最高级别和最小告警键
+        // 子查询取每台打印机未处理告警的最高级别（同级别取最小告警键，见下方关联条件）
         sql.append("INNER JOIN ( ");
-        sql.append("    SELECT printer_id, MAX(level_code) as max_level, MIN(alarm_item_key) as min_key ");
+        sql.append("    SELECT printer_id, MAX(level_code) as max_level ");
         sql.append("    FROM t_opm_printer_alarm_item ");
         sql.append("    WHERE solve_status = 0 ");
         sql.append("    GROUP BY printer_id ");
         sql.append(") a_max ON a.printer_id = a_max.printer_id ");
         sql.append("    AND a.level_code = a_max.max_level ");
-        sql.append("    AND a.alarm_item_key = a_max.min_key ");
+        sql.append("    AND a.alarm_item_key = (SELECT MIN(b.alarm_item_key) FROM t_opm_printer_alarm_item b ");
+        sql.append("        WHERE b.printer_id = a.printer_id AND b.solve_status = 0 AND b.level_code = a_max.max_level) ");
         sql.append("WHERE a.solve_status = 0 ");
         // This query has only keyword placeholders and no time range. ip_address is searched but
         // not returned.

@@ -232,6 +232,12 @@ public class OpmMeterAndStatisticsTest {
 		// the highest unsolved alarm of each printer
 		List<Map<String, Object>> alarms = statistics.getAlarmMonitor("统计");
 		assertEquals(List.of("s9-a", "2", "卡纸", "s9-b"), List.of(alarms.get(0).get("printerId"), alarms.get(0).get("highestLevel"), alarms.get(0).get("alarmDesc"), alarms.get(1).get("printerId")));
+		// a printer whose lowest open alarm key is not at its highest level
+		printer("s9-c", "监控丙", null, null, null, 1);
+		rows("INSERT INTO t_opm_printer_alarm_item (printer_id, alarm_item_key, level_code, alarm_desc, create_time, solve_status) VALUES ('s9-c', 'snmp.1104', '1', '墨粉不足', NOW(), 0),"
+				+ " ('s9-c', 'snmp.8', '2', '卡纸', NOW(), 0)");
+		List<Map<String, Object>> mixed = statistics.getAlarmMonitor("监控丙");
+		assertTrue(mixed.stream().anyMatch(a -> "s9-c".equals(a.get("printerId")) && "2".equals(a.get("highestLevel"))), mixed.toString());
 		List<Map<String, Object>> supplies = statistics.getSupplyMonitor();
 		assertEquals(List.of("s9-b", "s9-a"), List.of(supplies.get(0).get("printerId"), supplies.get(1).get("printerId")));
 		assertEquals("{totalMono=100, totalColor=30}", statistics.getTotalMeterStatistics(start, end, "统计").toString());
