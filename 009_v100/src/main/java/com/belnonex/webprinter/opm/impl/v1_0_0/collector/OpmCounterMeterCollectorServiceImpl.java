@@ -113,13 +113,16 @@ public class OpmCounterMeterCollectorServiceImpl extends AbstractOpmMeterCollect
 				int totalMono = 0;
 
 				// 查询作业信息 包括纸张尺寸
+				// meter_time is stored in whole seconds: the bound is the second it is saved as
+				Date meterTime = new Date(System.currentTimeMillis() / 1000 * 1000);
 				sql = "SELECT printed_pages, total_pages, color, duplex, "
 						+ "paper_width, paper_height, copies "
 						+ "FROM t_opm_client_job " + "WHERE printer_id = ? "
-						+ "AND created_time > ?";
+						+ "AND created_time > ? AND created_time <= ?";
 
 				try (PreparedStatement ps = conn.prepareStatement(sql)) {
 					ps.setString(1, printer.getPrinterId());
+					ps.setTimestamp(3, new java.sql.Timestamp(meterTime.getTime()));
 					if (lastMeterTime != null) {
 						ps.setTimestamp(2,
 								new java.sql.Timestamp(lastMeterTime.getTime()));
@@ -182,17 +185,12 @@ public class OpmCounterMeterCollectorServiceImpl extends AbstractOpmMeterCollect
 										+ addPages);
 
 								// 统计彩色和黑白张数
-								if (StringUtils.isNotBlank(colorStr)) {
-									if (StringUtils.equalsIgnoreCase(colorStr,
-											"color")) {
-										totalColor += addPages;
-									}
-									else if (StringUtils.equalsIgnoreCase(
-											colorStr, "monochrome")
-											|| StringUtils.equalsIgnoreCase(
-													colorStr, "MonoChrome")) {
-										totalMono += addPages;
-									}
+								if (StringUtils.equalsIgnoreCase(colorStr,
+										"color")) {
+									totalColor += addPages;
+								}
+								else {
+									totalMono += addPages;
 								}
 							}
 						}
@@ -208,7 +206,7 @@ public class OpmCounterMeterCollectorServiceImpl extends AbstractOpmMeterCollect
 				meter.setMeterId(Long
 						.toString(SnowflakeIdWorker.getInstance(0, 0).nextId(), 32));
 				meter.setPrinterId(printer.getPrinterId());
-				meter.setMeterTime(new Date());
+				meter.setMeterTime(meterTime);
 				// Origin and adjust get the same accumulated value, because these counts come from
 				// jobs and not from a device counter.
 				meter.setOriginColor(newAdjustColor);
