@@ -19,6 +19,7 @@ import java.util.Map;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -46,9 +47,12 @@ public class HttpExtractUtil {
     private static Log logger = LogFactory.getLog(HttpExtractUtil.class);
     // Epson默认Cookie语言值
     private static final String DEFAULT_EPSON_COOKIE_LANG = "lang_b&1/lang_a&1";
+    // 忽略证书验证的SSL工厂与主机名验证器（仅用于本类发起的HTTPS连接）
+    private static SSLSocketFactory trustAllSocketFactory;
+    private static HostnameVerifier allowAllHosts;
 
     /**
-     * 1. 静态代码块：全局初始化SSL验证忽略配置（类加载时仅执行1次）
+     * 1. 静态代码块：初始化SSL验证忽略配置（类加载时仅执行1次，仅应用于本类发起的连接）
      * 作用：解决自签名证书、内网IP、无域名等证书验证异常，跳过所有证书校验
      */
     static {
@@ -66,16 +70,22 @@ public class HttpExtractUtil {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
 
-            // 1.3 全局设置默认SSL工厂（所有HttpsURLConnection连接都会应用该配置）
-            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+            // 1.3 保存SSL工厂（仅本类发起的HttpsURLConnection连接会应用该配置）
+            trustAllSocketFactory = sslContext.getSocketFactory();
 
-            // 1.4 全局设置主机名验证器：允许所有主机名（解决IP地址、自定义域名验证失败）
-            HostnameVerifier allowAllHosts = (hostname, session) -> true;
-            javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(allowAllHosts);
+            // 1.4 设置主机名验证器：允许所有主机名（解决IP地址、自定义域名验证失败）
+            allowAllHosts = (hostname, session) -> true;
 
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
             // 初始化失败直接抛运行时异常
             throw new RuntimeException("SSL证书验证忽略配置初始化失败", e);
+        }
+    }
+
+    private static void applyTrustAllConfig(HttpURLConnection conn) {
+        if (conn instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) conn).setSSLSocketFactory(trustAllSocketFactory);
+            ((HttpsURLConnection) conn).setHostnameVerifier(allowAllHosts);
         }
     }
 
@@ -92,9 +102,10 @@ public class HttpExtractUtil {
      * @throws IOException HTTP请求IO异常（地址无效、端口未开、网络不通）
      */
     public static String sendHttpsGet(String targetUrl, String cookieLang) throws IOException {
-        // 1. 初始化HTTPS连接（已配置忽略SSL验证，直接使用默认配置即可）
+        // 1. 初始化HTTPS连接（对本连接应用忽略SSL验证配置）
         URL url = new URL(targetUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        applyTrustAllConfig(conn);
         conn.setRequestMethod("GET");                // 设置GET请求
         conn.setConnectTimeout(6000);                // 连接超时：6秒
         conn.setReadTimeout(15000);                  // 读取超时：15秒
@@ -181,9 +192,10 @@ public class HttpExtractUtil {
             throw new IllegalArgumentException("请求URL不能为空！");
         }
 
-        // 2. 初始化HTTPS连接（已配置忽略SSL验证，直接使用默认配置即可）
+        // 2. 初始化HTTPS连接（对本连接应用忽略SSL验证配置）
         URL url = new URL(targetUrl);
         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+        applyTrustAllConfig(conn);
 
         // 3. 配置POST请求核心参数
         conn.setRequestMethod("POST");
@@ -421,8 +433,8 @@ public class HttpExtractUtil {
             List<Element> elementsList1 = map.get(cssSelectors.get(0)/* 选择器1为【名称】 */);
             List<Element> elementsList2 = map.get(cssSelectors.get(1)/* 选择器2为【值】 */);
 
-            if(elementsList1!=null){
-                for(int i=0,len=elementsList1.size();i<len;i++){
+            if(elementsList1!=null && elementsList2!=null){
+                for(int i=0,len=Math.min(elementsList1.size(),elementsList2.size());i<len;i++){
                     Element element1 = elementsList1.get(i);
                     Element element2 = elementsList2.get(i);
 
