@@ -142,7 +142,7 @@ public class OpmAlarmRuleController extends BaseController {
 			Timestamp invalidTime = null;
 			if (StringUtils.isNotBlank(effectTimeStr)) {
 				try {
-					effectTime = Timestamp.valueOf(effectTimeStr.replace("T", " "));
+					effectTime = parseTime(effectTimeStr);
 				} catch (Exception e) {
 					error(response, "开始时间格式错误");
 					return;
@@ -150,7 +150,7 @@ public class OpmAlarmRuleController extends BaseController {
 			}
 			if (StringUtils.isNotBlank(invalidTimeStr)) {
 				try {
-					invalidTime = Timestamp.valueOf(invalidTimeStr.replace("T", " "));
+					invalidTime = parseTime(invalidTimeStr);
 				} catch (Exception e) {
 					error(response, "结束时间格式错误");
 					return;
@@ -182,5 +182,14 @@ public class OpmAlarmRuleController extends BaseController {
 			logger.error("删除告警规则失败", e);
 			error(response, "删除失败: " + e.getMessage());
 		}
+	}
+
+	/** 解析时间，缺少秒时补 ":00" */
+	private static Timestamp parseTime(String str) {
+		String s = str.replace("T", " ");
+		if (s.indexOf(':') == s.lastIndexOf(':')) {
+			s = s + ":00";
+		}
+		return Timestamp.valueOf(s);
 	}
 }

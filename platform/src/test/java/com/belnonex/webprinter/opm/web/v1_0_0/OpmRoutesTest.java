@@ -412,6 +412,10 @@ public class OpmRoutesTest {
 		data(post("/alarm-rule/delete", "ruleId", rule.get("rule_id").toString()));
 		assertEquals(0, ((Number) row("SELECT is_valid FROM t_opm_alarm_rule WHERE printer_id = 'o7-p'").get("is_valid")).intValue());
 		assertEquals(0, data(get("/alarm-rule/page?alarmItemKey=snmp.1104")).getAsJsonObject().get("totalRow").getAsInt());
+
+		// a browser's datetime-local value, without seconds
+		data(post("/alarm-rule/save", "printerIds", "o7-p", "allowFlag", "0", "effectTime", "2026-12-17T08:00", "remark", "O7 到分钟"));
+		assertEquals("2026-12-17 08:00:00", row("SELECT CAST(effect_time AS CHAR) AS effect_time FROM t_opm_alarm_rule WHERE remark = 'O7 到分钟'").get("effect_time"));
 	}
 
 	@Test
