@@ -23,6 +23,7 @@ import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmPrinter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 /**
  * OPM设备发现控制器
@@ -373,7 +375,7 @@ public class OpmController extends BaseController {
             List<Map<String, String>> importData = new ArrayList<>();
             
             try (InputStream is = new FileInputStream(file);
-                 Workbook workbook = new HSSFWorkbook(is)) {
+                 Workbook workbook = WorkbookFactory.create(is)) {
                 
                 Sheet sheet = workbook.getSheetAt(0); // 读取第一个工作表
                 
@@ -734,11 +736,14 @@ public class OpmController extends BaseController {
             // 输出文件内容
             byte[] buffer = new byte[4096];
             int bytesRead;
-            while ((bytesRead = templateStream.read(buffer)) != -1) {
-                response.getOutputStream().write(buffer, 0, bytesRead);
+            try {
+                while ((bytesRead = templateStream.read(buffer)) != -1) {
+                    response.getOutputStream().write(buffer, 0, bytesRead);
+                }
+                response.getOutputStream().flush();
+            } finally {
+                templateStream.close();
             }
-            response.getOutputStream().flush();
-            templateStream.close();
         } catch (Exception e) {
             logger.error("下载模板文件失败", e);
             error(response, "下载模板文件失败: " + e.getMessage());
@@ -763,7 +768,12 @@ public class OpmController extends BaseController {
         // URLEncoder turns a space into "+", which a browser would show as a literal plus, so it
         // is rewritten to %20. For example, "a b.xls" becomes "a+b.xls" and then "a%20b.xls".
         // Non-ASCII characters come out as percent-encoded bytes.
-        String encoded = URLEncoder.encode(fileName).replace("+", "%20");
+        String encoded;
+        try {
+            encoded = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         // Every character outside printable ASCII (0x20–0x7E) becomes "_", and double quotes are
         // dropped so they cannot close the quoted value. For example, "导入设备模板.xls" becomes
         // "______.xls", with six underscores.
@@ -797,6 +807,11 @@ public class OpmController extends BaseController {
             // This uses the same cast and extension rules as the USB batch upload.
             DelegateHttpRequest req = (DelegateHttpRequest) request;
             File file = req.getUploadFile("file");
+
+            if (file == null) {
+                error(response, "未上传文件");
+                return;
+            }
             
             // 验证文件类型
             String fileName = file.getName();
@@ -809,7 +824,7 @@ public class OpmController extends BaseController {
             List<Map<String, String>> importData = new ArrayList<>();
             
             try (InputStream is = new FileInputStream(file);
-                 Workbook workbook = new HSSFWorkbook(is)) {
+                 Workbook workbook = WorkbookFactory.create(is)) {
                 
                 Sheet sheet = workbook.getSheetAt(0); // 读取第一个工作表
                 
@@ -898,9 +913,21 @@ public class OpmController extends BaseController {
             case BOOLEAN:
                 return String.valueOf(cell.getBooleanCellValue());
             case FORMULA:
-                // A formula cell yields its formula text, for example "A1+1", not the value it
-                // computes.
-                return cell.getCellFormula();
+                // A formula cell yields the value it computes, as cached in the file.
+                switch (cell.getCachedFormulaResultType()) {
+                    case STRING:
+                        return cell.getStringCellValue();
+                    case NUMERIC:
+                        if (DateUtil.isCellDateFormatted(cell)) {
+                            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cell.getDateCellValue());
+                        }
+                        double result = cell.getNumericCellValue();
+                        return result == (long) result ? String.valueOf((long) result) : String.valueOf(result);
+                    case BOOLEAN:
+                        return String.valueOf(cell.getBooleanCellValue());
+                    default:
+                        return "";
+                }
             // Blank, error and any other cell types read as "".
             default:
                 return "";

@@ -51,6 +51,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -459,6 +460,16 @@ public class OpmRoutesTest {
 		assertNotNull(bad.get("offline_time"));
 		assertEquals(0, rows("SELECT * FROM t_opm_intf WHERE printer_id = ?", bad.get("printer_id")).size());
 		assertEquals(0, rows("SELECT * FROM t_opm_printer_status_history WHERE printer_id = ?", bad.get("printer_id")).size());
+
+		// an import saved as .xlsx
+		try (Workbook xlsx = new XSSFWorkbook()) {
+			Sheet sheet = xlsx.createSheet();
+			sheet.createRow(0).createCell(0).setCellValue("打印机名称");
+			sheet.createRow(1).createCell(0).setCellValue("R xlsx");
+			JsonObject fromXlsx = data(upload("/device-manage/batch-import", write(xlsx, "printers.xlsx"))).getAsJsonObject();
+			assertEquals(1, fromXlsx.get("successCount").getAsInt(), fromXlsx.toString());
+		}
+		assertEquals(1, rows("SELECT * FROM t_opm_printer WHERE printer_name = 'R xlsx'").size());
 
 		assertEquals("Excel文件中没有有效数据", message(upload("/device-manage/batch-import", xls("empty.xls", new String[] { "打印机名称" }))));
 		assertEquals("请上传Excel文件（.xls或.xlsx格式）", message(upload("/device-manage/batch-import", Files.writeString(dir.resolve("printers.csv"), "a,b"))));
