@@ -201,6 +201,7 @@ public class OpmMeterController extends BaseController {
 		}
 	}
 
+	@SecurityConstraint("admin.plugin.operation-manager.device-meter.collect")
 	@RequestMapping("/trigger-calculate-statistics")
 	public void triggerCalculateMeterStatistics(HttpServletRequest request, HttpServletResponse response) {
 		try {
