@@ -346,7 +346,7 @@ public class WinAppRun {
 				// Entries whose names start with a dot are skipped.
 				boolean accept = !file.getName().startsWith(".");
 
-				accept = accept && (file.exists() || file.getName().toLowerCase().endsWith(".sjar"));
+				accept = accept && (file.isDirectory() || file.getName().toLowerCase().endsWith(".sjar"));
 
 				if (!accept) {
 					continue;

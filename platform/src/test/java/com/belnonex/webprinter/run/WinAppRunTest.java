@@ -57,6 +57,7 @@ public class WinAppRunTest {
 		}
 		new File(root, "external/demo").mkdirs();
 		Files.write(new File(root, "external/demo/demo.sjar").toPath(), "plugin".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(root, "external/demo/readme.txt").toPath(), "notes".getBytes(StandardCharsets.UTF_8));
 		marker = new File(home, ".webprinter7/upgrade.upg");
 		marker.getParentFile().mkdirs();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(marker))) {
@@ -97,6 +98,7 @@ public class WinAppRunTest {
 		assertTrue(out.contains("Got " + new File(root, "lib/kernel.v1_0_0.jar")), out);
 		assertFalse(marker.exists());
 		assertEquals("plugin", read(new File(home, ".webprinter7/plugins/demo/demo.sjar")));
+		assertFalse(new File(home, ".webprinter7/plugins/demo/readme.txt").exists());
 		// log4j as conf/log4j.properties says, then the kernel's HTTP side
 		assertTrue(out.contains(" INFO  [main] Kernel - Platform ready on http://127.0.0.1:39899"), out);
 		assertEquals(401, PlatformTestSupport.get("/admin").status());
