@@ -1,6 +1,7 @@
 package com.belnonex.webprinter.cache;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -57,7 +58,7 @@ public class SimpleCache<K, V> implements Cache<K, V> {
 			return null;
 		}
 		if (isExpired(ot)) {
-			map.remove(key);
+			map.remove(key, ot);
 			return null;
 		}
 
@@ -135,7 +136,7 @@ public class SimpleCache<K, V> implements Cache<K, V> {
 
 	private static Timer evictTimer = new Timer();
 
-	private static List<SimpleCache<?, ?>> cacheInstances = new ArrayList<SimpleCache<?, ?>>();
+	private static List<SimpleCache<?, ?>> cacheInstances = Collections.synchronizedList(new ArrayList<SimpleCache<?, ?>>());
 
 	static {
 		long interval = 60 * 1000L;
@@ -150,7 +151,7 @@ public class SimpleCache<K, V> implements Cache<K, V> {
 						ObjectWithTime<?> ot = (ObjectWithTime<?>) value;
 
 						if (cache.isExpired(ot)) {
-							cache.map.remove(entry.getKey());
+							cache.map.remove(entry.getKey(), value);
 						}
 					}
 				}
