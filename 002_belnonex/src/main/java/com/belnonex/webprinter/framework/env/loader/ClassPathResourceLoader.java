@@ -158,8 +158,10 @@ public class ClassPathResourceLoader extends AbstractPropertiesLoader
 
 		} catch (IOException e)
 		{
-			// Write errors are printed, not thrown, and the writer is still closed.
+			// Write errors are printed and rethrown unchecked so the caller sees the save failed;
+			// the writer is still closed.
 			e.printStackTrace();
+			throw new RuntimeException("Failed to save properties to " + file, e);
 		} finally
 		{
 			if (null != writer)
