@@ -150,11 +150,9 @@ public class OpmPrinterEpsonServiceImpl extends AbstractOpmMeterCollectorService
             }
             List<Element> aElements = map.get(".inksection li div:nth-child(1)");
             List<Element> bElements = map.get(".inksection li div:nth-child(2)");
-            if (aElements != null) {
-                int len = aElements.size();
+            if (aElements != null && bElements != null) {
+                int len = Math.min(aElements.size(), bElements.size());
                 for (int i = 0; i < len; i++) {
-                    // bElements must be non-null and at least as long as aElements. Otherwise the
-                    // call throws, and the whole method returns null.
                     Element bElement = bElements.get(i);
                     IndicationItem item = new IndicationItem();
                     String name = bElement.text().trim();
@@ -285,12 +283,10 @@ public class OpmPrinterEpsonServiceImpl extends AbstractOpmMeterCollectorService
             List<Element> dtSpans = extractResult.get("fieldset dt span");
             List<Element> ddDivs = extractResult.get("fieldset dd div");
             // 遍历所有计数fieldset，提取黑白和彩色总数
-            if (dtSpans != null) {
-                int len = dtSpans.size();
+            if (dtSpans != null && ddDivs != null) {
+                int len = Math.min(dtSpans.size(), ddDivs.size());
                 for (int i = 0; i < len; i++) {
                     Element dtSpan = dtSpans.get(i);
-                    // A ddDivs list shorter than dtSpans throws here, and the outer catch returns
-                    // false.
                     Element ddDiv = ddDivs.get(i);
                     String label = dtSpan.text().trim();
                     String value = ddDiv.text().trim();
