@@ -44,13 +44,13 @@ public class MakeUpg
     }
 
     private static String getFileChecksum(MessageDigest digest, File file) throws IOException {
-        FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
         byte[] byteArray = new byte[1024];
         int bytesCount = 0;
         while ((bytesCount = fis.read(byteArray)) != -1) {
         digest.update(byteArray, 0, bytesCount);
         }
-        fis.close();
+        }
         byte[] bytes = digest.digest();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
