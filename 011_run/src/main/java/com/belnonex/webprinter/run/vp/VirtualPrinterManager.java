@@ -230,7 +230,7 @@ public class VirtualPrinterManager {
 	public static boolean isZimCloudPrinter(String printerName) {
 		for (String name: new String[] {EN_NAME, CN_NAME, HK_NAME, TW_NAME}) {
 			String nsuffix = "(" + name + ")";
-			if (printerName.endsWith(nsuffix) || printerName.endsWith(name)) {
+			if (printerName.endsWith(nsuffix) || printerName.endsWith(name) || printerName.startsWith(name + "(")) {
 				return true;
 			}
 		}
