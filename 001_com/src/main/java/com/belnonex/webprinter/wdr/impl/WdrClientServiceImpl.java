@@ -33,6 +33,7 @@ import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.RequestCorpUnimanServerComma
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.RequestPassThroughFileCommand;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.RequestSendFilePathCommand;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.ResponseCommand;
+import com.belnonex.webprinter.wdr.model.v1_0_0.ex.NoAckException;
 import com.belnonex.webprinter.wdr.model.v1_0_0.ex.NoUnimanException;
 import com.belnonex.webprinter.wdr.model.v1_0_0.route.WdrRoute;
 
@@ -481,7 +482,7 @@ public class WdrClientServiceImpl implements WdrClientService, BeanLifeCycle {
 
             @Override
             public void onLoginFailed(Throwable reason) {
-                if ("NO ACK -".equals(reason.getMessage())) {
+                if (NoAckException.isInstance(reason)) {
                     errorResult.append("网关未响应,请检查网络是否正常!");
                 } else {
                     errorResult.append(reason.getMessage());
