@@ -174,7 +174,7 @@ public class PlatformClientDataServiceImpl implements PlatformClientDataService,
 			ps.setString(7, user.getNickName());
 			ps.setString(8, user.getTenantId());
 			ps.setString(9, user.getAvatar());
-			ps.setDate(10, new java.sql.Date(System.currentTimeMillis()));
+			ps.setTimestamp(10, new java.sql.Timestamp(System.currentTimeMillis()));
 			ps.setBoolean(11, user.getLeader());
 			
 			ps.executeUpdate();
