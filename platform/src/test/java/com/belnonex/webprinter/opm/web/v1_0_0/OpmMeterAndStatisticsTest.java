@@ -25,6 +25,8 @@ import com.google.gson.JsonParser;
 
 import java.lang.reflect.Method;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,6 +119,13 @@ public class OpmMeterAndStatisticsTest {
 		printer(id, name, null, "USB-" + id, "{\"isMeter\":true,\"meterMethod\":\"COUNTER\"}", 1);
 		rows("INSERT INTO t_opm_client_intf (client_intf_id, client_sn, printer_name, intf_serial, intf_type) VALUES (?, ?, 'Brother HL-1110', ?, 'USB')", "ci-" + id, clientSn, "USB-" + id);
 		rows("INSERT INTO t_opm_intf (intf_id, printer_id, intf_serial, intf_type) VALUES (?, ?, ?, 'USB')", "i-" + id, id, "USB-" + id);
+	}
+
+	/** The rows as text, most counted first; rows of the same count, which the query leaves in no set order, by their text. */
+	static String byCount(List<Map<String, Object>> rows) {
+		List<Map<String, Object>> sorted = new ArrayList<>(rows);
+		sorted.sort(Comparator.comparing((Map<String, Object> row) -> -((Number) row.get("count")).intValue()).thenComparing(Object::toString));
+		return sorted.toString();
 	}
 
 	static Map<String, Object> current(String printerId) throws Exception {
@@ -212,18 +221,18 @@ public class OpmMeterAndStatisticsTest {
 		assertEquals("[{count=1, status=CANCELED}, {count=2, status=ERROR}, {count=1, status=FINISHED}, {count=1, status=SUBMITTED}]",
 				statistics.getTodayTaskStatistics(start, end).toString());
 		assertEquals(2, statistics.getClientInstallCount(start, end));
-		assertEquals("[{os=Windows 10, count=1}, {os=Windows 11, count=1}]", statistics.getTodayClientInstallByOs(start, end).toString());
+		assertEquals("[{os=Windows 10, count=1}, {os=Windows 11, count=1}]", byCount(statistics.getTodayClientInstallByOs(start, end)));
 		assertEquals("[{count=3, controlSn=PHB-S9, deviceName=统计激光}, {count=2, controlSn=X4Z-S9, deviceName=统计喷墨}]", statistics.getHotPrinters(start, end, null).toString());
 		assertEquals(1, statistics.getHotPrinters(start, end, "X4Z").size());
 		assertEquals("[{name=张三, count=2, userId=zhangsan, platformCode=LOCAL}, {name=李四, count=1, userId=lisi, platformCode=LOCAL}, {name=王五, count=1, userId=wangwu, platformCode=LOCAL}]",
-				statistics.getHotUsers(start, end).toString());
+				byCount(statistics.getHotUsers(start, end)));
 		// the department's name from the platform's directory; none for a department it lacks
-		assertEquals("[{deptName=信息部, deptId=it, count=2, platformCode=LOCAL}, {deptName=财务部, deptId=finance, count=1, platformCode=LOCAL}, {deptId=hr, count=1, platformCode=LOCAL}]",
-				statistics.getHotDepartments(start, end).toString());
+		assertEquals("[{deptName=信息部, deptId=it, count=2, platformCode=LOCAL}, {deptId=hr, count=1, platformCode=LOCAL}, {deptName=财务部, deptId=finance, count=1, platformCode=LOCAL}]",
+				byCount(statistics.getHotDepartments(start, end)));
 		List<Map<String, Object>> recent = statistics.getRecentTasks(start, end, "统计", 2);
 		assertEquals(List.of("s9-t5", "s9-t4"), List.of(recent.get(0).get("taskId"), recent.get(1).get("taskId")));
-		assertEquals("[{name=张三, count=1, userId=zhangsan, platformCode=LOCAL}, {name=李四, count=1, userId=lisi, platformCode=LOCAL}]", statistics.getFailedUsers(start, end).toString());
-		assertEquals("[{count=1, connectSn=SN-S9-A}, {count=1, connectSn=SN-S9-B}]", statistics.getFailedClients(start, end).toString());
+		assertEquals("[{name=张三, count=1, userId=zhangsan, platformCode=LOCAL}, {name=李四, count=1, userId=lisi, platformCode=LOCAL}]", byCount(statistics.getFailedUsers(start, end)));
+		assertEquals("[{count=1, connectSn=SN-S9-A}, {count=1, connectSn=SN-S9-B}]", byCount(statistics.getFailedClients(start, end)));
 		assertEquals(2, statistics.getFailedPrinters(start, end, "S9").size());
 		// by day, without the submitted and canceled tasks
 		assertEquals("[{date=2025-03-10, count=1, status=ERROR}, {date=2025-03-10, count=1, status=FINISHED}, {date=2025-03-11, count=1, status=ERROR}]",
