@@ -186,13 +186,13 @@ public class WdrClientServiceImpl implements WdrClientService, BeanLifeCycle {
     public void prefetch(final String url, String checksum, final WdrResponseCallback callback) {
         try {
             final URL u = new URL(url);
-            com.belnonex.webprinter.utils.DLU.NetworkConfig config = new com.belnonex.webprinter.utils.DLU.NetworkConfig();
+            com.belnonex.webprinter.utils.DownloadUtils.NetworkConfig config = new com.belnonex.webprinter.utils.DownloadUtils.NetworkConfig();
             config.setConnectTimeout(1000);
             config.setReadTimeout(1800000);
             config.setRetry(1);
             HttpURLConnection conn = null;
             try {
-                conn = com.belnonex.webprinter.utils.DLU.connect(u, config);
+                conn = com.belnonex.webprinter.utils.DownloadUtils.connect(u, config);
                 if (conn != null) {
                     // The callback runs on a new thread. finally disconnects the probe connection
                     // as soon as the thread has started.

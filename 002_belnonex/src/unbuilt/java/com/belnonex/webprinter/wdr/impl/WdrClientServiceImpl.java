@@ -8,7 +8,7 @@ import com.belnonex.webprinter.framework.env.GlobalEnvironment;
 import com.belnonex.webprinter.repository.api.v1_0_0.IRepository;
 import com.belnonex.webprinter.repository.api.v1_0_0.IRepositoryProviderFactory;
 import com.belnonex.webprinter.uniman.model.v1_0_0.cmd.ClientInquiryUnimanCommand;
-import com.belnonex.webprinter.utils.DLU;
+import com.belnonex.webprinter.utils.DownloadUtils;
 import com.belnonex.webprinter.utils.EnvUtils;
 import com.belnonex.webprinter.utils.NetworkUtil;
 import com.belnonex.webprinter.utils.TmpFile;
@@ -198,13 +198,13 @@ public class WdrClientServiceImpl implements WdrClientService, BeanLifeCycle {
     public void prefetch(final String url, final String checksum, final WdrResponseCallback callback) {
         try {
             URL u = new URL(url);
-            DLU.NetworkConfig config = new DLU.NetworkConfig();
+            DownloadUtils.NetworkConfig config = new DownloadUtils.NetworkConfig();
             config.setConnectTimeout(1000);
             config.setReadTimeout(1800*1000);
             config.setRetry(1);
             HttpURLConnection conn = null;
             try {
-                conn = DLU.connect(u, config);
+                conn = DownloadUtils.connect(u, config);
                 if(conn != null){
                     // The callback runs on its own thread, so the caller never receives it
                     // synchronously. The connection is closed in the finally block and is not used

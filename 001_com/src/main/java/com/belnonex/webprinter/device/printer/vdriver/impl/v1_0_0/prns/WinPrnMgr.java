@@ -11,7 +11,7 @@ import com.belnonex.webprinter.framework.env.GlobalEnvironment;
 import com.belnonex.webprinter.run.DirectoryUtils;
 import com.belnonex.webprinter.run.vp.VirtualPrinterManager;
 import com.belnonex.webprinter.utils.AsyncLock;
-import com.belnonex.webprinter.utils.DLU;
+import com.belnonex.webprinter.utils.DownloadUtils;
 import com.belnonex.webprinter.utils.EnvUtils;
 import com.belnonex.webprinter.utils.Exec;
 import com.belnonex.webprinter.utils.TmpFile;
@@ -259,8 +259,8 @@ public class WinPrnMgr extends AbstractPrnMgr implements PrnMgr {
 				try {
 					String url = (String)response.getBody().getData().get("url");
 					TmpFile tmpfile = TmpFile.createTmpFile(false, ".exe");
-					DLU.NetworkConfig config = new DLU.NetworkConfig();
-					DLU.dst(new URL(url), tmpfile.getFile(), config);
+					DownloadUtils.NetworkConfig config = new DownloadUtils.NetworkConfig();
+					DownloadUtils.downloadSingleThreaded(new URL(url), tmpfile.getFile(), config);
 					boolean installed = ClientPhantomDriverUtils.tryInstall(tmpfile.getFile());
 					if(installed) {
 						Boolean installSuccess = detectDriver(driverName);

@@ -25,9 +25,9 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public class DLU {
+public class DownloadUtils {
 
-	private static Log logger = LogFactory.getLog(DLU.class);
+	private static Log logger = LogFactory.getLog(DownloadUtils.class);
 
 	private static final int BUFFER_SIZE = 1024 * 1024 / 2;
 
@@ -57,7 +57,7 @@ public class DLU {
 		}
 	}
 
-	public static byte[] r(URL target, NetworkConfig config) throws IOException {
+	public static byte[] readBytes(URL target, NetworkConfig config) throws IOException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		URL newURL = _checkLinuxURLAndGet(target);
 		HttpURLConnection connection = connect(newURL, config);
@@ -134,11 +134,11 @@ public class DLU {
 		}
 	}
 
-	public static void d(URL target, File localPath, NetworkConfig config) throws IOException {
-		DLU.dst(target, localPath, config);
+	public static void download(URL target, File localPath, NetworkConfig config) throws IOException {
+		DownloadUtils.downloadSingleThreaded(target, localPath, config);
 	}
 
-	public static void dmt(URL target, File localPath, long contentLength, NetworkConfig config)
+	public static void downloadMultiThreaded(URL target, File localPath, long contentLength, NetworkConfig config)
 			throws IOException {
 
 		URL newURL = _checkLinuxURLAndGet(target);
@@ -296,14 +296,14 @@ public class DLU {
 		}
 	}
 
-	public static void dst(URL target, File localPath, NetworkConfig config) throws IOException {
+	public static void downloadSingleThreaded(URL target, File localPath, NetworkConfig config) throws IOException {
 		logger.info("Downloading " + target);
-		try (OutputStream target2 = new FileOutputStream(localPath)) {
-			dst(target, target2, config);
+		try (OutputStream out = new FileOutputStream(localPath)) {
+			downloadSingleThreaded(target, out, config);
 		}
 	}
 
-	public static void dst(URL target, OutputStream target2, NetworkConfig config) throws IOException {
+	public static void downloadSingleThreaded(URL target, OutputStream out, NetworkConfig config) throws IOException {
 		logger.info("Downloading " + target);
 		HttpURLConnection connection = connect(target, config);
 		if (connection == null) {
@@ -311,7 +311,7 @@ public class DLU {
 		}
 		connection.connect();
 		try (InputStream stream = new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE)) {
-			FileUtils.copy(stream, target2);
+			FileUtils.copy(stream, out);
 		}
 		connection.disconnect();
 	}
