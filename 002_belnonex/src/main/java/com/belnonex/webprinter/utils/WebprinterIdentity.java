@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * This installation's identity: its serial number, by which endpoints know the client, and its key,
  * which signs its frames and opens its local databases. Both are made on the first start and kept
- * in the serial file (DU.getSerialFile), so they stay the same across starts.
+ * in the serial file (UserDirs.getSerialFile), so they stay the same across starts.
  */
 public class WebprinterIdentity {
 
@@ -28,7 +28,7 @@ public class WebprinterIdentity {
 
 	public static synchronized WebprinterIdentity get() {
 		if (instance == null) {
-			instance = load(DU.getInstance().getSerialFile());
+			instance = load(UserDirs.getInstance().getSerialFile());
 		}
 		return instance;
 	}

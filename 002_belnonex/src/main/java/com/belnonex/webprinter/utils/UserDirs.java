@@ -4,15 +4,15 @@ import com.belnonex.webprinter.run.DirectoryUtils;
 
 import java.io.File;
 
-public class DU {
+public class UserDirs {
 
-	private static final DU instance = new DU();
+	private static final UserDirs instance = new UserDirs();
 
-	public static DU getInstance() {
+	public static UserDirs getInstance() {
 		return instance;
 	}
 
-	public File getUHD() {
+	public File getUserHomeDir() {
 		String home = System.getProperty("XDG_CACHE_HOME");
 		if (home == null || "".equals(home)) {
 			home = System.getProperty("user.home");
@@ -20,23 +20,23 @@ public class DU {
 		return new File(home);
 	}
 
-	public File getWPD() {
+	public File getWebprinterDir() {
 
-		File homeDir = getUHD();
+		File homeDir = getUserHomeDir();
 		File webprinterDir = new File(homeDir, ".webprinterlite");
 		tryMkdir(webprinterDir);
 		return webprinterDir;
 	}
 
-	public File getTD() {
-		File dir = getWPD();
+	public File getTmpDir() {
+		File dir = getWebprinterDir();
 
 		File tmp = new File(dir, "tmp");
 		tryMkdir(tmp);
 		return tmp;
 	}
 
-	public File getCMD() {
+	public File getChmDir() {
 
 		File cmd = null;
 		if (OSUtil.isLinux()) {
@@ -46,7 +46,7 @@ public class DU {
 			cmd = new File(libDir, "chm");
 
 		} else {
-			File dir = getTD();
+			File dir = getTmpDir();
 
 			cmd = new File(dir, "chm");
 		}
@@ -54,15 +54,15 @@ public class DU {
 		return cmd;
 	}
 
-	public File getVD() {
+	public File getVirtualDir() {
 
-		File dir = getWPD();
+		File dir = getWebprinterDir();
 		File virtualDir = new File(dir, ".virtual");
 		tryMkdir(virtualDir);
 		return virtualDir;
 	}
 
-	public File getBWD() {
+	public File getBrowsersDir() {
 
 		File dir = DirectoryUtils.getInstance().getTransientDir();
 		File browserDir = new File(dir, "browser");
@@ -70,16 +70,16 @@ public class DU {
 		return browserDir;
 	}
 
-	public File getBD(String browserId) {
+	public File getBrowserDir(String browserId) {
 
-		File dir = getBWD();
+		File dir = getBrowsersDir();
 		File browserDir = new File(dir, browserId);
 		tryMkdir(browserDir);
 		return browserDir;
 	}
 
 	public File getSerialFile() {
-		File home = getUHD();
+		File home = getUserHomeDir();
 		File local = new File(home, "AppData/Local");
 		local.mkdirs();
 		return new File(local, ".wp5sn");
