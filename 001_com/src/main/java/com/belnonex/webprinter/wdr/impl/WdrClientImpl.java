@@ -535,8 +535,8 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 					}
 					boolean success = false;
 
-					int s5 = 5000;
-					int sm2 = 120000;
+					int waitAfterFailure = 5000;
+					int waitAfterSuccess = 120000;
 
 					try {
 						success = heartbeat();
@@ -547,11 +547,11 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 					} finally {
 
 						// long wait after a good heartbeat, short one after a failure, plus random jitter
-						int waitbase = success ? sm2 : s5;
+						int waitbase = success ? waitAfterSuccess : waitAfterFailure;
 						Random r = new Random();
-						int x = r.nextInt(waitbase);
+						int jitter = r.nextInt(waitbase);
 						try {
-							Thread.sleep(waitbase + x);
+							Thread.sleep(waitbase + jitter);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -148,24 +148,24 @@ public abstract class AbstractWdrPeer implements IWdrPeer {
 			String currentVersion = GlobalEnvironment.getInstance().get("mainframe.version");
 			Command body = request.getBody();
 			if(AbstractCommand.class.isInstance(body)){
-				AbstractCommand ab = (AbstractCommand)body;
-				ab.setCv(currentVersion);
+				AbstractCommand versionedCommand = (AbstractCommand)body;
+				versionedCommand.setCv(currentVersion);
 			}
 			
 			String json = toJson(request);
 
 			if (StringUtils.isNotEmpty(password)) {
-				String tmpEnc = DigitalEnvelop.getInstance()
+				String encrypted = DigitalEnvelop.getInstance()
 						.aesenc(json, password);
 				packet.setE(1);
-				packet.setS(tmpEnc);
+				packet.setS(encrypted);
 			} else {
 				packet.setE(0);
 				packet.setS(json);
 			}
 
-			String json2 = JSONUtils.getInstance().toJSON(packet);
-			String enc = SelfCipher.enc(json2);
+			String packetJson = JSONUtils.getInstance().toJSON(packet);
+			String enc = SelfCipher.enc(packetJson);
 
 			AsyncLock ackLock = AsyncLock.newLock();
 

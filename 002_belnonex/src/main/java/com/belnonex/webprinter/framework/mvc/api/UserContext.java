@@ -5,34 +5,34 @@ package com.belnonex.webprinter.framework.mvc.api;
  * thread until it is set again.
  */
 public class UserContext {
-	private static ThreadLocal<String> tl = new ThreadLocal<String>();
-	private static ThreadLocal<Object> tlu = new ThreadLocal<Object>();
-	private static ThreadLocal<Principal> tlp = new ThreadLocal<Principal>();
+	private static ThreadLocal<String> userIdHolder = new ThreadLocal<String>();
+	private static ThreadLocal<Object> userHolder = new ThreadLocal<Object>();
+	private static ThreadLocal<Principal> principalHolder = new ThreadLocal<Principal>();
 
 	public UserContext() {
 	}
 
 	public static void setUser(Object user) {
-		tlu.set(user);
+		userHolder.set(user);
 	}
 
 	public static Object getUser() {
-		return tlu.get();
+		return userHolder.get();
 	}
 
 	public static void set(String userId) {
-		tl.set(userId);
+		userIdHolder.set(userId);
 	}
 
 	public static String get() {
-		return tl.get();
+		return userIdHolder.get();
 	}
 
 	public static Principal getPrincipal() {
-		return tlp.get();
+		return principalHolder.get();
 	}
 	
 	public static void setPrincipal(Principal p) {
-		tlp.set(p);
+		principalHolder.set(p);
 	}
 }
