@@ -180,7 +180,7 @@ public class OpmController extends BaseController {
             // HSSFWorkbook reads the binary .xls format. Try-with-resources closes the workbook
             // after writing.
             try (Workbook workbook = new HSSFWorkbook(templateStream)) {
-                Sheet sheet2 = workbook.getSheetAt(0);
+                Sheet sheet = workbook.getSheetAt(0);
                 
                 // 从第2行开始写入数据（第1行是表头）
                 int rowIndex = 1;
@@ -191,9 +191,9 @@ public class OpmController extends BaseController {
                 for (OpmClientIntf intf : interfaces) {
                     // An existing template row is reused so its styling stays. A row is created
                     // only when the template has none at that index.
-                    Row dataRow = sheet2.getRow(rowIndex);
+                    Row dataRow = sheet.getRow(rowIndex);
                     if (dataRow == null) {
-                        dataRow = sheet2.createRow(rowIndex);
+                        dataRow = sheet.createRow(rowIndex);
                     }
                     
                     // USB序列号（第0列）
