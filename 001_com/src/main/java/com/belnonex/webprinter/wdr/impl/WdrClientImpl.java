@@ -17,6 +17,7 @@ import com.belnonex.webprinter.wdr.api.IWdrPeerStateObserver;
 import com.belnonex.webprinter.wdr.api.PlatformClientDataService;
 import com.belnonex.webprinter.wdr.api.WdrResponseCallback;
 import com.belnonex.webprinter.wdr.model.v1_0_0.WdrMessage;
+import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.Constants;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.HeartbeatCommond;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.LoginCmd;
 import com.belnonex.webprinter.wdr.model.v1_0_0.cmd.ResponseCommand;
@@ -207,7 +208,7 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 		}
 		// The observer is only notified when the status actually changes, so repeated -1 calls are
 		// harmless.
-		_connectStatusChange(-1, null, null);
+		_connectStatusChange(Constants.STATE_CONNECTING, null, null);
 		socketClient = new WebSocketClient(endpoint.getUri(), new Draft_6455(), headers, 1000) {
 			@Override
 			public void onOpen(ServerHandshake handshakedata) {
@@ -278,7 +279,7 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 		socketClient.setTcpNoDelay(true);
 
 		socketClient.connect();
-		_connectStatusChange(-1, null, null);
+		_connectStatusChange(Constants.STATE_CONNECTING, null, null);
 	}
 
 	@Override
@@ -289,11 +290,11 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 	private void onDisconnectedProcess() {
 
 		// Observers always see the disconnect, even when no reconnect follows.
-		_connectStatusChange(0, null, null);
+		_connectStatusChange(Constants.STATE_DISCONNECTED, null, null);
 		if (!autoReconnect) {
 			return;
 		}
-		_connectStatusChange(-1, null, null);
+		_connectStatusChange(Constants.STATE_CONNECTING, null, null);
 		if (socketClient != null)
 			socketClient.close();
 		socketClient = null;
@@ -398,7 +399,7 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 
 				logger.info(this + " ====== login success ............................");
 				data.put("isGateway", gateway);
-				WdrClientImpl.this._connectStatusChange(1, sn, serverSideName);
+				WdrClientImpl.this._connectStatusChange(Constants.STATE_LOGIN_SUCCESS, sn, serverSideName);
 
 				callback.onSuccess(response);
 				success.set(true);
@@ -434,7 +435,7 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 				this.disconnect();
 			}
 			callback.onError(new Exception(errmsg));
-			_connectStatusChange(0, null, null);
+			_connectStatusChange(Constants.STATE_DISCONNECTED, null, null);
 			if (stateObserver != null) {
 				stateObserver.onLoginFailed(new Exception(errmsg));
 			}
@@ -484,14 +485,14 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 			public void onSuccess(WdrMessage<ResponseCommand> response) {
 				// A heartbeat reply confirms the login state. A failure marks the client
 				// disconnected and forces a reconnect, unless disconnect() has ended this client.
-				_connectStatusChange(1, endpoint.getClientSn(), endpoint.getName());
+				_connectStatusChange(Constants.STATE_LOGIN_SUCCESS, endpoint.getClientSn(), endpoint.getName());
 				success.set(true);
 				lock.unlock();
 			}
 
 			@Override
 			public void onError(Throwable reason) {
-				_connectStatusChange(0, endpoint.getClientSn(), endpoint.getName());
+				_connectStatusChange(Constants.STATE_DISCONNECTED, endpoint.getClientSn(), endpoint.getName());
 				success.set(false);
 				lock.unlock();
 
@@ -571,13 +572,13 @@ public class WdrClientImpl extends AbstractWdrPeer implements IWdrClient {
 		if (stateObserver == null) {
 			return;
 		}
-		if (status == 0) {
+		if (status == Constants.STATE_DISCONNECTED) {
 			stateObserver.onDisconnected();
-		} else if (status == 1) {
+		} else if (status == Constants.STATE_LOGIN_SUCCESS) {
 			stateObserver.onLoginSuccess(remoteSn, name);
 		}
 
-		else if (status == -1) {
+		else if (status == Constants.STATE_CONNECTING) {
 			stateObserver.onConnecting();
 		}
 	}
