@@ -70,7 +70,7 @@ public class WeixinLoginTab extends AbstractLoginTab{
 		JPanel row = new JPanel();
 		row.setBackground(Color.WHITE);
 		row.setPreferredSize(new Dimension(width,16));
-		JLabel label = new JLabel("扫码绑定客户端",0);
+		JLabel label = new JLabel("扫码绑定客户端", JLabel.CENTER);
 		label.setFont(new Font("", Font.BOLD, 16));
 		label.setPreferredSize(new Dimension(width,16));
 		row.add(label);
@@ -80,7 +80,7 @@ public class WeixinLoginTab extends AbstractLoginTab{
 		row1.setPreferredSize(new Dimension(width,16));
 		row1.setBackground(Color.WHITE);
 		
-		JLabel plabel = new JLabel("绑定后，您可以在移动端管理云打印机",0);
+		JLabel plabel = new JLabel("绑定后，您可以在移动端管理云打印机", JLabel.CENTER);
 		plabel.setFont(new Font("", Font.PLAIN, 12));
 		plabel.setPreferredSize(new Dimension(width,14));
 		row1.add(plabel);
@@ -91,7 +91,7 @@ public class WeixinLoginTab extends AbstractLoginTab{
 		row2.setPreferredSize(new Dimension(width,22));
 		row2.setBackground(Color.WHITE);
 		
-		JLabel qrcodeLabel = new JLabel("",0);
+		JLabel qrcodeLabel = new JLabel("", JLabel.CENTER);
 		
 		// The field must be set before refreshQrcode runs, because that method puts the generated
 		// image on this.qrcodeLabel.
@@ -112,7 +112,7 @@ public class WeixinLoginTab extends AbstractLoginTab{
 		row3.setPreferredSize(new Dimension(width,16));
 		row3.setBackground(Color.WHITE);
 		String text = "请使用手机微信扫描二维码";
-		JLabel label2 = new JLabel(text,0);
+		JLabel label2 = new JLabel(text, JLabel.CENTER);
 		label2.setFont(new Font("", Font.PLAIN, 12));
 		label2.setPreferredSize(new Dimension(width,14));
 		row3.add(label2);
@@ -121,7 +121,7 @@ public class WeixinLoginTab extends AbstractLoginTab{
 		JPanel row4 = new JPanel();
 		row4.setPreferredSize(new Dimension(width,16));
 		row4.setBackground(Color.WHITE);
-		JLabel label3 = new JLabel("已扫描",0);
+		JLabel label3 = new JLabel("已扫描", JLabel.CENTER);
 		// The icon is loaded relative to this class's package. An IOException is only printed, and
 		// the label keeps its text without an icon.
 		try(InputStream is2 = new BufferedInputStream(getClass().getResourceAsStream("ok.png"))){
