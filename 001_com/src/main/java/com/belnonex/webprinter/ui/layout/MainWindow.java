@@ -562,9 +562,9 @@ public class MainWindow extends JFrame{
 					installButton.addActionListener(e->{
 						// READY installs, ING ignores the click, and FINISHED exits the program
 						// with 0.
-						if(MainWindow.this.installState == MainWindow.this.INSTALL_STATE_READY){
+						if(MainWindow.this.installState == INSTALL_STATE_READY){
 							_installDevice();
-						}else if(MainWindow.this.installState == MainWindow.this.INSTALL_STATE_ING){
+						}else if(MainWindow.this.installState == INSTALL_STATE_ING){
 							//安装中不响应点击
 						}else{
 							System.exit(0);
@@ -665,7 +665,7 @@ public class MainWindow extends JFrame{
 	 */
 	private void _installDevice(){
 		saveSelections();
-		MainWindow.this.installState = MainWindow.this.INSTALL_STATE_ING;
+		MainWindow.this.installState = INSTALL_STATE_ING;
 		MainWindow.this.installButton.setText(getInstallButtonLabel());
 		MainWindow.this.installButton.setEnabled(getInstallButtonEnabled());
 		if(installThread != null){
@@ -1186,13 +1186,13 @@ public class MainWindow extends JFrame{
             });
 			JScrollPane scrollPane = new JScrollPane(t);
 			scrollPane.setBackground(Color.WHITE);
-			MainWindow.this.installState = MainWindow.this.INSTALL_STATE_READY;
+			MainWindow.this.installState = INSTALL_STATE_READY;
 			// Only the exact value "1" makes the roaming printer the default after installation.
 			final boolean doSetRoamingAsDefault = "1".equals(roamingPrinterAsDefault);
 			MainWindow.this.installCallback = tableModel.getInstallCallback(enablePhantom,new Runnable(){
 				@Override
 				public void run() {
-					MainWindow.this.installState = MainWindow.this.INSTALL_STATE_FINISHED;
+					MainWindow.this.installState = INSTALL_STATE_FINISHED;
 					if(doSetRoamingAsDefault){
 						NativePrinterService nps = NativePrinterServiceFactory.get();
 						// The default printer name is read from the same key that may override

@@ -191,7 +191,7 @@ public class WinPrnMgr extends AbstractPrnMgr implements PrnMgr {
 		
 		String driver = DRIVER_NAME + "";
 		if(!hasNewDriver()) {
-			driver = OLD_DRIVER_NAME + "";
+			driver = OLD_DRIVER_NAME;
 		}
 		if(cap != null && !EnvUtils.isPrivateClient()) {
 			String md5 = ClientPhantomDriverUtils.getMd5(cap);
@@ -820,7 +820,7 @@ public class WinPrnMgr extends AbstractPrnMgr implements PrnMgr {
 		
 		String driver = DRIVER_NAME + "";
 		if(!hasNewDriver()) {
-			driver = OLD_DRIVER_NAME + "";
+			driver = OLD_DRIVER_NAME;
 		}
 		if(enablePhantom && !EnvUtils.isPrivateClient()) {
 			if(cap != null) {
