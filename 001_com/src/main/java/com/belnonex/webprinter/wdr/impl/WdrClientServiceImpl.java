@@ -653,8 +653,7 @@ public class WdrClientServiceImpl implements WdrClientService, BeanLifeCycle {
             ips = ipe;
             ipe = t;
         }
-        boolean success = ips <= ipt && ipt <= ipe ? true : false;
-        return success;
+        return ips <= ipt && ipt <= ipe;
     }
 
     /**
