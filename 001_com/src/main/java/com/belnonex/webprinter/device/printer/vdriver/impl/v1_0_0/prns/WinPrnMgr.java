@@ -189,7 +189,7 @@ public class WinPrnMgr extends AbstractPrnMgr implements PrnMgr {
 			public void onStart(Process p) { }
 		});
 		
-		String driver = DRIVER_NAME + "";
+		String driver = DRIVER_NAME;
 		if(!hasNewDriver()) {
 			driver = OLD_DRIVER_NAME;
 		}
@@ -217,8 +217,8 @@ public class WinPrnMgr extends AbstractPrnMgr implements PrnMgr {
 			}
 		}
 		
-		String command1 = String.format("cscript \"%s/prnmngr.vbs\" -a -p \"%s\" -r \"%s\" -m \"%s\"", dir.getPath(), installPrinterName, installPortName, driver);
-		_exec(command1, new Exec.ExecCallback() {
+		String addPrinterCommand = String.format("cscript \"%s/prnmngr.vbs\" -a -p \"%s\" -r \"%s\" -m \"%s\"", dir.getPath(), installPrinterName, installPortName, driver);
+		_exec(addPrinterCommand, new Exec.ExecCallback() {
 			@Override
 			public void onStdout(String line) {
 				System.out.println(line);
@@ -818,7 +818,7 @@ public class WinPrnMgr extends AbstractPrnMgr implements PrnMgr {
 			 return false;
 		}
 		
-		String driver = DRIVER_NAME + "";
+		String driver = DRIVER_NAME;
 		if(!hasNewDriver()) {
 			driver = OLD_DRIVER_NAME;
 		}
@@ -848,19 +848,19 @@ public class WinPrnMgr extends AbstractPrnMgr implements PrnMgr {
 			}
 		}
 		
-		String command1 = String.format("cscript \"%s/prnmngr.vbs\" -a -p \"%s\" -r \"%s\" -m \"%s\"", dir.getPath(), installPrinterName, installPortName, driver);
+		String addPrinterCommand = String.format("cscript \"%s/prnmngr.vbs\" -a -p \"%s\" -r \"%s\" -m \"%s\"", dir.getPath(), installPrinterName, installPortName, driver);
 		
-		StringBuffer stdout1 = new StringBuffer();
-		StringBuffer stderr1 = new StringBuffer();
+		StringBuffer addPrinterStdout = new StringBuffer();
+		StringBuffer addPrinterStderr = new StringBuffer();
 		
-		_exec(command1, new Exec.ExecCallback() {
+		_exec(addPrinterCommand, new Exec.ExecCallback() {
 			@Override
 			public void onStdout(String line) {
-				stdout1.append(line).append("\n");
+				addPrinterStdout.append(line).append("\n");
 			}
 			@Override
 			public void onStderr(String line) {
-				stderr1.append(line).append("\n");
+				addPrinterStderr.append(line).append("\n");
 			}
 			@Override
 			public void onStart(Process p) {
@@ -868,9 +868,9 @@ public class WinPrnMgr extends AbstractPrnMgr implements PrnMgr {
 			}
 		});
 		
-		boolean success1 = stdout1.indexOf(installPrinterName) != -1;
-		if(!success1) {
-			System.err.println(stderr1);
+		boolean printerAdded = addPrinterStdout.indexOf(installPrinterName) != -1;
+		if(!printerAdded) {
+			System.err.println(addPrinterStderr);
 			return false;
 		}
 		return true;
