@@ -258,14 +258,14 @@ public class WdrClientServiceImpl implements WdrClientService, BeanLifeCycle {
         // Either the fixed cloud marker, which selects the online server, or an address that is
         // stored as the default IP with the online flag set to "1". An unset property is stored as
         // null.
-        String tmp = System.getProperty("webprinter.lite.serverip"); //either could be a IP address or CloudServerIP.
+        String serverIp = System.getProperty("webprinter.lite.serverip"); //either could be a IP address or CloudServerIP.
         Boolean isZimcloud = false;
-        if (StringUtils.equals(tmp, "云打印服务器")) {
+        if (StringUtils.equals(serverIp, "云打印服务器")) {
             configService.set("wdr.client.connect.online","0",false);
             isZimcloud = true;
         } else {
             configService.set("wdr.client.connect.online","1",false);
-            configService.set("wdr.endpoint.default.ip",tmp,true);
+            configService.set("wdr.endpoint.default.ip",serverIp,true);
         }
 
         if (isZimcloud) {
@@ -292,9 +292,9 @@ public class WdrClientServiceImpl implements WdrClientService, BeanLifeCycle {
                     endpoint.setPassword(password);
                     endpoint.setUri(endpointUri);
                     endpoint.setClientSn(WebprinterIdentity.get().getSn());
-                    boolean success1 = testConnectEndpoint(endpoint, null);
+                    boolean connected = testConnectEndpoint(endpoint, null);
                     logger.info("try connecting to endpoint " + endpointIp);
-                    if (success1) {
+                    if (connected) {
                         logger.warn("try connected to endpoint " + endpointIp + " successfully");
                         reconnect();
                         return endpoint;
@@ -705,11 +705,11 @@ public class WdrClientServiceImpl implements WdrClientService, BeanLifeCycle {
                             checksum = command.getChecksum() + "";
                         }
                         WdrMessage<RequestPassThroughFileCommand> request = WdrMessage.newRequest();
-                        RequestPassThroughFileCommand command1 = new RequestPassThroughFileCommand();
-                        command1.setPath(path);
-                        command1.setRoute(route);
-                        command1.setChecksum(checksum);
-                        request.setBody(command1);
+                        RequestPassThroughFileCommand passThroughCommand = new RequestPassThroughFileCommand();
+                        passThroughCommand.setPath(path);
+                        passThroughCommand.setRoute(route);
+                        passThroughCommand.setChecksum(checksum);
+                        request.setBody(passThroughCommand);
                         sendToEndpoint(request, new WdrResponseCallback() {
                             @Override
                             public void onSuccess(WdrMessage<ResponseCommand> response) {

@@ -729,19 +729,19 @@ public class WdrDeviceSource implements EndpointDeviceSource,BeanLifeCycle {
             throw new RuntimeException("取消分享操作错误,请稍后再试!");
         }
 
-        WdrMessage<CancelDeviceOnShareControlCommand> request1 =
+        WdrMessage<CancelDeviceOnShareControlCommand> cancelRequest =
                 WdrMessage.<CancelDeviceOnShareControlCommand> newRequest();
 
-        CancelDeviceOnShareControlCommand cmd1 = new CancelDeviceOnShareControlCommand();
-        cmd1.setDeviceName(deviceName);
-        cmd1.setConnectSn(WebprinterIdentity.get().getSn());
-        cmd1.setDeviceType(deviceType);
-        cmd1.setControlSn(controlSn);
+        CancelDeviceOnShareControlCommand cancelCommand = new CancelDeviceOnShareControlCommand();
+        cancelCommand.setDeviceName(deviceName);
+        cancelCommand.setConnectSn(WebprinterIdentity.get().getSn());
+        cancelCommand.setDeviceType(deviceType);
+        cancelCommand.setControlSn(controlSn);
 
-        request1.setBody(cmd1);
+        cancelRequest.setBody(cancelCommand);
 
         // The null callback means no reply is awaited. This step cannot fail the method.
-        wdrClientService.sendToClient(controlSn, request1, null);
+        wdrClientService.sendToClient(controlSn, cancelRequest, null);
 
     }
 
