@@ -489,15 +489,15 @@ public class PrinterCapability implements Serializable {
 		}
 
 		//颜色
-		List<Color> supports1 = new ArrayList<Color>();
-		pcap.setSupportedColors(supports1);
+		List<Color> colors = new ArrayList<Color>();
+		pcap.setSupportedColors(colors);
 		Chromaticity[] cos = (Chromaticity[]) service.getSupportedAttributeValues(Chromaticity.class, null, attrs);
 		if (cos != null) {
 			for (Chromaticity co : cos) {
 				if(Chromaticity.COLOR.equals(co)) {
-					supports1.add(Color.COLOR);
+					colors.add(Color.COLOR);
 				} else if(Chromaticity.MONOCHROME.equals(co)) {
-					supports1.add(Color.MONOCHROME);
+					colors.add(Color.MONOCHROME);
 				}
 			}
 
@@ -512,17 +512,17 @@ public class PrinterCapability implements Serializable {
 		}
 
 		//质量
-		List<Quality> supports2 = new ArrayList<Quality>();
-		pcap.setSupportedQualities(supports2);
+		List<Quality> qualities = new ArrayList<Quality>();
+		pcap.setSupportedQualities(qualities);
 		PrintQuality[] pqs = (PrintQuality[]) service.getSupportedAttributeValues(PrintQuality.class, null, attrs);
 		if (pqs != null) {
 			for (PrintQuality pq : pqs) {
 				if(PrintQuality.NORMAL.equals(pq)) {
-					supports2.add(Quality.NORMAL);
+					qualities.add(Quality.NORMAL);
 				} else if(PrintQuality.DRAFT.equals(pq)) {
-					supports2.add(Quality.DRAFT);
+					qualities.add(Quality.DRAFT);
 				} else if(PrintQuality.HIGH.equals(pq)) {
-					supports2.add(Quality.HIGH);
+					qualities.add(Quality.HIGH);
 				}
 			}
 
@@ -539,13 +539,13 @@ public class PrinterCapability implements Serializable {
 		}
 
 		//每张打印
-		List<Integer> supports3 = new ArrayList<Integer>();
+		List<Integer> pagesPerSheet = new ArrayList<Integer>();
 		// Fixed choices, independent of the driver; the default capability also offers 6.
-		supports3.add(1);
-		supports3.add(2);
-		supports3.add(4);
-		supports3.add(9);
-		pcap.setSupportedPagesPerSheet(supports3);
+		pagesPerSheet.add(1);
+		pagesPerSheet.add(2);
+		pagesPerSheet.add(4);
+		pagesPerSheet.add(9);
+		pcap.setSupportedPagesPerSheet(pagesPerSheet);
 
 		//是否支持多份及最大和最小份数
 		CopiesSupported copSupp = (CopiesSupported) service.getSupportedAttributeValues(Copies.class, null, null);
@@ -647,12 +647,12 @@ public class PrinterCapability implements Serializable {
 		}
 
 		//默认纸张
-		Media defaultValue1 = (Media) service.getDefaultAttributeValue(Media.class);
+		Media defaultMedia = (Media) service.getDefaultAttributeValue(Media.class);
 		// The default paper is built fresh rather than taken from the supported list. It stays
 		// null when the default media is a tray or has no known size.
-		if (defaultValue1 != null) {
-			if (MediaSizeName.class.isInstance(defaultValue1)) {
-				MediaSizeName name = (MediaSizeName) defaultValue1;
+		if (defaultMedia != null) {
+			if (MediaSizeName.class.isInstance(defaultMedia)) {
+				MediaSizeName name = (MediaSizeName) defaultMedia;
 				PrintPaperConfig paper = new PrintPaperConfig();
 				MediaSize size = MediaSize.getMediaSizeForName(name);
 				if (size != null) {
