@@ -388,12 +388,12 @@ public class MainWindow extends JFrame{
 		this.add(menubar);
 		this.getContentPane().setBackground(Color.WHITE);
 		{
-			JPanel p1 = new JPanel();
-			p1.setLayout(new MigLayout("", "", ""));
-			p1.setBounds(2, 30, 420, 100);
-			p1.setBackground(Color.WHITE);
-			p1.setBorder(BorderFactory.createTitledBorder("终端状态"));
-			this.add(p1);
+			JPanel statusPanel = new JPanel();
+			statusPanel.setLayout(new MigLayout("", "", ""));
+			statusPanel.setBounds(2, 30, 420, 100);
+			statusPanel.setBackground(Color.WHITE);
+			statusPanel.setBorder(BorderFactory.createTitledBorder("终端状态"));
+			this.add(statusPanel);
 			//用户
 			{
 				JPanel user = new JPanel();
@@ -425,7 +425,7 @@ public class MainWindow extends JFrame{
 					user.add(edit);
 					
 				}
-				p1.add(user,"wrap,gaptop 2,align left");
+				statusPanel.add(user,"wrap,gaptop 2,align left");
 			}
 			//服务器信息
 			{
@@ -440,19 +440,19 @@ public class MainWindow extends JFrame{
 					this.networkLabel = label;
 				}
 				
-				p1.add(serverInfo,"wrap,gaptop 10,align left");
+				statusPanel.add(serverInfo,"wrap,gaptop 10,align left");
 			}
 			
 			refreshUserAndNetworkInfo();
 		}
 		{
-			JPanel p2 = new JPanel();
-			p2.setLayout(new MigLayout("", "", ""));
-			p2.setBounds(2, 132, 420, 310);
-			p2.setBackground(Color.WHITE);
+			JPanel devicePanel = new JPanel();
+			devicePanel.setLayout(new MigLayout("", "", ""));
+			devicePanel.setBounds(2, 132, 420, 310);
+			devicePanel.setBackground(Color.WHITE);
 			
-			p2.setBorder(BorderFactory.createTitledBorder("设备信息"));
-			this.add(p2);
+			devicePanel.setBorder(BorderFactory.createTitledBorder("设备信息"));
+			this.add(devicePanel);
 
 			//刷新按钮 + 过滤框
 			{
@@ -529,13 +529,13 @@ public class MainWindow extends JFrame{
 					rightPanel.add(checkBox);
 				}
 				topPanel.add(BorderLayout.EAST,rightPanel);
-				p2.add(topPanel,"wrap,gaptop 2,align left");
+				devicePanel.add(topPanel,"wrap,gaptop 2,align left");
 			}
 			{
 				JPanel tablePanel = new JPanel();
 				tablePanel.setLayout(new BorderLayout());
 				this.tableContainer = tablePanel;
-				p2.add(tablePanel,"wrap,gaptop 2,align left");
+				devicePanel.add(tablePanel,"wrap,gaptop 2,align left");
 			}
 			//全选 + 安装按钮
 			{
@@ -576,7 +576,7 @@ public class MainWindow extends JFrame{
 					
 				}
 				this.footPanel = panel;
-				p2.add(panel,"wrap,gaptop 2,align left");
+				devicePanel.add(panel,"wrap,gaptop 2,align left");
 			}
 		}
 
@@ -1154,12 +1154,12 @@ public class MainWindow extends JFrame{
                     	// The view row differs from the model row once the sorter filters rows, so
                     	// it is converted before indexing dis.
                     	DeviceInfo di = dis.get(MainWindow.this.table.convertRowIndexToModel(row));
-                    	Boolean d = di.getDeletable();
+                    	Boolean deletable = di.getDeletable();
                     	// A null deletable flag counts as false, so no delete menu is shown.
-                    	if(d == null){
-                    		d = false;
+                    	if(deletable == null){
+                    		deletable = false;
                     	}
-                    	if(d){
+                    	if(deletable){
                         	//第3步，创建弹出菜单：
 	                        final JPopupMenu menu = new JPopupMenu();
 	                        menu.setVisible(true);

@@ -95,9 +95,9 @@ public class OpmJobServiceImpl implements OpmJobService {
                                 if (intfSerial != null) {
                                     // 通过打印机接口实例查询打印机ID
                                     queryIntfPrinterIdStmt.setString(1, intfSerial);
-                                    try (ResultSet rs2 = queryIntfPrinterIdStmt.executeQuery()) {
-                                        if (rs2.next()) {
-                                            printerId = rs2.getString("printer_id");
+                                    try (ResultSet intfRs = queryIntfPrinterIdStmt.executeQuery()) {
+                                        if (intfRs.next()) {
+                                            printerId = intfRs.getString("printer_id");
                                         }
                                     }
                                 }

@@ -1817,9 +1817,9 @@ public class OpmServiceImpl implements OpmService {
                 
                 try {
                     // 步骤1.2：以USB序列号在打印机表中查询是否存在，如果已存在，跳过（不用再导入数据库）
-					String checkSql1 = "SELECT printer_id FROM t_opm_printer WHERE intf_serial = ? AND printer_type = 'USB' LIMIT 1";
+					String findUsbPrinterSql = "SELECT printer_id FROM t_opm_printer WHERE intf_serial = ? AND printer_type = 'USB' LIMIT 1";
 					String existingPrinterId = null;
-					try (PreparedStatement checkPs = conn.prepareStatement(checkSql1)) {
+					try (PreparedStatement checkPs = conn.prepareStatement(findUsbPrinterSql)) {
 						checkPs.setString(1, serialNumber.trim());
 						try (ResultSet rs = checkPs.executeQuery()) {
 							if (rs.next()) {
