@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * C2 and C3 in this JVM: WinAppRun in the installed layout (client/target), its address window
+ * The address window in this JVM: WinAppRun in the installed layout (client/target), its address window
  * filled and clicked as a user does, the client logging in to the endpoint stand-in.
  */
 public class AddressWindowTest {

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * K1 in this JVM: WinCacRun against the endpoint stand-in, a folder of Word documents chosen, its
+ * The CAC batch print in this JVM: WinCacRun against the endpoint stand-in, a folder of Word documents chosen, its
  * split and details read, the printers picked, the batch printed to two CUPS queues of its own.
  */
 public class CacBatchPrintTest {

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * K2 in this JVM: the rename tool opened from the client's main window (WinAppRun connected to the
+ * The CAC rename tool in this JVM: the rename tool opened from the client's main window (WinAppRun connected to the
  * endpoint stand-in), on a folder of its own.
  */
 public class CacRenameToolTest {

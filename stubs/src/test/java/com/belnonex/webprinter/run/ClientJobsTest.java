@@ -68,7 +68,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * C4 to C10 in this JVM: WinAppRun started with a saved address, its windows used as a user uses
+ * The client's windows in this JVM: WinAppRun started with a saved address, its windows used as a user uses
  * them, against the endpoint stand-in and this machine's CUPS. The jobs follow one another in one
  * client, as a user would take them.
  */
@@ -103,7 +103,7 @@ public class ClientJobsTest {
 
 	@Test
 	@Order(1)
-	public void c4TheLoginWindowsTabsShowQrCodesLogInBindAndUnbind() throws Exception {
+	public void theLoginWindowsTabsShowQrCodesLogInBindAndUnbind() throws Exception {
 		JTabbedPane tabs = find(LoginWindow.getCurrentInstance(), JTabbedPane.class, t -> true);
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -139,7 +139,7 @@ public class ClientJobsTest {
 
 	@Test
 	@Order(2)
-	public void c5TheMainWindowListsTheBoundUsersDevicesAndFiltersThem() throws Exception {
+	public void theMainWindowListsTheBoundUsersDevicesAndFiltersThem() throws Exception {
 		click(find(LoginWindow.getCurrentInstance(), JButton.class, b -> "进入设备管理器".equals(b.getText())));
 		await("the main window", () -> MainWindow.getCurrentInstance() != null && MainWindow.getCurrentInstance().isShowing(), 20);
 		MainWindow main = MainWindow.getCurrentInstance();
@@ -162,7 +162,7 @@ public class ClientJobsTest {
 
 	@Test
 	@Order(3)
-	public void c6TheSelectedDevicesAreInstalledUpdatedAndRemovedInCups() throws Exception {
+	public void theSelectedDevicesAreInstalledUpdatedAndRemovedInCups() throws Exception {
 		install("Front desk", "Finance", "Roaming");
 		String queues = lpstat("-v");
 		assertTrue(queues.contains("device for Front_desk: lpd://127.0.0.1:39915/q-front-desk"), queues);
@@ -194,7 +194,7 @@ public class ClientJobsTest {
 
 	@Test
 	@Order(4)
-	public void c8AShareCodeAndItsKeyAddTheSharedDeviceUnderItsAlias() throws Exception {
+	public void aShareCodeAndItsKeyAddTheSharedDeviceUnderItsAlias() throws Exception {
 		AddShareCodeWindow window = openShareCodeWindow();
 		typeShareCode(window, "246810", "1357");
 		answer("确定连接设备studio？", JOptionPane.YES_OPTION);
@@ -206,7 +206,7 @@ public class ClientJobsTest {
 
 	@Test
 	@Order(5)
-	public void c7DeletingASharedDeviceCancelsItsShareAndItsQueueGoes() throws Exception {
+	public void deletingASharedDeviceCancelsItsShareAndItsQueueGoes() throws Exception {
 		install("Front desk", "Roaming", "Studio share");
 		assertTrue(lpstat("-v").contains("device for Studio_share: lpd://127.0.0.1:39915/q-studio"));
 
@@ -227,7 +227,7 @@ public class ClientJobsTest {
 
 	@Test
 	@Order(6)
-	public void c9TheMenusAskForATicketAndOfferTheNewVersion() throws Exception {
+	public void theMenusAskForATicketAndOfferTheNewVersion() throws Exception {
 		MainWindow main = MainWindow.getCurrentInstance();
 		// The stand-in's newest version, 1.0.1, is newer than the client's.
 		awaitShowing(JMenu.class, m -> "↑升级到新版本".equals(m.getText()));
@@ -244,7 +244,7 @@ public class ClientJobsTest {
 
 	@Test
 	@Order(7)
-	public void c10TheServersPushesReachTheirListenersAndTheirAnswersComeBack() throws Exception {
+	public void theServersPushesReachTheirListenersAndTheirAnswersComeBack() throws Exception {
 		assertEquals(Boolean.TRUE, push(new PingCommand()).getData().get("success"));
 		ClientInfo info = (ClientInfo) push(new QueryClientInfoCommand()).getData().get("clientInfo");
 		assertEquals(sn, info.getSn());

@@ -26,7 +26,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C1, C2's next start, C3 and C11: the launchers started as processes against the endpoint stand-in.
+ * The client's launchers started as processes against the endpoint stand-in: the lock, the next
+ * start, Sync and the loading window.
  */
 public class ClientStartTest {
 

@@ -135,85 +135,85 @@ public class OpmMeterAndStatisticsTest {
 	// --- the jobs ---
 
 	@Test
-	public void o5MeterReading() throws Exception {
+	public void meterReading() throws Exception {
 		// four printers online, one a collector each; one offline
-		printer("o5-snmp", "O5 前台激光", HP, null, SNMP_JSON, 1);
-		printer("o5-epson", "O5 财务喷墨", EPSON, null, SNMP_JSON, 1);
-		printer("o5-sdk", "O5 设计部彩色", null, "CN-O5", "{\"isMeter\":true,\"meterMethod\":\"CLIENTSDK\"}", 1);
-		usbPrinter("o5-usb", "O5 人事打印机", "SN-O5");
-		printer("o5-off", "O5 停用", HP, null, SNMP_JSON, 0);
-		status("o5-snmp", 1, LocalDate.now().minusDays(1) + " 12:00:00");
-		clientMeter("CN-O5", 4260, 1315);
-		job("SN-O5", "o5-j1", 3, 2, "one-side", "Monochrome", 2100, 2970);
-		job("SN-O5", "o5-j2", 4, 1, "duplex", "Color", 2970, 4200);
+		printer("meter-snmp", "METER 前台激光", HP, null, SNMP_JSON, 1);
+		printer("meter-epson", "METER 财务喷墨", EPSON, null, SNMP_JSON, 1);
+		printer("meter-sdk", "METER 设计部彩色", null, "CN-METER", "{\"isMeter\":true,\"meterMethod\":\"CLIENTSDK\"}", 1);
+		usbPrinter("meter-usb", "METER 人事打印机", "SN-METER");
+		printer("meter-off", "METER 停用", HP, null, SNMP_JSON, 0);
+		status("meter-snmp", 1, LocalDate.now().minusDays(1) + " 12:00:00");
+		clientMeter("CN-METER", 4260, 1315);
+		job("SN-METER", "meter-j1", 3, 2, "one-side", "Monochrome", 2100, 2970);
+		job("SN-METER", "meter-j2", 4, 1, "duplex", "Color", 2970, 4200);
 
 		// the hourly pass, as its timer runs it
 		Method pass = OpmMeterServiceImpl.class.getDeclaredMethod("collectMeterData");
 		pass.setAccessible(true);
 		pass.invoke(service(OpmMeterService.class));
-		assertEquals(18342, current("o5-snmp").get("adjust_mono"));
-		assertEquals("SNMP", current("o5-snmp").get("meter_source"));
-		Map<String, Object> epsonMeter = current("o5-epson");
+		assertEquals(18342, current("meter-snmp").get("adjust_mono"));
+		assertEquals("SNMP", current("meter-snmp").get("meter_source"));
+		Map<String, Object> epsonMeter = current("meter-epson");
 		assertEquals("HTTP", epsonMeter.get("meter_source"));
 		assertEquals(List.of(12907, 5435), List.of(epsonMeter.get("origin_mono"), epsonMeter.get("origin_color")));
 		assertTrue(epsonMeter.get("origin_json").toString().contains("\"黑白总页数\":\"12907\""), epsonMeter.toString());
-		assertEquals(List.of(4260, 1315, "CLIENTSDK"), List.of(current("o5-sdk").get("adjust_mono"), current("o5-sdk").get("adjust_color"), current("o5-sdk").get("meter_source")));
-		Map<String, Object> counted = current("o5-usb");
+		assertEquals(List.of(4260, 1315, "CLIENTSDK"), List.of(current("meter-sdk").get("adjust_mono"), current("meter-sdk").get("adjust_color"), current("meter-sdk").get("meter_source")));
+		Map<String, Object> counted = current("meter-usb");
 		assertEquals(List.of(6, 4, "COUNTER"), List.of(counted.get("adjust_mono"), counted.get("adjust_color"), counted.get("meter_source")));
 		assertEquals(JsonParser.parseString("{\"A4_单面_黑白\":6,\"A3_双面_彩色\":4}"), JsonParser.parseString(counted.get("origin_json").toString()));
-		assertEquals(0, rows("SELECT * FROM t_webprinter_opm_meter WHERE printer_id = 'o5-off'").size());
+		assertEquals(0, rows("SELECT * FROM t_webprinter_opm_meter WHERE printer_id = 'meter-off'").size());
 
 		// the routes: the list, a manual reading and the printer's history, one printer read again
-		JsonObject page = data(get("/device-meter/page?printerName=O5&size=10")).getAsJsonObject();
+		JsonObject page = data(get("/device-meter/page?printerName=METER&size=10")).getAsJsonObject();
 		assertEquals(5, page.get("totalRow").getAsInt());
-		data(post("/device-meter/manual-meter", "printerId", "o5-snmp", "mono", "18400", "remark", "人工抄表"));
-		JsonObject history = data(get("/device-meter/history?printerId=o5-snmp")).getAsJsonObject();
+		data(post("/device-meter/manual-meter", "printerId", "meter-snmp", "mono", "18400", "remark", "人工抄表"));
+		JsonObject history = data(get("/device-meter/history?printerId=meter-snmp")).getAsJsonObject();
 		assertEquals("MANUAL", history.get("resultList").getAsJsonArray().get(0).getAsJsonObject().get("meterSource").getAsString());
 		assertEquals(18400, history.get("resultList").getAsJsonArray().get(0).getAsJsonObject().get("adjustMono").getAsInt());
 		Thread.sleep(1100);
-		job("SN-O5", "o5-j3", 5, 1, null, "Monochrome", 2100, 2970);
-		data(post("/device-meter/trigger-collect", "printerId", "o5-usb"));
-		assertEquals(11, current("o5-usb").get("adjust_mono"));
+		job("SN-METER", "meter-j3", 5, 1, null, "Monochrome", 2100, 2970);
+		data(post("/device-meter/trigger-collect", "printerId", "meter-usb"));
+		assertEquals(11, current("meter-usb").get("adjust_mono"));
 
 		// adjusting the counted reading, by its values and by its details
-		String meterId = current("o5-usb").get("meter_id").toString();
+		String meterId = current("meter-usb").get("meter_id").toString();
 		data(post("/device-meter/adjust", "meterId", meterId, "adjustMono", "12", "adjustColor", "4", "adjustRemark", "补记"));
 		assertEquals(12, row("SELECT adjust_mono FROM t_webprinter_opm_meter_history WHERE meter_id = ?", meterId).get("adjust_mono"));
 		data(post("/device-meter/adjust-by-detail", "meterId", meterId, "originJson", "{\"A4_单面_黑白\":13,\"A3_双面_彩色\":5}", "adjustRemark", "按明细"));
-		assertEquals(List.of(13, 5), List.of(current("o5-usb").get("adjust_mono"), current("o5-usb").get("adjust_color")));
+		assertEquals(List.of(13, 5), List.of(current("meter-usb").get("adjust_mono"), current("meter-usb").get("adjust_color")));
 
 		// the statistics pass: today's pages of the printer that was online all day
 		data(get("/device-meter/trigger-calculate-statistics"));
-		Map<String, Object> today = row("SELECT * FROM t_opm_meter_statistics WHERE printer_id = 'o5-snmp' AND stat_date = CURDATE()");
+		Map<String, Object> today = row("SELECT * FROM t_opm_meter_statistics WHERE printer_id = 'meter-snmp' AND stat_date = CURDATE()");
 		assertEquals(58, today.get("total_pages"));
-		assertEquals(8, rows("SELECT * FROM t_opm_meter_statistics WHERE printer_id = 'o5-snmp'").size());
+		assertEquals(8, rows("SELECT * FROM t_opm_meter_statistics WHERE printer_id = 'meter-snmp'").size());
 	}
 
 	@Test
-	public void o9Statistics() throws Exception {
+	public void statistics() throws Exception {
 		String[][] tasks = {
-				{ "s9-t1", "FINISHED", "统计激光", "PHB-S9", "SN-S9-A", "zhangsan", "张三", "it", "2025-03-10 09:00:00" },
-				{ "s9-t2", "ERROR", "统计激光", "PHB-S9", "SN-S9-A", "zhangsan", "张三", "it", "2025-03-10 10:00:00" },
-				{ "s9-t3", "ERROR", "统计喷墨", "X4Z-S9", "SN-S9-B", "lisi", "李四", "finance", "2025-03-11 11:00:00" },
-				{ "s9-t4", "SUBMITTED", "统计喷墨", "X4Z-S9", "SN-S9-C", null, null, null, "2025-03-11 12:00:00" },
-				{ "s9-t5", "CANCELED", "统计激光", "PHB-S9", "SN-S9-C", "wangwu", "王五", "hr", "2025-03-11 13:00:00" },
-				{ "s9-t6", "FINISHED", "统计激光", "PHB-S9", "SN-S9-A", "zhangsan", "张三", "it", "2025-03-12 09:00:00" } };
+				{ "stat-t1", "FINISHED", "统计激光", "PHB-STAT", "SN-STAT-A", "zhangsan", "张三", "it", "2025-03-10 09:00:00" },
+				{ "stat-t2", "ERROR", "统计激光", "PHB-STAT", "SN-STAT-A", "zhangsan", "张三", "it", "2025-03-10 10:00:00" },
+				{ "stat-t3", "ERROR", "统计喷墨", "X4Z-STAT", "SN-STAT-B", "lisi", "李四", "finance", "2025-03-11 11:00:00" },
+				{ "stat-t4", "SUBMITTED", "统计喷墨", "X4Z-STAT", "SN-STAT-C", null, null, null, "2025-03-11 12:00:00" },
+				{ "stat-t5", "CANCELED", "统计激光", "PHB-STAT", "SN-STAT-C", "wangwu", "王五", "hr", "2025-03-11 13:00:00" },
+				{ "stat-t6", "FINISHED", "统计激光", "PHB-STAT", "SN-STAT-A", "zhangsan", "张三", "it", "2025-03-12 09:00:00" } };
 		for (String[] t : tasks) {
 			rows("INSERT INTO t_webprinter_report_task (task_id, task_name, task_status, task_from, device_name, device_type, control_sn, connect_sn, connect_os_name, orig_sys_ip, platform_code, open_id, en_name, name, dept_id, created_time)"
 					+ " VALUES (?, 'a.docx', ?, 'CLIENT', ?, 'NET', ?, ?, 'Windows 10', '10.9.9.9', 'LOCAL', ?, ?, ?, ?, ?)", t[0], t[1], t[2], t[3], t[4], t[5], t[5], t[6], t[7], t[8]);
 		}
-		rows("INSERT INTO t_opm_client_intf (client_intf_id, client_sn, client_sys_os, created_time) VALUES ('s9-c1', 'SN-S9-A', 'Windows 10', '2025-03-10 08:00:00'),"
-				+ " ('s9-c2', 'SN-S9-A', 'Windows 10', '2025-03-10 08:01:00'), ('s9-c3', 'SN-S9-B', 'Windows 11', '2025-03-11 08:00:00')");
-		printer("s9-a", "统计甲", null, null, null, 1);
-		printer("s9-b", "统计乙", null, null, null, 1);
-		rows("INSERT INTO t_opm_printer_alarm_item (printer_id, alarm_item_key, level_code, alarm_desc, create_time, solve_status) VALUES ('s9-a', 'snmp.8', '2', '卡纸', NOW(), 0),"
-				+ " ('s9-a', 'snmp.1104', '2', '墨粉不足', NOW(), 1), ('s9-b', 'snmp.1104', '1', '墨粉不足', NOW(), 0)");
-		rows("INSERT INTO t_opm_printer_monitor (printer_id, monitor_json, lowest_value) VALUES ('s9-a', '[\"a\"]', 2), ('s9-b', '[\"b\"]', 1)");
-		status("s9-a", 1, "2025-03-09 12:00:00");
-		meter("s9-a", 1000, 200, "2025-03-10 08:00:00");
-		meter("s9-a", 1100, 230, "2025-03-10 18:00:00");
+		rows("INSERT INTO t_opm_client_intf (client_intf_id, client_sn, client_sys_os, created_time) VALUES ('stat-c1', 'SN-STAT-A', 'Windows 10', '2025-03-10 08:00:00'),"
+				+ " ('stat-c2', 'SN-STAT-A', 'Windows 10', '2025-03-10 08:01:00'), ('stat-c3', 'SN-STAT-B', 'Windows 11', '2025-03-11 08:00:00')");
+		printer("stat-a", "统计甲", null, null, null, 1);
+		printer("stat-b", "统计乙", null, null, null, 1);
+		rows("INSERT INTO t_opm_printer_alarm_item (printer_id, alarm_item_key, level_code, alarm_desc, create_time, solve_status) VALUES ('stat-a', 'snmp.8', '2', '卡纸', NOW(), 0),"
+				+ " ('stat-a', 'snmp.1104', '2', '墨粉不足', NOW(), 1), ('stat-b', 'snmp.1104', '1', '墨粉不足', NOW(), 0)");
+		rows("INSERT INTO t_opm_printer_monitor (printer_id, monitor_json, lowest_value) VALUES ('stat-a', '[\"a\"]', 2), ('stat-b', '[\"b\"]', 1)");
+		status("stat-a", 1, "2025-03-09 12:00:00");
+		meter("stat-a", 1000, 200, "2025-03-10 08:00:00");
+		meter("stat-a", 1100, 230, "2025-03-10 18:00:00");
 		rows("INSERT INTO t_opm_meter_statistics (statistics_id, printer_id, printer_name, stat_date, total_mono, total_color, total_pages) VALUES"
-				+ " ('s9-m1', 's9-a', '统计甲', '2025-03-10', 100, 30, 130), ('s9-m2', 's9-b', '统计乙', '2025-03-11', 50, 0, 50)");
+				+ " ('stat-m1', 'stat-a', '统计甲', '2025-03-10', 100, 30, 130), ('stat-m2', 'stat-b', '统计乙', '2025-03-11', 50, 0, 50)");
 
 		// each of the 16 routes' calls, behind the licence (the statistics page answers 403)
 		OpmStatisticsService statistics = service(OpmStatisticsService.class);
@@ -222,7 +222,7 @@ public class OpmMeterAndStatisticsTest {
 				statistics.getTodayTaskStatistics(start, end).toString());
 		assertEquals(2, statistics.getClientInstallCount(start, end));
 		assertEquals("[{os=Windows 10, count=1}, {os=Windows 11, count=1}]", byCount(statistics.getTodayClientInstallByOs(start, end)));
-		assertEquals("[{count=3, controlSn=PHB-S9, deviceName=统计激光}, {count=2, controlSn=X4Z-S9, deviceName=统计喷墨}]", statistics.getHotPrinters(start, end, null).toString());
+		assertEquals("[{count=3, controlSn=PHB-STAT, deviceName=统计激光}, {count=2, controlSn=X4Z-STAT, deviceName=统计喷墨}]", statistics.getHotPrinters(start, end, null).toString());
 		assertEquals(1, statistics.getHotPrinters(start, end, "X4Z").size());
 		assertEquals("[{name=张三, count=2, userId=zhangsan, platformCode=LOCAL}, {name=李四, count=1, userId=lisi, platformCode=LOCAL}, {name=王五, count=1, userId=wangwu, platformCode=LOCAL}]",
 				byCount(statistics.getHotUsers(start, end)));
@@ -230,28 +230,28 @@ public class OpmMeterAndStatisticsTest {
 		assertEquals("[{deptName=信息部, deptId=it, count=2, platformCode=LOCAL}, {deptId=hr, count=1, platformCode=LOCAL}, {deptName=财务部, deptId=finance, count=1, platformCode=LOCAL}]",
 				byCount(statistics.getHotDepartments(start, end)));
 		List<Map<String, Object>> recent = statistics.getRecentTasks(start, end, "统计", 2);
-		assertEquals(List.of("s9-t5", "s9-t4"), List.of(recent.get(0).get("taskId"), recent.get(1).get("taskId")));
+		assertEquals(List.of("stat-t5", "stat-t4"), List.of(recent.get(0).get("taskId"), recent.get(1).get("taskId")));
 		assertEquals("[{name=张三, count=1, userId=zhangsan, platformCode=LOCAL}, {name=李四, count=1, userId=lisi, platformCode=LOCAL}]", byCount(statistics.getFailedUsers(start, end)));
-		assertEquals("[{count=1, connectSn=SN-S9-A}, {count=1, connectSn=SN-S9-B}]", byCount(statistics.getFailedClients(start, end)));
-		assertEquals(2, statistics.getFailedPrinters(start, end, "S9").size());
+		assertEquals("[{count=1, connectSn=SN-STAT-A}, {count=1, connectSn=SN-STAT-B}]", byCount(statistics.getFailedClients(start, end)));
+		assertEquals(2, statistics.getFailedPrinters(start, end, "STAT").size());
 		// by day, without the submitted and canceled tasks
 		assertEquals("[{date=2025-03-10, count=1, status=ERROR}, {date=2025-03-10, count=1, status=FINISHED}, {date=2025-03-11, count=1, status=ERROR}]",
 				statistics.getDailyTaskStatistics(start, end).toString());
 		assertEquals("[{date=2025-03-11, count=1}, {date=2025-03-10, count=1}]", statistics.getDailyClientInstallStatistics(start, end).toString());
 		// the highest unsolved alarm of each printer
 		List<Map<String, Object>> alarms = statistics.getAlarmMonitor("统计");
-		assertEquals(List.of("s9-a", "2", "卡纸", "s9-b"), List.of(alarms.get(0).get("printerId"), alarms.get(0).get("highestLevel"), alarms.get(0).get("alarmDesc"), alarms.get(1).get("printerId")));
+		assertEquals(List.of("stat-a", "2", "卡纸", "stat-b"), List.of(alarms.get(0).get("printerId"), alarms.get(0).get("highestLevel"), alarms.get(0).get("alarmDesc"), alarms.get(1).get("printerId")));
 		// a printer whose lowest open alarm key is not at its highest level
-		printer("s9-c", "监控丙", null, null, null, 1);
-		rows("INSERT INTO t_opm_printer_alarm_item (printer_id, alarm_item_key, level_code, alarm_desc, create_time, solve_status) VALUES ('s9-c', 'snmp.1104', '1', '墨粉不足', NOW(), 0),"
-				+ " ('s9-c', 'snmp.8', '2', '卡纸', NOW(), 0)");
+		printer("stat-c", "监控丙", null, null, null, 1);
+		rows("INSERT INTO t_opm_printer_alarm_item (printer_id, alarm_item_key, level_code, alarm_desc, create_time, solve_status) VALUES ('stat-c', 'snmp.1104', '1', '墨粉不足', NOW(), 0),"
+				+ " ('stat-c', 'snmp.8', '2', '卡纸', NOW(), 0)");
 		List<Map<String, Object>> mixed = statistics.getAlarmMonitor("监控丙");
-		assertTrue(mixed.stream().anyMatch(a -> "s9-c".equals(a.get("printerId")) && "2".equals(a.get("highestLevel"))), mixed.toString());
+		assertTrue(mixed.stream().anyMatch(a -> "stat-c".equals(a.get("printerId")) && "2".equals(a.get("highestLevel"))), mixed.toString());
 		List<Map<String, Object>> supplies = statistics.getSupplyMonitor();
-		assertEquals(List.of("s9-b", "s9-a"), List.of(supplies.get(0).get("printerId"), supplies.get(1).get("printerId")));
+		assertEquals(List.of("stat-b", "stat-a"), List.of(supplies.get(0).get("printerId"), supplies.get(1).get("printerId")));
 		assertEquals("{totalMono=100, totalColor=30}", statistics.getTotalMeterStatistics(start, end, "统计").toString());
 		List<Map<String, Object>> hot = statistics.getHotPrintersByMeter("2025-03-10", "2025-03-11", 10, "统计");
-		assertEquals(List.of("s9-a", 130, "s9-b", 50), List.of(hot.get(0).get("printerId"), hot.get(0).get("totalPages"), hot.get(1).get("printerId"), hot.get(1).get("totalPages")));
+		assertEquals(List.of("stat-a", 130, "stat-b", 50), List.of(hot.get(0).get("printerId"), hot.get(0).get("totalPages"), hot.get(1).get("printerId"), hot.get(1).get("totalPages")));
 	}
 
 	// --- the rules the jobs rest on ---

@@ -47,7 +47,7 @@ import stubs.platform.WdrSide;
 import stubs.snmp.SnmpPrinter;
 
 /**
- * OPM's monitoring (O6) in the platform that OpmRoutesTest starts: the monitor pass against its SNMP
+ * OPM's monitoring in the platform that OpmRoutesTest starts: the monitor pass against its SNMP
  * printers (HP on 127.0.0.2, Kyocera on 127.0.0.3), Epson printer pages and IPP printers on other
  * addresses, the alarm notices through the platform's WDR side and an SMTP server on 127.0.0.1.
  */
@@ -188,7 +188,7 @@ public class OpmMonitorTest {
 	}
 
 	@Test
-	public void o6MonitoringAlarmsNoticesAndMaintenance() throws Exception {
+	public void monitoringAlarmsNoticesAndMaintenance() throws Exception {
 		OpmRoutesTest.hp.serve(snmpPrinter("HP", "LaserJet Pro M404dn", "PHBQC12345", 12, 1104, 4, "Black cartridge low"));
 		data(post("/device-manage/create", "printerName", "前台激光", "ipAddress", HP, "groupIds", "ops"));
 		String printerId = row("SELECT printer_id FROM t_opm_printer WHERE printer_name = '前台激光'").get("printer_id").toString();

@@ -251,7 +251,7 @@ public class OpmRoutesTest {
 	// --- the jobs ---
 
 	@Test
-	public void o1ThePluginItsSchemaSettingsAndData() throws Exception {
+	public void thePluginItsSchemaSettingsAndData() throws Exception {
 		// the schema on the new database: MySQL 8's collation mapped, the statements after the
 		// failing ones run (enabled_time is the last one)
 		Map<String, Object> printerTable = row("SELECT table_collation FROM information_schema.tables WHERE table_schema = ? AND table_name = 't_opm_printer'", DB);
@@ -281,7 +281,7 @@ public class OpmRoutesTest {
 	}
 
 	@Test
-	public void o2DeviceDiscoveryAndClientInterfaces() throws Exception {
+	public void deviceDiscoveryAndClientInterfaces() throws Exception {
 		// the discovery loop, behind its licence check: one pass over the printer that answered
 		OpmDeviceDiscoveryServiceImpl discovery = BundleUtil.getCachedService(null, OpmDeviceDiscoveryServiceImpl.class, null);
 		Method process = OpmDeviceDiscoveryServiceImpl.class.getDeclaredMethod("processPrinterIP", String.class);
@@ -290,57 +290,57 @@ public class OpmRoutesTest {
 		Map<String, Object> found = row("SELECT * FROM t_opm_client_intf WHERE ip_address = ?", KYOCERA);
 		assertEquals("VCF9X00123", found.get("intf_serial"));
 		assertEquals("ECOSYS P2040dn", found.get("model_name"));
-		reportUsbPrinter("usb-o2-1", "SN-O2-A", "USB-O2-1", "Brother HL-1110");
-		reportUsbPrinter("usb-o2-2", "SN-O2-B", "USB-O2-2", "Canon LBP2900");
+		reportUsbPrinter("usb-disc-1", "SN-DISC-A", "USB-DISC-1", "Brother HL-1110");
+		reportUsbPrinter("usb-disc-2", "SN-DISC-B", "USB-DISC-2", "Canon LBP2900");
 
 		assertEquals(1, data(get("/device-discover/page?ipAddress=" + KYOCERA)).getAsJsonObject().get("totalRow").getAsInt());
-		data(post("/device-discover/ignore-device", "clientIntfId", "usb-o2-1"));
-		assertEquals(0, data(get("/device-discover/page?intfSerial=USB-O2-1")).getAsJsonObject().get("totalRow").getAsInt());
-		assertEquals(1, data(get("/device-discover/page?intfSerial=USB-O2-1&includeIgnored=1")).getAsJsonObject().get("totalRow").getAsInt());
-		data(post("/device-discover/unignore-device", "clientIntfId", "usb-o2-1"));
-		assertEquals(1, data(get("/device-discover/page?intfSerial=USB-O2-1")).getAsJsonObject().get("totalRow").getAsInt());
+		data(post("/device-discover/ignore-device", "clientIntfId", "usb-disc-1"));
+		assertEquals(0, data(get("/device-discover/page?intfSerial=USB-DISC-1")).getAsJsonObject().get("totalRow").getAsInt());
+		assertEquals(1, data(get("/device-discover/page?intfSerial=USB-DISC-1&includeIgnored=1")).getAsJsonObject().get("totalRow").getAsInt());
+		data(post("/device-discover/unignore-device", "clientIntfId", "usb-disc-1"));
+		assertEquals(1, data(get("/device-discover/page?intfSerial=USB-DISC-1")).getAsJsonObject().get("totalRow").getAsInt());
 
 		// a printer from the discovered network interface; the USB one linked to it
-		data(post("/device-discover/create-device", "clientIntfId", found.get("client_intf_id").toString(), "printerName", "O2 网络打印机", "location", "三楼", "modelName", "ECOSYS P2040dn"));
-		Map<String, Object> printer = row("SELECT * FROM t_opm_printer WHERE printer_name = 'O2 网络打印机'");
+		data(post("/device-discover/create-device", "clientIntfId", found.get("client_intf_id").toString(), "printerName", "DISC 网络打印机", "location", "三楼", "modelName", "ECOSYS P2040dn"));
+		Map<String, Object> printer = row("SELECT * FROM t_opm_printer WHERE printer_name = 'DISC 网络打印机'");
 		assertEquals("NET", printer.get("printer_type"));
 		assertEquals("VCF9X00123", printer.get("intf_serial"));
 		assertTrue(printer.get("printer_json").toString().contains("\"meterMethod\":\"SNMP\""));
 		assertEquals(0, data(get("/device-discover/page?ipAddress=" + KYOCERA)).getAsJsonObject().get("totalRow").getAsInt());
-		JsonArray search = data(get("/device-discover/search-devices?keyword=O2")).getAsJsonArray();
+		JsonArray search = data(get("/device-discover/search-devices?keyword=DISC")).getAsJsonArray();
 		assertEquals(printer.get("printer_id"), search.get(0).getAsJsonObject().get("printerId").getAsString());
-		data(post("/device-discover/link-device", "clientIntfId", "usb-o2-1", "deviceId", printer.get("printer_id").toString()));
+		data(post("/device-discover/link-device", "clientIntfId", "usb-disc-1", "deviceId", printer.get("printer_id").toString()));
 		assertEquals(2, rows("SELECT * FROM t_opm_intf WHERE printer_id = ?", printer.get("printer_id")).size());
-		assertEquals(row("SELECT port_type, port_name FROM t_opm_client_intf WHERE client_intf_id = 'usb-o2-1'"),
-				row("SELECT port_type, port_name FROM t_opm_intf WHERE client_intf_id = 'usb-o2-1'"));
+		assertEquals(row("SELECT port_type, port_name FROM t_opm_client_intf WHERE client_intf_id = 'usb-disc-1'"),
+				row("SELECT port_type, port_name FROM t_opm_intf WHERE client_intf_id = 'usb-disc-1'"));
 
 		// the USB template with the discovered USB printer, filled in and sent back
-		try (Workbook template = new HSSFWorkbook(new ByteArrayInputStream(send(HttpRequest.newBuilder(uri("/device-discover/usb-template/download?intfSerial=USB-O2-2")))))) {
+		try (Workbook template = new HSSFWorkbook(new ByteArrayInputStream(send(HttpRequest.newBuilder(uri("/device-discover/usb-template/download?intfSerial=USB-DISC-2")))))) {
 			Row usb = template.getSheetAt(0).getRow(1);
-			assertEquals("USB-O2-2", usb.getCell(0).getStringCellValue());
+			assertEquals("USB-DISC-2", usb.getCell(0).getStringCellValue());
 			assertEquals("Canon LBP2900", usb.getCell(4).getStringCellValue());
-			usb.getCell(5).setCellValue("O2 USB 打印机");
+			usb.getCell(5).setCellValue("DISC USB 打印机");
 			usb.getCell(6).setCellValue("财务室");
 			usb.getCell(7).setCellValue("1200");
 			usb.getCell(9).setCellValue("2026-01-05 09:30:00");
 			JsonObject created = data(upload("/device-discover/usb-batch-create", write(template, "usb.xls"))).getAsJsonObject();
 			assertEquals(1, created.get("successCount").getAsInt(), created.toString());
 		}
-		Map<String, Object> usbPrinter = row("SELECT * FROM t_opm_printer WHERE intf_serial = 'USB-O2-2'");
-		assertEquals("O2 USB 打印机", usbPrinter.get("printer_name"));
+		Map<String, Object> usbPrinter = row("SELECT * FROM t_opm_printer WHERE intf_serial = 'USB-DISC-2'");
+		assertEquals("DISC USB 打印机", usbPrinter.get("printer_name"));
 		assertEquals(1, ((Number) usbPrinter.get("online_status")).intValue());
 		assertEquals(1200, row("SELECT origin_mono FROM t_webprinter_opm_meter WHERE printer_id = ?", usbPrinter.get("printer_id")).get("origin_mono"));
 	}
 
 	@Test
-	public void o3PrinterManagement() throws Exception {
+	public void printerManagement() throws Exception {
 		JsonArray groups = data(get("/device-manage/notify-groups")).getAsJsonArray();
 		assertEquals("ops", groups.get(0).getAsJsonObject().get("groupId").getAsString());
 		assertEquals("前台", groups.get(1).getAsJsonObject().get("groupName").getAsString());
 
 		String meterByOid = "{\"isMonitor\":true,\"isMeter\":true,\"meterMethod\":\"SNMP\",\"meterConfig\":[{\"type\":\"monoTotalOid\",\"oid\":\"" + PAGE_COUNTER + "\"}]}";
-		data(post("/device-manage/create", "printerName", "O3 前台", "placeLocation", "一楼", "ipAddress", HP, "json", meterByOid, "groupIds", "ops, front-desk"));
-		Map<String, Object> printer = row("SELECT * FROM t_opm_printer WHERE printer_name = 'O3 前台'");
+		data(post("/device-manage/create", "printerName", "MGMT 前台", "placeLocation", "一楼", "ipAddress", HP, "json", meterByOid, "groupIds", "ops, front-desk"));
+		Map<String, Object> printer = row("SELECT * FROM t_opm_printer WHERE printer_name = 'MGMT 前台'");
 		String id = printer.get("printer_id").toString();
 		assertEquals("PHBQC12345", printer.get("intf_serial"));
 		assertEquals("HP", printer.get("make_name"));
@@ -348,7 +348,7 @@ public class OpmRoutesTest {
 		assertEquals(2, rows("SELECT * FROM t_opm_printer_notify_group_relation WHERE printer_id = ?", id).size());
 		assertEquals("手动新增", row("SELECT remark FROM t_opm_printer_status_history WHERE printer_id = ?", id).get("remark"));
 
-		data(post("/device-manage/update", "printerId", id, "printerName", "O3 大厅", "placeLocation", "大厅", "ipAddress", HP, "intfSerial", "PHBQC12345", "json", meterByOid, "groupIds", "front-desk", "enabledTime", "2026-12-01"));
+		data(post("/device-manage/update", "printerId", id, "printerName", "MGMT 大厅", "placeLocation", "大厅", "ipAddress", HP, "intfSerial", "PHBQC12345", "json", meterByOid, "groupIds", "front-desk", "enabledTime", "2026-12-01"));
 		assertEquals("大厅", row("SELECT place_location FROM t_opm_printer WHERE printer_id = ?", id).get("place_location"));
 		assertEquals("[\"front-desk\"]", data(get("/device-manage/printer-notify-groups?printerId=" + id)).toString());
 
@@ -358,7 +358,7 @@ public class OpmRoutesTest {
 		JsonObject latest = data(get("/device-manage/online-history?printerId=" + id)).getAsJsonArray().get(1).getAsJsonObject();
 		assertEquals(1, latest.get("onlineStatus").getAsInt());
 		assertEquals(18342, latest.get("mono").getAsInt());
-		JsonObject page = data(get("/device-manage/page?printerName=O3")).getAsJsonObject();
+		JsonObject page = data(get("/device-manage/page?printerName=MGMT")).getAsJsonObject();
 		assertEquals(1, page.get("totalRow").getAsInt());
 		assertEquals(1, page.get("resultList").getAsJsonArray().get(0).getAsJsonObject().get("onlineStatus").getAsInt());
 
@@ -367,19 +367,19 @@ public class OpmRoutesTest {
 			assertEquals("是否上线", template.getSheetAt(0).getRow(0).getCell(3).getStringCellValue());
 		}
 		JsonObject imported = data(upload("/device-manage/batch-import", xls("import.xls", new String[] { "打印机名称", "安放地点", "IP地址", "是否上线" },
-				new String[] { "O3 导入一", "二楼", HP, "否" }, new String[] { "O3 导入二", "仓库", "", "" }))).getAsJsonObject();
+				new String[] { "MGMT 导入一", "二楼", HP, "否" }, new String[] { "MGMT 导入二", "仓库", "", "" }))).getAsJsonObject();
 		assertEquals(2, imported.get("successCount").getAsInt(), imported.toString());
-		assertEquals("PHBQC12345", row("SELECT i.intf_serial FROM t_opm_intf i JOIN t_opm_printer p ON p.printer_id = i.printer_id WHERE p.printer_name = 'O3 导入一'").get("intf_serial"));
+		assertEquals("PHBQC12345", row("SELECT i.intf_serial FROM t_opm_intf i JOIN t_opm_printer p ON p.printer_id = i.printer_id WHERE p.printer_name = 'MGMT 导入一'").get("intf_serial"));
 
-		List<Map<String, Object>> importedRows = rows("SELECT printer_id FROM t_opm_printer WHERE printer_name LIKE 'O3 导入%'");
+		List<Map<String, Object>> importedRows = rows("SELECT printer_id FROM t_opm_printer WHERE printer_name LIKE 'MGMT 导入%'");
 		data(post("/device-manage/batch-delete", "printerIds", importedRows.get(0).get("printer_id") + "," + importedRows.get(1).get("printer_id")));
 		data(post("/device-manage/delete", "printerId", id));
-		assertEquals(0, rows("SELECT * FROM t_opm_printer WHERE printer_name LIKE 'O3 %'").size());
+		assertEquals(0, rows("SELECT * FROM t_opm_printer WHERE printer_name LIKE 'MGMT %'").size());
 		assertEquals(0, rows("SELECT * FROM t_opm_intf WHERE printer_id = ?", id).size());
 	}
 
 	@Test
-	public void o4MeterTemplatesAndSnmpProbing() throws Exception {
+	public void meterTemplatesAndSnmpProbing() throws Exception {
 		JsonObject info = data(get("/device-manage/get-snmp-info?ipAddress=" + HP)).getAsJsonObject();
 		assertEquals("HP", info.get("brand").getAsString());
 		assertEquals("LaserJet Pro M404dn", info.get("model").getAsString());
@@ -395,47 +395,47 @@ public class OpmRoutesTest {
 	}
 
 	@Test
-	public void o7AlarmRules() throws Exception {
-		rows("INSERT INTO t_opm_printer (printer_id, printer_name, place_location) VALUES ('o7-p', 'O7 打印机', '四楼')");
+	public void alarmRules() throws Exception {
+		rows("INSERT INTO t_opm_printer (printer_id, printer_name, place_location) VALUES ('rule-p', 'RULE 打印机', '四楼')");
 		rows("INSERT INTO t_opm_alarm_dict (alert_code, alert_name, alert_en_desc) VALUES ('snmp.1104', '墨粉不足', 'markerTonerAlmostEmpty')");
 		assertTrue(data(get("/alarm-rule/alarm-dict-list")).toString().contains("\"alertCode\":\"snmp.1104\""));
-		assertTrue(data(get("/alarm-rule/printer-list")).toString().contains("\"printerId\":\"o7-p\""));
+		assertTrue(data(get("/alarm-rule/printer-list")).toString().contains("\"printerId\":\"rule-p\""));
 
-		data(post("/alarm-rule/save", "printerIds", "o7-p", "alarmItemKeys", "snmp.1104,snmp.8", "allowFlag", "0", "effectTime", "2026-12-17T08:00:00", "remark", "O7 不提醒", "ruleWeight", "200"));
-		data(post("/alarm-rule/save", "printerIds", "ALL", "allowFlag", "1", "remark", "O7 全部"));
-		Map<String, Object> rule = row("SELECT * FROM t_opm_alarm_rule WHERE printer_id = 'o7-p'");
+		data(post("/alarm-rule/save", "printerIds", "rule-p", "alarmItemKeys", "snmp.1104,snmp.8", "allowFlag", "0", "effectTime", "2026-12-17T08:00:00", "remark", "RULE 不提醒", "ruleWeight", "200"));
+		data(post("/alarm-rule/save", "printerIds", "ALL", "allowFlag", "1", "remark", "RULE 全部"));
+		Map<String, Object> rule = row("SELECT * FROM t_opm_alarm_rule WHERE printer_id = 'rule-p'");
 		assertEquals(200, rule.get("rule_weight"));
-		assertTrue(row("SELECT * FROM t_opm_alarm_rule WHERE remark = 'O7 全部'").get("printer_id") == null);
+		assertTrue(row("SELECT * FROM t_opm_alarm_rule WHERE remark = 'RULE 全部'").get("printer_id") == null);
 
-		JsonArray found = data(get("/alarm-rule/page?printerName=O7&allowFlag=0")).getAsJsonObject().get("resultList").getAsJsonArray();
+		JsonArray found = data(get("/alarm-rule/page?printerName=RULE&allowFlag=0")).getAsJsonObject().get("resultList").getAsJsonArray();
 		assertEquals(1, found.size());
-		assertEquals("O7 打印机", found.get(0).getAsJsonObject().get("printerName").getAsString());
+		assertEquals("RULE 打印机", found.get(0).getAsJsonObject().get("printerName").getAsString());
 		data(post("/alarm-rule/delete", "ruleId", rule.get("rule_id").toString()));
-		assertEquals(0, ((Number) row("SELECT is_valid FROM t_opm_alarm_rule WHERE printer_id = 'o7-p'").get("is_valid")).intValue());
+		assertEquals(0, ((Number) row("SELECT is_valid FROM t_opm_alarm_rule WHERE printer_id = 'rule-p'").get("is_valid")).intValue());
 		assertEquals(0, data(get("/alarm-rule/page?alarmItemKey=snmp.1104")).getAsJsonObject().get("totalRow").getAsInt());
 
 		// a browser's datetime-local value, without seconds
-		data(post("/alarm-rule/save", "printerIds", "o7-p", "allowFlag", "0", "effectTime", "2026-12-17T08:00", "remark", "O7 到分钟"));
-		assertEquals("2026-12-17 08:00:00", row("SELECT CAST(effect_time AS CHAR) AS effect_time FROM t_opm_alarm_rule WHERE remark = 'O7 到分钟'").get("effect_time"));
+		data(post("/alarm-rule/save", "printerIds", "rule-p", "allowFlag", "0", "effectTime", "2026-12-17T08:00", "remark", "RULE 到分钟"));
+		assertEquals("2026-12-17 08:00:00", row("SELECT CAST(effect_time AS CHAR) AS effect_time FROM t_opm_alarm_rule WHERE remark = 'RULE 到分钟'").get("effect_time"));
 	}
 
 	@Test
-	public void o8Terminals() throws Exception {
+	public void terminals() throws Exception {
 		rows("INSERT INTO t_endpoint_connected_client (sn, ip, client_name, os, os_user, cur_version, driver_installed, updated_date) VALUES"
-				+ " ('SN-O8-A', '10.1.1.8', 'PC-O8-A', 'Windows 10', 'wang', '7.1.0', '1', NOW()), ('SN-O8-B', '10.1.1.9', 'PC-O8-B', 'Windows 11', 'li', '7.0.9', '0', NOW() - INTERVAL 1 DAY)");
-		reportUsbPrinter("usb-o8", "SN-O8-A", "USB-O8", "Epson L3150");
-		rows("INSERT INTO t_opm_client_intf_monitor (monitor_id, client_intf_id, alarm_level, monitor_json, created_time) VALUES ('m-o8', 'usb-o8', 'FAULT', '[\"LowToner\",\"Jammed\"]', NOW())");
+				+ " ('SN-TERM-A', '10.1.1.8', 'PC-TERM-A', 'Windows 10', 'wang', '7.1.0', '1', NOW()), ('SN-TERM-B', '10.1.1.9', 'PC-TERM-B', 'Windows 11', 'li', '7.0.9', '0', NOW() - INTERVAL 1 DAY)");
+		reportUsbPrinter("usb-term", "SN-TERM-A", "USB-TERM", "Epson L3150");
+		rows("INSERT INTO t_opm_client_intf_monitor (monitor_id, client_intf_id, alarm_level, monitor_json, created_time) VALUES ('m-term', 'usb-term', 'FAULT', '[\"LowToner\",\"Jammed\"]', NOW())");
 		// an older report's alarm, since gone
-		rows("INSERT INTO t_opm_client_intf_monitor (monitor_id, client_intf_id, alarm_level, monitor_json, created_time) VALUES ('m-o8-old', 'usb-o8', 'FAULT', '[\"Offline\"]', NOW() - INTERVAL 1 DAY)");
+		rows("INSERT INTO t_opm_client_intf_monitor (monitor_id, client_intf_id, alarm_level, monitor_json, created_time) VALUES ('m-term-old', 'usb-term', 'FAULT', '[\"Offline\"]', NOW() - INTERVAL 1 DAY)");
 
 		JsonArray clients = data(get("/client-manage/page?size=50")).getAsJsonObject().get("resultList").getAsJsonArray();
-		assertTrue(clients.toString().contains("\"sn\":\"SN-O8-B\",\"name\":\"PC-O8-B\""), clients.toString());
+		assertTrue(clients.toString().contains("\"sn\":\"SN-TERM-B\",\"name\":\"PC-TERM-B\""), clients.toString());
 		assertEquals(0, clients.get(0).getAsJsonObject().get("status").getAsInt());
-		JsonObject printer = data(get("/client-manage/printers?clientSn=SN-O8-A")).getAsJsonArray().get(0).getAsJsonObject();
+		JsonObject printer = data(get("/client-manage/printers?clientSn=SN-TERM-A")).getAsJsonArray().get(0).getAsJsonObject();
 		assertEquals("[{\"code\":\"LowToner\",\"level\":\"WARNING\",\"desc\":\"低碳粉\"},{\"code\":\"Jammed\",\"level\":\"FAULT\",\"desc\":\"卡纸\"}]",
 				printer.get("alarmItems").toString());
-		data(post("/client-manage/delete", "clientSn", "SN-O8-B"));
-		assertEquals(0, rows("SELECT * FROM t_endpoint_connected_client WHERE sn = 'SN-O8-B'").size());
+		data(post("/client-manage/delete", "clientSn", "SN-TERM-B"));
+		assertEquals(0, rows("SELECT * FROM t_endpoint_connected_client WHERE sn = 'SN-TERM-B'").size());
 	}
 
 	// --- the rules and error paths the jobs rest on ---

@@ -43,13 +43,13 @@ import stubs.platform.Services;
 import stubs.platform.WdrSide;
 
 /**
- * The platform's WDR side (O10) and its printer inspection (O11) in the platform that OpmRoutesTest
+ * The platform's WDR side and its printer inspection in the platform that OpmRoutesTest
  * starts: the driver monitor, with the monitor program's stand-in in the launcher's folder, reports
  * a CUPS queue of this machine; a client of the WDR side sends its reports.
  */
 public class OpmWdrTest {
 
-	static final String QUEUE = "c15b-inspect";
+	static final String QUEUE = "opm-inspect";
 
 	/** The monitor program, in the launcher's folder (the tests' working folder). */
 	static final Path MONITOR = Paths.get("PrinterJobInterceptor.exe");
@@ -109,7 +109,7 @@ public class OpmWdrTest {
 	}
 
 	@Test
-	public void o11TheInspectionReportsThisMachinesPrintersToTheUniman() throws Exception {
+	public void theInspectionReportsThisMachinesPrintersToTheUniman() throws Exception {
 		String sn = WebprinterIdentity.get().getSn();
 		Map<String, Object> reported = await("SELECT * FROM t_opm_client_intf WHERE printer_name = ?", QUEUE).get(0);
 		assertEquals(List.of(sn, "NET", "socket://127.0.0.2:9100", "127.0.0.2", "PHBQC12345", "LaserJet Pro M404dn"), List.of(reported.get("client_sn"),
@@ -125,32 +125,32 @@ public class OpmWdrTest {
 	}
 
 	@Test
-	public void o10AClientsReportsReachTheirHandlersAndAreAnswered() throws Exception {
+	public void aClientsReportsReachTheirHandlersAndAreAnswered() throws Exception {
 		rows("INSERT INTO t_opm_printer (printer_id, printer_name, printer_type, created_time) VALUES ('p-usb', '财务 USB', 'USB', NOW())");
-		rows("INSERT INTO t_opm_intf (intf_id, printer_id, intf_serial, intf_type) VALUES ('i-usb', 'p-usb', 'USB-O10', 'USB')");
+		rows("INSERT INTO t_opm_intf (intf_id, printer_id, intf_serial, intf_type) VALUES ('i-usb', 'p-usb', 'USB-WDR', 'USB')");
 		Date now = new Date();
 		OpmClientIntf intf = new OpmClientIntf();
-		intf.setClientIntfId("ci-o10");
-		intf.setClientSn("SN-O10");
+		intf.setClientIntfId("ci-wdr");
+		intf.setClientSn("SN-WDR");
 		intf.setPrinterName("财务打印机");
 		intf.setPortType("USB");
 		intf.setIntfType("USB");
 		intf.setPortName("USB001");
-		intf.setIntfSerial("USB-O10");
+		intf.setIntfSerial("USB-WDR");
 		intf.setPrinterStatus(List.of("Jammed"));
 		intf.setCreatedTime(now);
 		intf.setUpdatedTime(now);
 		BatchCreateClientIntfCommand intfs = new BatchCreateClientIntfCommand();
 		intfs.setClientIntfList(List.of(intf));
 		assertEquals(Map.of(), ask(intfs).getData());
-		assertEquals("USB-O10", row("SELECT intf_serial FROM t_opm_client_intf WHERE client_intf_id = 'ci-o10'").get("intf_serial"));
-		assertEquals("FAULT", row("SELECT alarm_level FROM t_opm_client_intf_monitor WHERE client_intf_id = 'ci-o10'").get("alarm_level"));
+		assertEquals("USB-WDR", row("SELECT intf_serial FROM t_opm_client_intf WHERE client_intf_id = 'ci-wdr'").get("intf_serial"));
+		assertEquals("FAULT", row("SELECT alarm_level FROM t_opm_client_intf_monitor WHERE client_intf_id = 'ci-wdr'").get("alarm_level"));
 		// the report's alarm event, through the in-VM event container, raises the printer's alarm
 		assertEquals("2", await("SELECT level_code FROM t_opm_printer_alarm_item WHERE printer_id = 'p-usb' AND alarm_item_key = 'CLIENT_Jammed'").get(0).get("level_code"));
 
 		OpmClientJob job = new OpmClientJob();
-		job.setClientJobId("job-o10");
-		job.setClientSn("SN-O10");
+		job.setClientJobId("job-wdr");
+		job.setClientSn("SN-WDR");
 		job.setPrinterName("财务打印机");
 		job.setJobId("7");
 		job.setJobName("report.pdf");
@@ -162,30 +162,30 @@ public class OpmWdrTest {
 		BatchCreateClientJobCommand jobs = new BatchCreateClientJobCommand();
 		jobs.setClientJobList(List.of(job));
 		assertEquals(Map.of(), ask(jobs).getData());
-		assertEquals("p-usb", row("SELECT printer_id FROM t_opm_client_job WHERE client_job_id = 'job-o10'").get("printer_id"));
+		assertEquals("p-usb", row("SELECT printer_id FROM t_opm_client_job WHERE client_job_id = 'job-wdr'").get("printer_id"));
 		// one report holding a new job twice, while printing and once printed
 		OpmClientJob printing = new OpmClientJob(), printed = new OpmClientJob();
-		printing.setClientJobId("job-o10-twice");
+		printing.setClientJobId("job-wdr-twice");
 		printing.setJobStatus("printing");
 		printing.setPrintedPages(1);
-		printed.setClientJobId("job-o10-twice");
+		printed.setClientJobId("job-wdr-twice");
 		printed.setJobStatus("printed");
 		printed.setPrintedPages(3);
 		jobs.setClientJobList(List.of(printing, printed));
 		assertEquals(Map.of(), ask(jobs).getData());
-		Map<String, Object> twice = row("SELECT job_status, printed_pages FROM t_opm_client_job WHERE client_job_id = 'job-o10-twice'");
+		Map<String, Object> twice = row("SELECT job_status, printed_pages FROM t_opm_client_job WHERE client_job_id = 'job-wdr-twice'");
 		assertEquals(List.of("printed", 3), List.of(twice.get("job_status"), twice.get("printed_pages")));
 
 		OpmClientMeter meter = new OpmClientMeter();
-		meter.setClientSn("SN-O10");
+		meter.setClientSn("SN-WDR");
 		meter.setDeviceName("财务打印机");
-		meter.setPrinterSerial("USB-O10");
+		meter.setPrinterSerial("USB-WDR");
 		meter.setMonoCnt(1200);
 		meter.setColorCnt(0);
 		BatchCreateClientMeterCommand meters = new BatchCreateClientMeterCommand();
 		meters.setClientMeterList(List.of(meter));
 		assertEquals(Map.of(), ask(meters).getData());
-		assertEquals(1200, row("SELECT mono_cnt FROM t_opm_client_meter WHERE printer_serial = 'USB-O10'").get("mono_cnt"));
+		assertEquals(1200, row("SELECT mono_cnt FROM t_opm_client_meter WHERE printer_serial = 'USB-WDR'").get("mono_cnt"));
 	}
 
 	@Test
