@@ -249,21 +249,21 @@ public class ClientJobsTest {
 		ClientInfo info = (ClientInfo) push(new QueryClientInfoCommand()).getData().get("clientInfo");
 		assertEquals(sn, info.getSn());
 
-		int logins = logins();
+		int loginsBeforeBind = logins();
 		RemoteBindQrodeScannedCommand scanned = new RemoteBindQrodeScannedCommand();
 		scanned.setPlatformUser(user("carol"));
 		scanned.setBound(true);
 		assertEquals(sn, ((ClientInfo) push(scanned).getData().get("clientInfo")).getSn());
 		await("carol bound", () -> boundUsers().contains("carol(ZIM)"), 10);
-		await("the reconnect", () -> logins() > logins, 20);
+		await("the reconnect", () -> logins() > loginsBeforeBind, 20);
 		settle();
 
-		int logins2 = logins();
+		int loginsBeforeUnbind = logins();
 		RemoteUnbindClientWithUserCommand unbind = new RemoteUnbindClientWithUserCommand();
 		unbind.setPlatformUser(user("carol"));
 		assertEquals(Boolean.TRUE, push(unbind).getData().get("success"));
 		await("carol unbound", () -> !boundUsers().contains("carol(ZIM)"), 10);
-		await("the reconnect", () -> logins() > logins2, 20);
+		await("the reconnect", () -> logins() > loginsBeforeUnbind, 20);
 		settle();
 
 		RemoteBindClientWithUserCommand bind = new RemoteBindClientWithUserCommand();
