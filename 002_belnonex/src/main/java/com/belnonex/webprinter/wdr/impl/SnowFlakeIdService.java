@@ -49,8 +49,8 @@ public class SnowFlakeIdService implements IdService, BeanLifeCycle {
 
 				SnowflakeIdWorker current = worker;
 				if (current != null) {
-					long datacenterId = idOrCurrent("strato.idservice.snowflake.datacenterId", current.getDatacenterId());
-					long workerId = idOrCurrent("strato.idservice.snowflake.workerId", current.getWorkerId());
+					long datacenterId = idOrDefault("strato.idservice.snowflake.datacenterId", current.getDatacenterId());
+					long workerId = idOrDefault("strato.idservice.snowflake.workerId", current.getWorkerId());
 					if (datacenterId != current.getDatacenterId()
 							|| workerId != current.getWorkerId()) {
 						SnowflakeIdWorker newWorker = SnowflakeIdWorker.getInstance(workerId, datacenterId);
@@ -62,37 +62,23 @@ public class SnowFlakeIdService implements IdService, BeanLifeCycle {
 		}, refreshInterval, refreshInterval);
 	}
 
-	private long idOrCurrent(String key, long current) {
+	// An unset or unparsable property gives the default.
+	private long idOrDefault(String key, long defaultId) {
 		try {
-			return Integer.parseInt(GlobalEnvironment.getInstance().get(key, current + ""));
+			return Integer.parseInt(GlobalEnvironment.getInstance().get(key, defaultId + ""));
 		} catch (Exception e) {
-			return current;
+			return defaultId;
 		}
 	}
 
+	// If the property is unset, a random value from 0 to 31 is the default. An unparsable
+	// value also keeps that random number.
 	private int getDatacenterId() {
-
-		Random r = new Random();
-		// If the property is unset, a random value from 0 to 31 is the default. An unparsable
-		// value also keeps that random number.
-		int iDatacenterId = r.nextInt(32);
-		String datacenterId = GlobalEnvironment.getInstance().get("strato.idservice.snowflake.datacenterId", iDatacenterId + "");
-		try {
-			iDatacenterId = Integer.parseInt(datacenterId);
-		} catch (Exception e) {
-		}
-		return iDatacenterId;
+		return (int) idOrDefault("strato.idservice.snowflake.datacenterId", new Random().nextInt(32));
 	}
 
 	private int getWorkerId() {
-		Random r = new Random();
-		int iWorkerId = r.nextInt(32);
-		String workerId = GlobalEnvironment.getInstance().get("strato.idservice.snowflake.workerId", iWorkerId + "");
-		try {
-			iWorkerId = Integer.parseInt(workerId);
-		} catch (Exception e) {
-		}
-		return iWorkerId;
+		return (int) idOrDefault("strato.idservice.snowflake.workerId", new Random().nextInt(32));
 	}
 
 	@Override
