@@ -23,8 +23,8 @@ import com.belnonex.webprinter.wdr.model.v1_0_0.opm.OpmPrinter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -768,12 +768,7 @@ public class OpmController extends BaseController {
         // URLEncoder turns a space into "+", which a browser would show as a literal plus, so it
         // is rewritten to %20. For example, "a b.xls" becomes "a+b.xls" and then "a%20b.xls".
         // Non-ASCII characters come out as percent-encoded bytes.
-        String encoded;
-        try {
-            encoded = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        String encoded = URLEncoder.encode(fileName, StandardCharsets.UTF_8).replace("+", "%20");
         // Every character outside printable ASCII (0x20–0x7E) becomes "_", and double quotes are
         // dropped so they cannot close the quoted value. For example, "导入设备模板.xls" becomes
         // "______.xls", with six underscores.
@@ -888,7 +883,9 @@ public class OpmController extends BaseController {
             return "";
         }
         
-        switch (cell.getCellType()) {
+        // A formula cell reads as the value it computes, as cached in the file.
+        CellType type = cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType();
+        switch (type) {
             case STRING:
                 return cell.getStringCellValue();
             case NUMERIC:
@@ -912,22 +909,6 @@ public class OpmController extends BaseController {
                 }
             case BOOLEAN:
                 return String.valueOf(cell.getBooleanCellValue());
-            case FORMULA:
-                // A formula cell yields the value it computes, as cached in the file.
-                switch (cell.getCachedFormulaResultType()) {
-                    case STRING:
-                        return cell.getStringCellValue();
-                    case NUMERIC:
-                        if (DateUtil.isCellDateFormatted(cell)) {
-                            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cell.getDateCellValue());
-                        }
-                        double result = cell.getNumericCellValue();
-                        return result == (long) result ? String.valueOf((long) result) : String.valueOf(result);
-                    case BOOLEAN:
-                        return String.valueOf(cell.getBooleanCellValue());
-                    default:
-                        return "";
-                }
             // Blank, error and any other cell types read as "".
             default:
                 return "";
