@@ -625,8 +625,6 @@ public class PrinterCapability implements Serializable {
 	                	}
 	                	paperNames.add(sName);
 	                	
-	                    float x = size.getX(mm);
-	                    float y = size.getY(mm);
 	                    float[] wh = size.getSize(1000);
 	                    float width = wh[0];
 	                    float height = wh[1];
@@ -656,8 +654,6 @@ public class PrinterCapability implements Serializable {
 				PrintPaperConfig paper = new PrintPaperConfig();
 				MediaSize size = MediaSize.getMediaSizeForName(name);
 				if (size != null) {
-					float x = size.getX(mm);
-					float y = size.getY(mm);
 					float[] wh = size.getSize(mm);
 					float width = wh[0];
 					float height = wh[1];
