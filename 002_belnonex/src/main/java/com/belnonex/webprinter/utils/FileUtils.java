@@ -128,8 +128,6 @@ public class FileUtils {
 					}
 				}
 			}
-
-			zipFile.close();
 		} catch (ZipException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
