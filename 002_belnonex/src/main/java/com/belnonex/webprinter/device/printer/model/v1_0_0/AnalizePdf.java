@@ -214,7 +214,7 @@ public class AnalizePdf implements Serializable {
 			// color type
 			return PrinterConfig.Color.COLOR;
 		}
-		return PrinterConfig.Color.COLOR;
+		return PrinterConfig.Color.MONOCHROME;
 	}
 
 	/**
