@@ -734,10 +734,10 @@ public class PrinterCapability implements Serializable {
 		summary.setA5(a5 != null);
 		
 		PrintPaperConfig inch6 = findPaper(papers, 102, 152);
-		summary.setA5(inch6 != null);
+		summary.setInch6(inch6 != null);
 		
 		PrintPaperConfig inch7 = findPaper(papers, 127, 178);
-		summary.setA5(inch7 != null);
+		summary.setInch7(inch7 != null);
 
 		return summary;
 	}
