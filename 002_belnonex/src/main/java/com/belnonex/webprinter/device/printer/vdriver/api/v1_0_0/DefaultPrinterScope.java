@@ -50,12 +50,13 @@ public interface DefaultPrinterScope {
 	void restore();
 
 	/**
-	 * Saves the current default before taking the lock; restore() puts it back, then releases.
+	 * Takes the lock, then saves the current default, so no other thread's temporary default is
+	 * saved; restore() puts it back, then releases.
 	 */
 	static DefaultPrinterScope backup(NativePrinterService nps) {
+		Lock.aquire();
 		String name = nps.getDefaultPrinter();// 保存当前的缺省打印机
 		Impl impl = new Impl(name, nps);
-		Lock.aquire();
 		return impl;
 	}
 }

@@ -59,7 +59,7 @@ public class CupsNativePrinterService implements NativePrinterService {
 
 	@Override
 	public DefaultPrinterScope setDefaultPrinterTemporarily(String printerName) {
-		// backup saves the current default and takes the lock before the switch.
+		// backup takes the lock and saves the current default before the switch.
 		DefaultPrinterScope backup = DefaultPrinterScope.backup(this);
 		setDefaultPrinter(printerName);
 		return backup;
