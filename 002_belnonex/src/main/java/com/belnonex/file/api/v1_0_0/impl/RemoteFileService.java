@@ -159,15 +159,17 @@ public class RemoteFileService implements FileService {
 	}
 
 	/**
-	 * Sends a GET to /copy. A non-200 status raises a RuntimeException carrying the reason phrase.
-	 * Protocol and I/O errors are printed and rethrown.
+	 * Sends a GET to /copy with both paths, UTF-8 URL-encoded, as src and target. A non-200 status
+	 * raises a RuntimeException carrying the reason phrase. Protocol and I/O errors are printed and
+	 * rethrown.
 	 */
 	@Override
 	public void copy(String src, String target) throws IOException {
 		CloseableHttpClient httpclient = getHttpClient();
 		CloseableHttpResponse response = null;
 		try {
-			String url = GlobalEnvironment.getInstance().resolveString(baseUrl) + "/copy";
+			String url = GlobalEnvironment.getInstance().resolveString(baseUrl) + "/copy?src="
+					+ URLEncoder.encode(src, "UTF-8") + "&target=" + URLEncoder.encode(target, "UTF-8");
 			HttpGet get = new HttpGet(url);
 			get.setConfig(getRequestConfig());
 			response = httpclient.execute(get);
