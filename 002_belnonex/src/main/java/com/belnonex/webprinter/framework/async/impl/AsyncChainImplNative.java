@@ -50,7 +50,7 @@ public class AsyncChainImplNative implements AsyncChain {
 		final AsyncPromiseImpl<T> promise = new AsyncPromiseImpl<T>();
 		
 		// Returns at once. The promise completes on a pool thread, and the result is set before
-		// done() so callbacks see it.
+		// done() so callbacks see it; finale() then runs the queued final callbacks.
 		threadPool.execute(new Runnable(){
 
 			@Override
@@ -64,6 +64,7 @@ public class AsyncChainImplNative implements AsyncChain {
 					promise.setException(e);
 					promise.done();
 				}
+				promise.finale();
 			}
 		});
 		
