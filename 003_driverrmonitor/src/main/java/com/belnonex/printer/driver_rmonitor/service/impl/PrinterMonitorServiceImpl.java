@@ -59,6 +59,9 @@ public class PrinterMonitorServiceImpl implements PrinterMonitorService {
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	private String root;
 
+	// The launcher thread runs while it is the current one, so destory or a new register ends it.
+	private volatile Thread jobProcess = null;
+
 	@Override
 	public void register(Map<String, Object> param, MonotorListener monitorEvent) {
 		// root must be a non-null String. The heartbeat file and the data folder both sit under
@@ -66,9 +69,9 @@ public class PrinterMonitorServiceImpl implements PrinterMonitorService {
 		this.root = (String) param.get("monitor_root");
 		String monitoreExe = (String) param.get("monitor_exe_path");
 		// 监控进程不在运行时启动它
-		Thread jobProcess = new Thread() {
+		jobProcess = new Thread() {
 			public void run() {
-				while (true) {
+				while (jobProcess == this) {
 					// root is quoted so that a path with spaces stays one argument.
 					String command = monitoreExe + " \"" + root + "\"";
 					try {
@@ -387,6 +390,8 @@ public class PrinterMonitorServiceImpl implements PrinterMonitorService {
 	 ******/
 	@Override
 	public void destory() {
+		// The launcher thread ends after its current pass.
+		jobProcess = null;
 		if (watchService != null) {
 			try {
 				// Closing makes the pending take() on the watcher thread throw

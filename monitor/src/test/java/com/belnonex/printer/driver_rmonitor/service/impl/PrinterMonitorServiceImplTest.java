@@ -27,9 +27,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The service's program loop and file-delete pool cannot be stopped; each test gets its own root
- * under target/ (left there, so a program the loop starts again writes into a folder that still
- * exists) and the test JVM ends them when it exits. destory() ends the file watcher.
+ * Each test gets its own root under target/ (left there, so a program that the loop starts on its
+ * last pass writes into a folder that still exists). destory() ends the program loop and the file
+ * watcher; the file-delete pool cannot be stopped, and the test JVM ends it when it exits.
  */
 class PrinterMonitorServiceImplTest {
 
@@ -78,6 +78,19 @@ class PrinterMonitorServiceImplTest {
 			Thread.sleep(100);
 		}
 		assertTrue(Files.exists(started));
+	}
+
+	@Test
+	void afterDestoryAStaleHeartbeatStartsTheProgramNoMore() throws Exception {
+		Path started = heartbeatAndProgram("20000101000000");
+		for (int i = 0; i < 50 && !Files.exists(started); i++) {
+			Thread.sleep(100);
+		}
+		service.destory();
+		Thread.sleep(2500);
+		Files.delete(started);
+		Thread.sleep(3000);
+		assertFalse(Files.exists(started));
 	}
 
 	@Test
