@@ -79,9 +79,20 @@ public class ClientSettingServiceImpl implements ClientSettingService,BeanLifeCy
             sql.append(")");
             executeSchema(sql.toString());
         } catch (ClassNotFoundException | SQLException e) {
-            // Failures are only logged and init still returns.
+            // Failures are only logged and init still returns; the calls below then fail as
+            // their own SQL errors do.
             logger.error("", e);
         }
+    }
+
+    /**
+     * The open connection, or an SQLException when init could not open the database.
+     */
+    private Connection connection() throws SQLException {
+        if (conn == null) {
+            throw new SQLException("database " + DB + " is not open");
+        }
+        return conn;
     }
 
     /**
@@ -116,7 +127,7 @@ public class ClientSettingServiceImpl implements ClientSettingService,BeanLifeCy
         String sql = "SELECT sn, ip, password, endpoint_name, connection_source FROM t_client_connect_endpoint where ip = ?";
         ResultSet rs = null;
         try  {
-            try (PreparedStatement ps = conn.prepareStatement(sql);){
+            try (PreparedStatement ps = connection().prepareStatement(sql);){
                 ps.setString(1, ip);
                 rs = ps.executeQuery();
                 if (rs.next()) {
@@ -162,7 +173,7 @@ public class ClientSettingServiceImpl implements ClientSettingService,BeanLifeCy
         boolean isExist = false;
         String oldPassword = "";
         try {
-            try (PreparedStatement ps = conn.prepareStatement(sql);){
+            try (PreparedStatement ps = connection().prepareStatement(sql);){
                 ps.setString(1, endpoint.getIp());
                 rs = ps.executeQuery();
                 // Checks whether the row exists so that the save below is an update or an insert.
@@ -188,7 +199,7 @@ public class ClientSettingServiceImpl implements ClientSettingService,BeanLifeCy
             sql = "update t_client_connect_endpoint set sn=?, "
                     + "password=?, endpoint_name=?, connection_source=?,"
                     + "updated_date=? where ip = ?";
-            try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            try (PreparedStatement ps = connection().prepareStatement(sql)) {
                 ps.setString(1, endpoint.getSn());
                 String password = endpoint.getPassword();
                 // an empty password keeps the stored (already encrypted) one
@@ -212,7 +223,7 @@ public class ClientSettingServiceImpl implements ClientSettingService,BeanLifeCy
             sql = "INSERT INTO t_client_connect_endpoint (" + "IP, SN, "
                     + "PASSWORD, ENDPOINT_NAME, CONNECTION_SOURCE, UPDATED_DATE) VALUES "
                     + "(? , ? , ? , ? , ?, ? )";
-            try (PreparedStatement ps = conn.prepareStatement(sql)) {
+            try (PreparedStatement ps = connection().prepareStatement(sql)) {
                 ps.setString(1, endpoint.getIp());
                 ps.setString(2, endpoint.getSn());
                 String password = endpoint.getPassword();
@@ -241,7 +252,7 @@ public class ClientSettingServiceImpl implements ClientSettingService,BeanLifeCy
         String password;
         String sql = "SELECT sn, ip, password, endpoint_name, connection_source "
                 + "FROM t_client_connect_endpoint order by updated_date desc ";
-        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+        try (PreparedStatement ps = connection().prepareStatement(sql)) {
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     tmp = new ClientToEndpoint();
@@ -269,7 +280,7 @@ public class ClientSettingServiceImpl implements ClientSettingService,BeanLifeCy
     @Override
     public void deleteEndpoint(String ip) {
         String sql = "delete from t_client_connect_endpoint where ip = ?";
-        try (PreparedStatement ps = conn.prepareStatement(sql)) {
+        try (PreparedStatement ps = connection().prepareStatement(sql)) {
             ps.setString(1, ip);
             ps.executeUpdate();
         } catch (SQLException e) {
