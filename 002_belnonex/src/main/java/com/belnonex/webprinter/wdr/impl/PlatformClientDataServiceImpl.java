@@ -94,9 +94,20 @@ public class PlatformClientDataServiceImpl implements PlatformClientDataService,
     		executeSchema("alter table "+ TABLE_PLATFORM_CLIENT_USER +" ADD COLUMN leader boolean;");
 		}
 		catch(ClassNotFoundException | SQLException e) {
-			// Failures are logged, not thrown, so init returns even if no connection was opened.
+			// Failures are logged, not thrown, so init returns even if no connection was opened;
+			// the calls below then fail as their own SQL errors do.
 			logger.error("", e);
 		}
+	}
+
+	/**
+	 * The open connection, or an SQLException when init could not open the database.
+	 */
+	private Connection connection() throws SQLException {
+		if (conn == null) {
+			throw new SQLException("database " + LOCAL_PLATFORM_CLIENT_DB + " is not open");
+		}
+		return conn;
 	}
 
 	/**
@@ -164,7 +175,7 @@ public class PlatformClientDataServiceImpl implements PlatformClientDataService,
 		// The primary key is "PU" followed by the hex of the next id, e.g. 255 gives "PUff".
 		String uid = "PU" + Long.toHexString(idService.nextval());
 		
-		try(PreparedStatement ps = conn.prepareStatement(sql)) {
+		try(PreparedStatement ps = connection().prepareStatement(sql)) {
 			ps.setString(1, uid);
 			ps.setString(2, user.getPlatformCode());
 			ps.setString(3, user.getUnionId());
@@ -195,7 +206,7 @@ public class PlatformClientDataServiceImpl implements PlatformClientDataService,
 				+ "platform_code = ? and  union_id = ?";
 		// Stays null when no row matches or the query fails.
 		PlatformUser returnVal = null;
-		try(PreparedStatement ps = conn.prepareStatement(sql);) {
+		try(PreparedStatement ps = connection().prepareStatement(sql);) {
 			ps.setString(1, platformCode);
 			ps.setString(2, unionId);
 			try (ResultSet rs = ps.executeQuery()) {
@@ -231,7 +242,7 @@ public class PlatformClientDataServiceImpl implements PlatformClientDataService,
 				+ TABLE_PLATFORM_CLIENT_USER + " " + "where "
 				+ "platform_code = ?";
 		PlatformUser returnVal = null;
-		try(PreparedStatement ps = conn.prepareStatement(sql);) {
+		try(PreparedStatement ps = connection().prepareStatement(sql);) {
 			ps.setString(1, platformCode);
 			try (ResultSet rs = ps.executeQuery()) {
 				// Only the first row is used. With no ORDER BY, which row comes first among
@@ -282,7 +293,7 @@ public class PlatformClientDataServiceImpl implements PlatformClientDataService,
 				+ "platform_code = ?";
 		int ret = 0;
 		
-		try(PreparedStatement ps = conn.prepareStatement(sql)) {
+		try(PreparedStatement ps = connection().prepareStatement(sql)) {
 			ps.setString(1, platformCode);
 			ret = ps.executeUpdate();
 			
@@ -308,7 +319,7 @@ public class PlatformClientDataServiceImpl implements PlatformClientDataService,
 		Map<String, PlatformUser> map = new HashMap<>();
 		
 		PlatformUser returnVal = null;
-		try(PreparedStatement ps = conn.prepareStatement(sql);) {
+		try(PreparedStatement ps = connection().prepareStatement(sql);) {
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
 					String platformCode = rs.getString("platform_code");
